@@ -1,0 +1,283 @@
+package com.norsalix.schoolmanager;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.jetbrains.annotations.NotNull;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class Feedback extends Fragment {
+
+    Typeface iransans, iransansfa;
+    private EditText feedbackTxt;
+    private ProgressDialog progDailog;
+    private String feedbackResult;
+
+    public Feedback() {
+        // Required empty public constructor
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_feedback, container, false);
+
+        iransans = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/iransans.ttf");
+        iransansfa = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
+
+        progDailog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
+        progDailog.setCanceledOnTouchOutside(false);
+        Typeface byekan = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/byekan.ttf");
+        SpannableString ProgressTxt = new SpannableString("در حال ارسال نظر...");
+        ProgressTxt.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        progDailog.setMessage(ProgressTxt);
+        progDailog.setIndeterminate(false);
+        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progDailog.setCancelable(false);
+
+        //get device width
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int width = dm.widthPixels;
+
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
+        int height = (int) Math.round(width / 0.5833333);
+        Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(width, height)).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NotNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                final BitmapDrawable background = new BitmapDrawable(getResources(), resource);
+                mainContent.setBackground(background);
+            }
+        });
+
+        ImageView topBorder = view.findViewById(R.id.top_border);
+        height = (int) Math.round(width / 13.85167);
+        Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, height)).into(topBorder);
+
+        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(3000);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setInterpolator(new LinearInterpolator());
+        ImageView flower = view.findViewById(R.id.flower);
+        flower.startAnimation(rotate);
+
+        feedbackTxt = view.findViewById(R.id.feedbackText);
+        feedbackTxt.setTypeface(iransansfa);
+
+        TextView learningTitle = view.findViewById(R.id.feedbackTitle);
+        learningTitle.setTypeface(iransans);
+
+        TextView feedbackContent = view.findViewById(R.id.feedbackContent);
+        feedbackContent.setTypeface(iransans);
+
+        final Button SendMessage = view.findViewById(R.id.SendMessage);
+        SendMessage.setTypeface(iransans);
+
+        SendMessage.setOnClickListener((View view1) -> {
+            if (!TextUtils.isEmpty(feedbackTxt.getText().toString())) {
+                if (internetConnectionAvailable(5)) {
+                    new SendFeedbackMessage(feedbackTxt.getText().toString())
+                            .execute();
+                } else {
+                    final Dialog dialog = new Dialog(getActivity());
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.setCancelable(false);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.custom_dialog);
+
+                    TextView contentText = dialog.findViewById(R.id.txt_content);
+                    TextView titleText = dialog.findViewById(R.id.txt_title);
+                    contentText.setTypeface(iransans);
+                    titleText.setTypeface(iransans);
+
+                    Button retryBtn = dialog.findViewById(R.id.btn_refresh);
+                    retryBtn.setTypeface(iransans);
+
+                    retryBtn.setOnClickListener(v -> {
+                        if (internetConnectionAvailable(5)) {
+                            new SendFeedbackMessage(feedbackTxt.getText().toString())
+                                    .execute();
+                            if (dialog.isShowing())
+                                dialog.dismiss();
+                        }
+                    });
+                    if (!isRemoving()) {
+                        dialog.show();
+                    }
+                }
+            } else {
+                MessageBox("لطفاً ابتدا نظر خود را وارد کنید");
+            }
+        });
+
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
+        txtTitle.setTypeface(iransans);
+
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
+        imgBtn.setOnClickListener((View view2) -> {
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
+        });
+
+        return view;
+    }
+
+    public boolean internetConnectionAvailable(int timeOut) {
+        InetAddress inetAddress = null;
+        try {
+            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+                try {
+                    return InetAddress.getByName("school-service.example");
+                } catch (UnknownHostException e) {
+                    return null;
+                }
+            });
+            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
+            future.cancel(true);
+        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
+        }
+        return inetAddress != null && !inetAddress.equals("");
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void MessageBox(String message) {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+
+        TextView text = layout.findViewById(R.id.text);
+        text.setTypeface(iransans);
+        text.setText(message);
+
+        Toast toast = new Toast(getActivity().getBaseContext());
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class SendFeedbackMessage extends AsyncTask<String, Void, Void> {
+        String Description;
+
+        SendFeedbackMessage(String desc) {
+            Description = desc;
+        }
+
+        @Override
+        protected Void doInBackground(String... strings) {
+            SoapObject request = new SoapObject("http://school-service.example/", "AddFeedback_Suggestions");
+            SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Description);
+            request.addProperty(DescriptionParam);
+
+            PropertyInfo StudentIDParam = new PropertyInfo();
+            StudentIDParam.setName("StudentID");
+            StudentIDParam.setValue(prefs.getString("idManager", null));
+            request.addProperty(StudentIDParam);
+
+            PropertyInfo UserRoleParam = new PropertyInfo();
+            UserRoleParam.setName("UserRoleID");
+            UserRoleParam.setValue("6");
+            request.addProperty(UserRoleParam);
+
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_TOKEN_PLACEHOLDER");
+            request.addProperty(SecurityParam);
+
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+
+            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            try {
+                se.call("http://school-service.example/AddFeedback_Suggestions", envelope);
+
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+                feedbackResult = response.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (progDailog != null && progDailog.isShowing()) {
+                progDailog.dismiss();
+            }
+
+            if (!TextUtils.isEmpty(feedbackResult)) {
+                if (feedbackResult.equals("OK")) {
+                    MessageBox("با تشکر. پیام شما با موفقیت ارسال شد");
+                    feedbackTxt.setText("");
+                }
+            } else {
+                MessageBox("ارتباط شما با اینترنت قطع شده است");
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // clear the result of a previous send
+            feedbackResult = null;
+            if (!isRemoving())
+                progDailog.show();
+        }
+    }
+
+}

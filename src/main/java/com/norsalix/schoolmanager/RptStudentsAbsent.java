@@ -1,0 +1,305 @@
+package com.norsalix.schoolmanager;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class RptStudentsAbsent extends Fragment {
+
+    private LinearLayout RptItems;
+    private String ItemsResult;
+    TextView noResult;
+    Typeface iransans,iransansfa;
+
+    private ProgressDialog progDailog ;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_rpt_students_absent, container, false);
+
+        iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
+        iransansfa = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
+
+        progDailog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
+        progDailog.setCanceledOnTouchOutside(false);
+        Typeface byekan = Typeface.createFromAsset(getActivity().getAssets(), "fonts/byekan.ttf");
+        SpannableString ProgressTxt = new SpannableString("در حال بارگذاری اطلاعات...");
+        ProgressTxt.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt.length(),
+                            Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        progDailog.setMessage(ProgressTxt);
+        progDailog.setIndeterminate(false);
+        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progDailog.setCancelable(false);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int width = dm.widthPixels;
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
+        final int height = (int) Math.round(width / 0.5833333);
+        Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(width, height)).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                BitmapDrawable background = new BitmapDrawable(getResources(), resource);
+                mainContent.setBackground(background);
+            }
+        });
+
+        ImageView topBorder = view.findViewById(R.id.top_border);
+        int borderHeight = (int) Math.round(width / 13.85167);
+        Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, borderHeight)).into(topBorder);
+
+        RptItems = view.findViewById(R.id.reportItems);
+        noResult = view.findViewById(R.id.noResult); noResult.setTypeface(iransans);
+
+        TextView lblNameFamily = view.findViewById(R.id.lblNameFamily);
+        TextView lblPaymentDate = view.findViewById(R.id.lblPaymentDate);
+        TextView lblPaymentCost = view.findViewById(R.id.lblPaymentCost);
+        lblNameFamily.setTypeface(iransans);
+        lblPaymentDate.setTypeface(iransans);
+        lblPaymentCost.setTypeface(iransans);
+
+        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF
+                , .5f);
+        rotate.setDuration(3000);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setInterpolator(new LinearInterpolator());
+        ImageView flower = view.findViewById(R.id.flower);
+        flower.startAnimation(rotate);
+
+        TextView titleTxt = view.findViewById(R.id.titleTxt);
+        titleTxt.setTypeface(iransans);
+
+        TextView reportTitle = view.findViewById(R.id.reportTitle);
+        reportTitle.setTypeface(iransans);
+
+        ImageButton imgBtn =  view.findViewById(R.id.btnReturn);
+        imgBtn.setOnClickListener(clickedView -> {
+            if ( getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
+        });
+
+        if (internetConnectionAvailable(5)) {
+            //we are connected to a network
+            new RetrieveList().execute();
+        } else {
+            Dialog dialog = new Dialog(getActivity());
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.custom_dialog);
+            TextView text = dialog.findViewById(R.id.txt_content);
+            TextView title = dialog.findViewById(R.id.txt_title);
+            text.setTypeface(iransans);
+            title.setTypeface(iransans);
+
+            Button dialogButton = dialog.findViewById(R.id.btn_refresh);
+            dialogButton.setTypeface(iransans);
+            dialogButton.setOnClickListener(v -> {
+                if (internetConnectionAvailable(5)) {
+                    new RetrieveList().execute();
+                    if (dialog.isShowing()) { dialog.dismiss(); }
+                }
+            });
+
+            if (!isRemoving()) { dialog.show(); }
+        }
+        return view;
+    }
+
+    public boolean internetConnectionAvailable(int timeOut) {
+        InetAddress inetAddress = null;
+        try {
+            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+                try {
+                    return InetAddress.getByName("webservice.example");
+                } catch (UnknownHostException e) {
+                    return null;
+                }
+            });
+            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
+            future.cancel(true);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            //ignore
+        }
+        return inetAddress != null && !inetAddress.equals("");
+    }
+
+    private void MessageBox(){
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+
+        TextView text = (TextView) layout.findViewById(R.id.text);
+        text.setTypeface(iransans);
+        text.setText("ارتباط شما با اینترنت قطع شده است");
+
+        final Toast toast = new Toast(getActivity().getBaseContext());
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    private class RetrieveList extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected Void doInBackground(String... params) {
+            // Create request
+            SoapObject request = new SoapObject("http://webservice.example/", "AbsentReport");
+
+            // Property which holds input parameters
+            PropertyInfo DescriptionParam = new PropertyInfo();
+
+            // Set Name
+            DescriptionParam.setName("KindergartenID");
+
+            // Set Value
+            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            DescriptionParam.setValue(prefs.getString("idKindergarten",null));
+
+            // Add the property to request object
+            request.addProperty(DescriptionParam);
+
+            // Property which holds input parameters
+            PropertyInfo StudentIDParam = new PropertyInfo();
+
+            // Set Name
+            StudentIDParam.setName("AcademicYearID");
+
+            // Set Value
+            StudentIDParam.setValue(prefs.getString("idAcademic",null));
+
+            // Add the property to request object
+            request.addProperty(StudentIDParam);
+
+            PropertyInfo UserRoleParam = new PropertyInfo();
+            UserRoleParam.setName("RoleID");
+            UserRoleParam.setValue("6");
+            request.addProperty(UserRoleParam);
+
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("YOUR_SECURITY_KEY");
+            request.addProperty(SecurityParam);
+
+            // Create envelope
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+
+            // Set output SOAP object
+            envelope.setOutputSoapObject(request);
+
+            // Create HTTP call object
+            HttpTransportSE se = new HttpTransportSE("http://webservice.example/webservice/service.asmx");
+
+            try {
+                // Invoke web service
+                se.call("http://webservice.example/AbsentReport", envelope);
+                // Get the response
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+
+                // Assign it to ItemsResult
+                ItemsResult = response.toString();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+            if (progDailog!=null && progDailog.isShowing()){
+                progDailog.dismiss();
+            }
+
+            // Check for result
+            if (!TextUtils.isEmpty(ItemsResult)) {
+                try {
+                    JSONArray jArray = new JSONArray(ItemsResult);
+
+                    if (jArray.length() > 0) {
+                        for (int i = 0; i < jArray.length(); i++) {
+                            JSONObject json_data = jArray.getJSONObject(i);
+                            //inflate the item layout
+                            View child = getLayoutInflater().inflate(R.layout.custom_report_item, null);
+                            TextView lblNameFamily = child.findViewById(R.id.lblNameFamily);
+                            TextView lblPaymentDate = child.findViewById(R.id.lblPaymentDate);
+                            TextView lblPaymentCost = child.findViewById(R.id.lblPaymentCost);
+                            lblNameFamily.setTypeface(iransansfa);
+                            lblPaymentCost.setTypeface(iransansfa);
+                            lblPaymentDate.setTypeface(iransansfa);
+
+                            lblNameFamily.setText(json_data.getString("NameFamily"));
+                            lblPaymentDate.setText(json_data.getString("AbsentDate"));
+                            lblPaymentCost.setText(json_data.getString("ClassName"));
+
+                            RptItems.addView(child);
+                        }
+                        noResult.setVisibility(View.GONE);
+                    }
+                    else
+                        noResult.setVisibility(View.VISIBLE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }else
+                MessageBox();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (!isRemoving()) { progDailog.show(); }
+        }
+    }
+}
