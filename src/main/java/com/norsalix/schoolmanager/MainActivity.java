@@ -1,0 +1,153 @@
+package com.norsalix.schoolmanager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import java.util.function.Supplier;
+
+public class MainActivity extends AppCompatActivity
+{
+    Button btnAddNewStudent, btnMessages;
+    View mainMenu;
+    SharedPreferences prefs;
+    Typeface iransans, iransansfa;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        iransans = Typeface.createFromAsset(getAssets(), "fonts/iransans.ttf");
+        iransansfa = Typeface.createFromAsset(getAssets(), "fonts/iransansfa.ttf");
+
+        prefs = getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+
+        btnAddNewStudent = (Button) findViewById(R.id.btnAddNewStudent);
+        btnMessages = (Button) findViewById(R.id.btnMessages);
+        btnAddNewStudent.setTypeface(iransansfa, Typeface.BOLD);
+        btnMessages.setTypeface(iransansfa, Typeface.BOLD);
+        ((TextView) findViewById(R.id.lblStudentCredit)).setTypeface(iransans);
+        ((TextView) findViewById(R.id.lblMessages)).setTypeface(iransans);
+
+        // The menu lies under the fragment container: while a screen is shown it takes no touches
+        mainMenu = findViewById(R.id.mainMenu);
+        getSupportFragmentManager().addOnBackStackChangedListener(() ->
+                mainMenu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE));
+
+        RefreshContent();
+    }
+
+    // Opens a top-level screen in maincontent, as the fragments open one another
+    void openOnClick(int id, Supplier<Fragment> screen)
+    {
+        View item = findViewById(id);
+        if (item instanceof TextView)
+            ((TextView) item).setTypeface(iransans);
+        item.setOnClickListener(v -> open(screen.get()));
+    }
+
+    void open(Fragment fragment)
+    {
+        FragmentManager fragManager = getSupportFragmentManager();
+        FragmentTransaction fragTransaction = fragManager.beginTransaction();
+        fragTransaction.setCustomAnimations(R.anim.left_to_right, R.anim.right_to_left);
+        fragTransaction.replace(R.id.maincontent, fragment, fragment.getTag());
+        fragTransaction.addToBackStack(null);
+        fragTransaction.commit();
+    }
+
+    // Reloads the student credit and the unread messages from the web service
+    public void RefreshContent()
+    {
+        new AsyncCallDashboard().execute();
+    }
+
+    private class AsyncCallDashboard extends AsyncTask<String, Void, Void>
+    {
+        String dashboardResult;
+
+        @Override
+        protected Void doInBackground(String... params)
+        {
+            SoapObject request = new SoapObject("http://school-portal.example/", "SelectManagerDashboard");
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
+            PropertyInfo ManagerIDParam = new PropertyInfo();
+            ManagerIDParam.setName("ManagerID");
+            ManagerIDParam.setValue(prefs.getString("idManager", null));
+            request.addProperty(ManagerIDParam);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
+
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+
+            HttpTransportSE se = new HttpTransportSE("http://school-portal.example/webservice/portalws.asmx");
+
+            try
+            {
+                se.call("http://school-portal.example/SelectManagerDashboard", envelope);
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+                dashboardResult = response.toString();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            if (TextUtils.isEmpty(dashboardResult))
+                return;
+            try
+            {
+                JSONObject jsonObject = new JSONObject(dashboardResult);
+                btnAddNewStudent.setText(String.valueOf(jsonObject.getInt("StudentCredit")));
+                btnMessages.setText(String.valueOf(jsonObject.getInt("UnreadMessages")));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

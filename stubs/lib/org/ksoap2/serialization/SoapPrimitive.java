@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ksoap2's SoapPrimitive: a reply element that holds text.
+ */
+package org.ksoap2.serialization;
+
+public class SoapPrimitive
+{
+    private final String value;
+
+    public SoapPrimitive(String value)
+    {
+        this.value = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return value;
+    }
+}
