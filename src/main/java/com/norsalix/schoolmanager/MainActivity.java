@@ -55,8 +55,14 @@ public class MainActivity extends AppCompatActivity
         mainMenu = findViewById(R.id.mainMenu);
         getSupportFragmentManager().addOnBackStackChangedListener(() ->
                 mainMenu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE));
+        menu();
 
         RefreshContent();
+    }
+
+    // The main menu: one entry for each top-level screen
+    void menu()
+    {
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
