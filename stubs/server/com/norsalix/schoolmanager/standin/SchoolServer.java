@@ -46,6 +46,7 @@ public final class SchoolServer
     /** The method sets, one for each part of the app; a call runs the public method of that name. */
     static final Object[] METHODS = {
             new StartMethods(),
+            new StudentMethods(),
     };
 
     /** Pages other than files, by path. */
