@@ -63,6 +63,10 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuAboutContact, AboutContact::new);
+        openOnClick(R.id.menuFeedback, Feedback::new);
+        openOnClick(R.id.menuEditPassword, EditPassword::new);
+        openOnClick(R.id.menuOnlineClassrooms, OnlineClassrooms::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
