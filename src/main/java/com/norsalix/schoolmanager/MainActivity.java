@@ -63,6 +63,9 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuTeacherMessages, TeacherMessages::new);
+        openOnClick(R.id.menuClerkMessages, ClerkMessages::new);
+        btnMessages.setOnClickListener(v -> open(new TeacherMessages()));
         openOnClick(R.id.menuAboutContact, AboutContact::new);
         openOnClick(R.id.menuFeedback, Feedback::new);
         openOnClick(R.id.menuEditPassword, EditPassword::new);
