@@ -63,6 +63,10 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuStudentFinancial, StudentFinancial::new);
+        openOnClick(R.id.menuAcceptPayment, AcceptPayment::new);
+        openOnClick(R.id.menuRptStudentPayments, RptStudentPayments::new);
+        openOnClick(R.id.menuRptStudentNotPayment, RptStudentNotPayment::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
