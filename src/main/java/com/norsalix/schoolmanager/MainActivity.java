@@ -70,6 +70,10 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuFeedback, Feedback::new);
         openOnClick(R.id.menuEditPassword, EditPassword::new);
         openOnClick(R.id.menuOnlineClassrooms, OnlineClassrooms::new);
+        openOnClick(R.id.menuStudentFinancial, StudentFinancial::new);
+        openOnClick(R.id.menuAcceptPayment, AcceptPayment::new);
+        openOnClick(R.id.menuRptStudentPayments, RptStudentPayments::new);
+        openOnClick(R.id.menuRptStudentNotPayment, RptStudentNotPayment::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

@@ -49,6 +49,7 @@ public final class SchoolServer
             new StudentMethods(),
             new MessageMethods(),
             new InfoMethods(),
+            new FinanceMethods(),
     };
 
     /** Pages other than files, by path. */
