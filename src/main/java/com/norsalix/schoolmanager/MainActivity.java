@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity
         btnMessages = (Button) findViewById(R.id.btnMessages);
         btnAddNewStudent.setTypeface(iransansfa, Typeface.BOLD);
         btnMessages.setTypeface(iransansfa, Typeface.BOLD);
+        btnAddNewStudent.setOnClickListener(v -> open(new StudentCharge()));
         ((TextView) findViewById(R.id.lblStudentCredit)).setTypeface(iransans);
         ((TextView) findViewById(R.id.lblMessages)).setTypeface(iransans);
 

@@ -47,10 +47,16 @@ public final class SchoolServer
     static final Object[] METHODS = {
             new StartMethods(),
             new StudentMethods(),
+            new CreditMethods(),
     };
 
     /** Pages other than files, by path. */
     static final Map<String, HttpHandler> PAGES = new LinkedHashMap<>();
+
+    static
+    {
+        PaymentGateway.register(PAGES);
+    }
 
     private static boolean started;
 
