@@ -50,10 +50,16 @@ public final class SchoolServer
             new MessageMethods(),
             new InfoMethods(),
             new FinanceMethods(),
+            new CreditMethods(),
     };
 
     /** Pages other than files, by path. */
     static final Map<String, HttpHandler> PAGES = new LinkedHashMap<>();
+
+    static
+    {
+        PaymentGateway.register(PAGES);
+    }
 
     private static boolean started;
 
