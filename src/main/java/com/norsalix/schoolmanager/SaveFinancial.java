@@ -103,11 +103,11 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         ResoneItems =  new ArrayList<HashMap<String, String>>();
         HashMap<String, String> item_1 = new HashMap<String, String>();
-        item_1.put("ID", "0");
+        item_1.put("ID", "1");
         item_1.put("Title", "متفرقه");
         ResoneItems.add(item_1);
         HashMap<String, String> item_2 = new HashMap<String, String>();
-        item_2.put("ID", "1");
+        item_2.put("ID", "0");
         item_2.put("Title", "شهریه");
         ResoneItems.add(item_2);
 

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the school web service (see SchoolServer): the students' payments. A payment row has
  * Status "0" unpaid, "1" paid, "2" reported paid by the parents and awaiting the manager's confirmation; its dates are
- * Persian y/m/d; PaymentReson is "0" tuition, "1" miscellaneous, as the lists show it (SaveFinancial sends Resone
- * the other way round: "0" miscellaneous, "1" tuition).
+ * Persian y/m/d; PaymentReson is "0" tuition, "1" miscellaneous, as SaveFinancial sends it (Resone) and the lists
+ * show it.
  */
 package com.norsalix.schoolmanager.standin;
 
@@ -150,7 +150,7 @@ public class FinanceMethods
             School.insert("payments", obj("KindergartenID", s.optString("KindergartenID"),
                     "AcademicYearID", s.optString("AcademicYearID"), "StudentID", s.optString("ID"),
                     "Title", p.get("Title"), "Description", p.get("Description"), "Price", price,
-                    "DateArrives", p.get("DateArrives"), "PaymentReson", "1".equals(p.get("Resone")) ? "0" : "1",
+                    "DateArrives", p.get("DateArrives"), "PaymentReson", p.get("Resone"),
                     "Status", "0", "PayWay", "", "RefID", "", "PaymentDate", ""));
         return "OK";
     }
