@@ -63,6 +63,11 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuStudentManagement, StudentManagement::new);
+        openOnClick(R.id.menuRptStudentKindergarten, RptStudentKindergarten::new);
+        openOnClick(R.id.menuRptStudentsAbsent, RptStudentsAbsent::new);
+        ((TextView) findViewById(R.id.menuEditClassroom)).setTypeface(iransans);
+        findViewById(R.id.menuEditClassroom).setOnClickListener(v -> new ClassroomChooser(this).execute());
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

@@ -1,0 +1,221 @@
+package com.norsalix.schoolmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Students and classes: StudentManagement, EditStudent, AddStudent, EditClassroom (from the class chooser), two reports. */
+public class StudentsTest extends AppTest
+{
+    private static final String WITHOUT_CLASS = "دانش آموزان بدون کلاس";
+
+    private MainActivity main;
+
+    @Before
+    public void logInToMain()
+    {
+        main = logIn();
+    }
+
+    /** The texts of a list's rows (the given TextView of each row). */
+    private List<String> rows(int list, int label)
+    {
+        LinearLayout items = main.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++)
+            texts.add(text(items.getChildAt(i), label));
+        return texts;
+    }
+
+    private void tapRow(int list, int label, String rowText)
+    {
+        LinearLayout items = main.findViewById(list);
+        click(items.getChildAt(rows(list, label).indexOf(rowText)));
+    }
+
+    /** Opens StudentManagement from the menu and the students of the class. */
+    private void openClass(String className)
+    {
+        click(main.findViewById(R.id.menuStudentManagement));
+        tapRow(R.id.financialItems, R.id.className, className);
+    }
+
+    private List<String> students()
+    {
+        return rows(R.id.financialItems, R.id.studentName);
+    }
+
+    private void openStudent(String className, String student)
+    {
+        openClass(className);
+        tapRow(R.id.financialItems, R.id.studentName, student);
+    }
+
+    private void back()
+    {
+        click(main.findViewById(R.id.btnReturn));
+    }
+
+    private void accept()
+    {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+    }
+
+    @Test
+    public void browseClassesAndTheirStudents()
+    {
+        click(main.findViewById(R.id.menuStudentManagement));
+        assertEquals("اسامی کلاس های مدرسه", text(main.getWindow().getDecorView(), R.id.titleTxt));
+        assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
+        assertEquals(List.of("سه تا چهار سال", "چهار تا پنج سال", "پنج تا شش سال", "مشخص نیست"),
+                rows(R.id.financialItems, R.id.classTeacher));
+
+        tapRow(R.id.financialItems, R.id.className, "شکوفه");
+        assertEquals("اسامی دانش آموزان کلاس شکوفه", text(main.getWindow().getDecorView(), R.id.titleTxt));
+        assertEquals(List.of("آرش محمدی", "سارا حسینی"), students());
+
+        back();
+        tapRow(R.id.financialItems, R.id.className, WITHOUT_CLASS);
+        assertEquals(List.of("امید صادقی", "ترانه جعفری"), students());
+    }
+
+    @Test
+    public void editAStudent()
+    {
+        openStudent("شکوفه", "آرش محمدی");
+        assertEquals("ویرایش اطلاعات آرش محمدی", text(main.getWindow().getDecorView(), R.id.editStudentTitle));
+        assertEquals("1398/02/22", text(main.getWindow().getDecorView(), R.id.text_birthday));
+
+        type(main, R.id.text_nameFamily, "آرش محمدی‌نژاد");
+        type(main, R.id.text_mobile, "09139999999");
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("اطلاعات دانش آموز با موفقیت ویرایش شد", toast());
+
+        back();
+        openStudent("شکوفه", "آرش محمدی‌نژاد");
+        assertEquals("09139999999", text(main.getWindow().getDecorView(), R.id.text_mobile));
+        assertEquals("1398/02/22", text(main.getWindow().getDecorView(), R.id.text_birthday));
+        assertEquals(1, ((Spinner) main.findViewById(R.id.spinner_classList)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void moveAStudentToAnotherClass()
+    {
+        openStudent("ستاره", "یاسمن رحیمی");
+        Spinner classList = main.findViewById(R.id.spinner_classList);
+        assertEquals(3, classList.getSelectedItemPosition());
+        classList.setSelection(2);
+        idle();
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("اطلاعات دانش آموز با موفقیت ویرایش شد", toast());
+
+        back();
+        openClass("پروانه");
+        assertEquals(List.of("نیما کاظمی", "یاسمن رحیمی"), students());
+        back();
+        tapRow(R.id.financialItems, R.id.className, "ستاره");
+        assertEquals(List.of(), students());
+        assertEquals("تاکنون دانش آموزی در این کلاس ثبت نشده است", text(main.getWindow().getDecorView(), R.id.noResult));
+    }
+
+    @Test
+    public void deleteAStudent()
+    {
+        openStudent("شکوفه", "سارا حسینی");
+        click(main.findViewById(R.id.DeleteStudentBtn));
+        assertEquals("آیا از حذف مطمئنید؟", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_title));
+        accept();
+        assertEquals("دانش آموز با موفقیت از مدرسه حذف شد", toast());
+        assertNull(main.findViewById(R.id.DeleteStudentBtn));
+
+        tapRow(R.id.financialItems, R.id.className, "شکوفه");
+        assertEquals(List.of("آرش محمدی"), students());
+    }
+
+    @Test
+    public void withoutCreditTheAddButtonAsksToBuyCredit()
+    {
+        openClass("شکوفه");
+        click(main.findViewById(R.id.fab));
+        assertEquals("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", toast());
+        assertNull(main.findViewById(R.id.AddStudentBtn));
+    }
+
+    @Test
+    public void editAndDeleteAClassFromTheChooser()
+    {
+        click(main.findViewById(R.id.menuEditClassroom));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        LinearLayout classes = chooser.findViewById(R.id.kinergartens);
+        assertEquals(3, classes.getChildCount());
+        assertEquals("پروانه (چهار تا پنج سال)", text(classes.getChildAt(1), R.id.kindergartenTitle));
+        click(classes.getChildAt(1));
+
+        assertEquals("پروانه", text(main.getWindow().getDecorView(), R.id.text_className));
+        Spinner ages = main.findViewById(R.id.spinner_ageGroup);
+        assertEquals(1, ages.getSelectedItemPosition());
+        type(main, R.id.text_className, "پروانه‌ها");
+        ages.setSelection(2);
+        idle();
+        click(main.findViewById(R.id.EditClassBtn));
+        assertEquals("اطلاعات کلاس با موفقیت ویرایش شد", toast());
+
+        click(main.findViewById(R.id.DeleteClassBtn));
+        accept();
+        assertEquals("کلاس با موفقیت از مدرسه حذف شد", toast());
+
+        click(main.findViewById(R.id.menuEditClassroom));
+        assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildCount());
+        openClass(WITHOUT_CLASS);
+        assertEquals(List.of("نیما کاظمی", "امید صادقی", "ترانه جعفری"), students());
+    }
+
+    @Test
+    public void studentsAndAbsenceReportsListTheSchoolsRows()
+    {
+        click(main.findViewById(R.id.menuRptStudentKindergarten));
+        assertEquals(List.of("آرش محمدی", "سارا حسینی", "نیما کاظمی", "یاسمن رحیمی", "امید صادقی", "ترانه جعفری"),
+                rows(R.id.reportItems, R.id.lblNameFamily));
+        View first = ((LinearLayout) main.findViewById(R.id.reportItems)).getChildAt(0);
+        assertEquals("09131000001", text(first, R.id.lblPaymentDate));
+        assertEquals("0150000011", text(first, R.id.lblPaymentCost));
+
+        back();
+        click(main.findViewById(R.id.menuRptStudentsAbsent));
+        assertEquals(List.of("آرش محمدی", "نیما کاظمی", "امید صادقی"), rows(R.id.reportItems, R.id.lblNameFamily));
+        assertEquals(List.of("1405/09/15", "1405/09/16", "1405/09/18"), rows(R.id.reportItems, R.id.lblPaymentDate));
+        assertEquals(List.of("شکوفه", "پروانه", ""), rows(R.id.reportItems, R.id.lblPaymentCost));
+    }
+
+    @Test
+    public void editorsRefuseIncompleteForms()
+    {
+        openStudent("شکوفه", "آرش محمدی");
+        type(main, R.id.text_mobile, "08131000001");
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("لطفاً موبایل را کامل و صحیح وارد کنید", toast());
+        type(main, R.id.text_nameFamily, "  ");
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("لطفاً ابتدا اطلاعات را تکمیل فرمائید", toast());
+
+        back();
+        back();
+        click(main.findViewById(R.id.menuEditClassroom));
+        click(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(0));
+        type(main, R.id.text_className, " ");
+        click(main.findViewById(R.id.EditClassBtn));
+        assertEquals("لطفاً ابتدا اطلاعات را تکمیل فرمائید", toast());
+    }
+}
