@@ -3,16 +3,20 @@ package com.norsalix.schoolmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,12 +149,41 @@ public class StudentsTest extends AppTest
     }
 
     @Test
-    public void withoutCreditTheAddButtonAsksToBuyCredit()
+    public void registerAStudentWithBoughtCredit() throws IOException
     {
         openClass("شکوفه");
         click(main.findViewById(R.id.fab));
         assertEquals("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", toast());
         assertNull(main.findViewById(R.id.AddStudentBtn));
+
+        CreditTest.buyCredit(main, 1, true);
+        assertEquals("1", counter(main, R.id.btnAddNewStudent));
+        openClass("پروانه");
+        click(main.findViewById(R.id.fab));
+        assertEquals(2, ((Spinner) main.findViewById(R.id.spinner_classList)).getSelectedItemPosition());
+        type(main, R.id.text_nationalCode, "0150000088");
+        type(main, R.id.text_nameFamily, "کاوه امینی");
+        type(main, R.id.text_mobile, "9131000008");
+        click(main.findViewById(R.id.AddStudentBtn));
+        assertEquals("لطفاً موبایل را کامل و صحیح وارد کنید", toast());
+
+        type(main, R.id.text_mobile, "09131000008");
+        click(main.findViewById(R.id.text_birthday));
+        Dialog picker = ((DialogFragment) main.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog();
+        ((NumberPicker) picker.getWindow().getDecorView().findViewWithTag("year")).setValue(1399);
+        ((NumberPicker) picker.getWindow().getDecorView().findViewWithTag("month")).setValue(1);
+        ((NumberPicker) picker.getWindow().getDecorView().findViewWithTag("day")).setValue(5);
+        click(((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(main.findViewById(R.id.AddStudentBtn));
+        assertEquals("دانش آموز با موفقیت ثبت شد", toast());
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.text_nameFamily));
+        assertEquals("0", counter(main, R.id.btnAddNewStudent));
+
+        back();
+        tapRow(R.id.financialItems, R.id.className, "پروانه");
+        assertEquals(List.of("نیما کاظمی", "کاوه امینی"), students());
+        tapRow(R.id.financialItems, R.id.studentName, "کاوه امینی");
+        assertEquals("1399/01/05", text(main.getWindow().getDecorView(), R.id.text_birthday));
     }
 
     @Test
