@@ -75,6 +75,11 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuAcceptPayment, AcceptPayment::new);
         openOnClick(R.id.menuRptStudentPayments, RptStudentPayments::new);
         openOnClick(R.id.menuRptStudentNotPayment, RptStudentNotPayment::new);
+        openOnClick(R.id.menuStudentManagement, StudentManagement::new);
+        openOnClick(R.id.menuRptStudentKindergarten, RptStudentKindergarten::new);
+        openOnClick(R.id.menuRptStudentsAbsent, RptStudentsAbsent::new);
+        ((TextView) findViewById(R.id.menuEditClassroom)).setTypeface(iransans);
+        findViewById(R.id.menuEditClassroom).setOnClickListener(v -> new ClassroomChooser(this).execute());
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
