@@ -63,6 +63,8 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuWeekEvents, WeekEvents::new);
+        openOnClick(R.id.menuWeekFoods, WeekFoods::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
