@@ -80,6 +80,8 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuRptStudentsAbsent, RptStudentsAbsent::new);
         ((TextView) findViewById(R.id.menuEditClassroom)).setTypeface(iransans);
         findViewById(R.id.menuEditClassroom).setOnClickListener(v -> new ClassroomChooser(this).execute());
+        openOnClick(R.id.menuWeekEvents, WeekEvents::new);
+        openOnClick(R.id.menuWeekFoods, WeekFoods::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

@@ -51,6 +51,7 @@ public final class SchoolServer
             new InfoMethods(),
             new FinanceMethods(),
             new CreditMethods(),
+            new WeekMethods(),
     };
 
     /** Pages other than files, by path. */
