@@ -259,7 +259,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
                         MessageBox ("شماره موبایل را صحیح و کامل وارد کنید", Toast.LENGTH_LONG);
                     }
                 }else {
-                    MessageBox ("حداقل کارکتر مجاز جهت رمزعبور 6 کارکتر است", Toast.LENGTH_LONG);
+                    MessageBox ("کد ملی باید 10 رقم باشد", Toast.LENGTH_LONG);
                 }
             }
             else {

@@ -63,6 +63,8 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuClerkManagement, ClerkManagement::new);
+        openOnClick(R.id.menuAccessPermission, AccessPermission::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
