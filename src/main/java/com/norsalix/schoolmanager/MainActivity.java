@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.menuEditClassroom).setOnClickListener(v -> new ClassroomChooser(this).execute());
         openOnClick(R.id.menuWeekEvents, WeekEvents::new);
         openOnClick(R.id.menuWeekFoods, WeekFoods::new);
+        openOnClick(R.id.menuClerkManagement, ClerkManagement::new);
+        openOnClick(R.id.menuAccessPermission, AccessPermission::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

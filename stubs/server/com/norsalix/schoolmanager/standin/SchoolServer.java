@@ -52,6 +52,7 @@ public final class SchoolServer
             new FinanceMethods(),
             new CreditMethods(),
             new WeekMethods(),
+            new ClerkMethods(),
     };
 
     /** Pages other than files, by path. */
