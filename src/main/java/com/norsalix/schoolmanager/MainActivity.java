@@ -1,9 +1,12 @@
 package com.norsalix.schoolmanager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,12 +60,20 @@ public class MainActivity extends AppCompatActivity
                 mainMenu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.INVISIBLE : View.VISIBLE));
         menu();
 
+        // The channels ManagerFirebaseMessagingService posts on (Android 8+ shows nothing on a missing channel)
+        if (Build.VERSION.SDK_INT >= 26)
+            for (String channel : new String[]{"tavalod", "shahadat", "eyd", "norooz", "payment", "update", "message", "news", "ManagerChannel"})
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
+
         RefreshContent();
     }
 
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuNotifications, Notifications::new);
+        openOnClick(R.id.menuRptNotifications, RptNotifications::new);
+        openOnClick(R.id.menuSurveyManagement, SurveyManagement::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another
