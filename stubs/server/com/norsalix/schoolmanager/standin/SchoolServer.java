@@ -53,6 +53,7 @@ public final class SchoolServer
             new CreditMethods(),
             new WeekMethods(),
             new ClerkMethods(),
+            new NoticeMethods(),
     };
 
     /** Pages other than files, by path. */
