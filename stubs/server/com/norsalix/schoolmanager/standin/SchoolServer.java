@@ -47,6 +47,7 @@ public final class SchoolServer
     static final Object[] METHODS = {
             new StartMethods(),
             new StudentMethods(),
+            new TeacherMethods(),
     };
 
     /** Pages other than files, by path. */
