@@ -54,6 +54,7 @@ public final class SchoolServer
             new WeekMethods(),
             new ClerkMethods(),
             new NoticeMethods(),
+            new TeacherMethods(),
     };
 
     /** Pages other than files, by path. */
