@@ -586,6 +586,7 @@ public class GalleryItems extends Fragment {
                     MessageBox("فایل با موفقیت حذف شد", Toast.LENGTH_LONG);
                     FilesList = new JSONArray(new ArrayList<>());
                     pageNumber = 1;
+                    galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
                     new galaryClassList().execute();
                 }
@@ -715,7 +716,7 @@ public class GalleryItems extends Fragment {
                 try {
                     FTPClient mFtpClient = new FTPClient();
                     mFtpClient.setDataTimeout(999999);
-                    mFtpClient.connect(InetAddress.getByName("203.0.113.10"));
+                    mFtpClient.connect(InetAddress.getByName(System.getProperty("ftp.host", "203.0.113.10")));
                     mFtpClient.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
                     if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
                         mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -786,6 +787,7 @@ public class GalleryItems extends Fragment {
                     MessageBox("فایل با موفقیت ذخیره شد", Toast.LENGTH_LONG);
                     FilesList = new JSONArray(new ArrayList<>());
                     pageNumber = 1;
+                    galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
                     new galaryClassList().execute();
                 }
@@ -819,6 +821,14 @@ public class GalleryItems extends Fragment {
 
         public long getItemId(int position) {
             return position;
+        }
+
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        public int getItemViewType(int position) {
+            return GalleryInfo.get(position).get("IsImage").toLowerCase().equals("true") ? 0 : 1;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {

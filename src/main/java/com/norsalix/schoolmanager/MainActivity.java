@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity
     // The main menu: one entry for each top-level screen
     void menu()
     {
+        openOnClick(R.id.menuGallery, Gallery::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

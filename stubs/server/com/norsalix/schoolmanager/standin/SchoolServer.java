@@ -47,6 +47,7 @@ public final class SchoolServer
     static final Object[] METHODS = {
             new StartMethods(),
             new StudentMethods(),
+            new GalleryMethods(),
     };
 
     /** Pages other than files, by path. */
@@ -77,6 +78,7 @@ public final class SchoolServer
             }));
             server.start();
         }
+        GalleryMethods.startFtp();
         started = true;
     }
 
