@@ -1,6 +1,5 @@
 package com.norsalix.schoolmanager;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,8 +21,6 @@ public class GetUriPath
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority()))
                 return "primary".equalsIgnoreCase(split[0]) && split.length > 1 ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
-            if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && split[0].matches("\\d+"))
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[0])), null, null);
             if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1)
             {
                 Uri contentUri = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI

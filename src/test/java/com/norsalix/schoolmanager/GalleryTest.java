@@ -55,7 +55,8 @@ public class GalleryTest extends AppTest
 
     private MainActivity main;
 
-    /** Glide's loads run at once too, their results delivered by idle(). */
+    /** Glide's loads run at once too, their results delivered by idle() (its executor over an ExecutorService is
+     *  package-private, kept for tests). */
     @Before
     public void glideAtOnce() throws Exception
     {
