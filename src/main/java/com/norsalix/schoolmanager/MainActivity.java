@@ -104,6 +104,7 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuTeacherClassManagement, TeacherClassManagement::new);
         openOnClick(R.id.menuRptTeacherKindergarten, RptTeacherKindergarten::new);
         openOnClick(R.id.menuRptTeacherSalary, RptTeacherSalary::new);
+        openOnClick(R.id.menuGallery, Gallery::new);
     }
 
     // Opens a top-level screen in maincontent, as the fragments open one another

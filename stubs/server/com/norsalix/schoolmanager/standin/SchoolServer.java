@@ -55,6 +55,7 @@ public final class SchoolServer
             new ClerkMethods(),
             new NoticeMethods(),
             new TeacherMethods(),
+            new GalleryMethods(),
     };
 
     /** Pages other than files, by path. */
@@ -90,6 +91,7 @@ public final class SchoolServer
             }));
             server.start();
         }
+        GalleryMethods.startFtp();
         started = true;
     }
 
