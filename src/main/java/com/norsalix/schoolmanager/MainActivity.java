@@ -2,7 +2,6 @@ package com.norsalix.schoolmanager;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -11,9 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -90,8 +86,9 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuStudentManagement, StudentManagement::new);
         openOnClick(R.id.menuRptStudentKindergarten, RptStudentKindergarten::new);
         openOnClick(R.id.menuRptStudentsAbsent, RptStudentsAbsent::new);
-        ((TextView) findViewById(R.id.menuEditClassroom)).setTypeface(iransans);
-        findViewById(R.id.menuEditClassroom).setOnClickListener(v -> new ClassroomChooser(this).execute());
+        onClick(R.id.menuEditClassroom, () -> new Chooser(this, "https://schoolapp.example/webservice/service.asmx", "http://schoolapp.example/",
+                "SelectAllClass", "kindergartenID", "لطفاً کلاس مورد نظر را انتخاب کنید", "ClassID", EditClassroom::new,
+                row -> row.getString("ClassName") + " (" + row.getString("AgeGroup") + ")").execute());
         openOnClick(R.id.menuWeekEvents, WeekEvents::new);
         openOnClick(R.id.menuWeekFoods, WeekFoods::new);
         openOnClick(R.id.menuClerkManagement, ClerkManagement::new);
@@ -99,8 +96,9 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuNotifications, Notifications::new);
         openOnClick(R.id.menuRptNotifications, RptNotifications::new);
         openOnClick(R.id.menuSurveyManagement, SurveyManagement::new);
-        ((TextView) findViewById(R.id.menuEditTeacher)).setTypeface(iransans);
-        findViewById(R.id.menuEditTeacher).setOnClickListener(v -> new AsyncCallTeachers().execute());
+        onClick(R.id.menuEditTeacher, () -> new Chooser(this, "http://schoolservice.example/webservice/service.asmx", "http://schoolservice.example/",
+                "SelectTeacherAcademinyear", "KindenGardenID", "لطفاً مربی مورد نظر را انتخاب کنید", "TeacherID", EditTeacher::new,
+                row -> row.getString("NameFamily")).execute());
         openOnClick(R.id.menuTeacherClassManagement, TeacherClassManagement::new);
         openOnClick(R.id.menuRptTeacherKindergarten, RptTeacherKindergarten::new);
         openOnClick(R.id.menuRptTeacherSalary, RptTeacherSalary::new);
@@ -110,10 +108,15 @@ public class MainActivity extends AppCompatActivity
     // Opens a top-level screen in maincontent, as the fragments open one another
     void openOnClick(int id, Supplier<Fragment> screen)
     {
+        onClick(id, () -> open(screen.get()));
+    }
+
+    void onClick(int id, Runnable action)
+    {
         View item = findViewById(id);
         if (item instanceof TextView)
             ((TextView) item).setTypeface(iransans);
-        item.setOnClickListener(v -> open(screen.get()));
+        item.setOnClickListener(v -> action.run());
     }
 
     void open(Fragment fragment)
@@ -191,102 +194,6 @@ public class MainActivity extends AppCompatActivity
                 JSONObject jsonObject = new JSONObject(dashboardResult);
                 btnAddNewStudent.setText(String.valueOf(jsonObject.getInt("StudentCredit")));
                 btnMessages.setText(String.valueOf(jsonObject.getInt("UnreadMessages")));
-            }
-            catch (JSONException e)
-            {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    // The teacher chooser: lists the school's teachers of the year, as Login lists the schools; a tap opens EditTeacher
-    private class AsyncCallTeachers extends AsyncTask<String, Void, Void>
-    {
-        String teachersResult;
-
-        @Override
-        protected Void doInBackground(String... params)
-        {
-            SoapObject request = new SoapObject("http://schoolservice.example/", "SelectTeacherAcademinyear");
-            PropertyInfo KindenGardenIDParam = new PropertyInfo();
-            KindenGardenIDParam.setName("KindenGardenID");
-            KindenGardenIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(KindenGardenIDParam);
-            PropertyInfo AcademicYearIDParam = new PropertyInfo();
-            AcademicYearIDParam.setName("AcademicYearID");
-            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(AcademicYearIDParam);
-            PropertyInfo RoleIDParam = new PropertyInfo();
-            RoleIDParam.setName("RoleID");
-            RoleIDParam.setValue("6");
-            request.addProperty(RoleIDParam);
-            PropertyInfo SecurityParam = new PropertyInfo();
-            SecurityParam.setName("Security");
-            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(SecurityParam);
-
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope.dotNet = true;
-            envelope.setOutputSoapObject(request);
-
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
-
-            try
-            {
-                se.call("http://schoolservice.example/SelectTeacherAcademinyear", envelope);
-                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                teachersResult = response.toString();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result)
-        {
-            if (TextUtils.isEmpty(teachersResult))
-                return;
-            try
-            {
-                JSONArray jArray = new JSONArray(teachersResult);
-
-                final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout.custom_dialog_kindergarten);
-
-                TextView title = (TextView) dialog.findViewById(R.id.txt_title);
-                title.setText("لطفاً مربی مورد نظر را انتخاب کنید");
-                title.setTypeface(iransans);
-
-                dialog.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.dismiss());
-
-                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.kinergartens);
-                for (int i = 0; i < jArray.length(); i++)
-                {
-                    final JSONObject json_data = jArray.getJSONObject(i);
-                    View child = getLayoutInflater().inflate(R.layout.custom_kindergarten_item, null);
-                    TextView txt = (TextView) child.findViewById(R.id.kindergartenTitle);
-                    txt.setTypeface(iransansfa, Typeface.BOLD);
-                    txt.setText(json_data.getString("NameFamily"));
-
-                    final String teacherID = json_data.getString("ID");
-                    child.setOnClickListener(view -> {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("TeacherID", teacherID);
-                        EditTeacher editTeacher = new EditTeacher();
-                        editTeacher.setArguments(bundle);
-                        dialog.dismiss();
-                        open(editTeacher);
-                    });
-                    linearLayout.addView(child);
-                }
-
-                if (!isFinishing())
-                    dialog.show();
             }
             catch (JSONException e)
             {

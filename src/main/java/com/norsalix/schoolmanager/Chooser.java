@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,27 +24,46 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-/**
- * The main menu's class chooser: lists the school's classes (SelectAllClass) in a dialog, as Login lists the
- * manager's schools; a tap opens that class in EditClassroom.
- */
-class ClassroomChooser extends AsyncTask<String, Void, Void>
-{
-    private final MainActivity main;
-    private String classroomResult;
+import java.util.function.Supplier;
 
-    ClassroomChooser(MainActivity main)
+/**
+ * A chooser of the main menu: lists the school's rows of the year (classes, teachers) in a dialog, as Login lists
+ * the manager's schools; a tap opens the screen for that row, its ID in the Bundle.
+ */
+class Chooser extends AsyncTask<String, Void, Void>
+{
+    interface Label
+    {
+        String of(JSONObject row) throws JSONException;
+    }
+
+    private final MainActivity main;
+    private final String url, namespace, method, kindergartenParam, title, bundleKey;
+    private final Supplier<Fragment> screen;
+    private final Label label;
+    private String chooserResult;
+
+    Chooser(MainActivity main, String url, String namespace, String method, String kindergartenParam,
+            String title, String bundleKey, Supplier<Fragment> screen, Label label)
     {
         this.main = main;
+        this.url = url;
+        this.namespace = namespace;
+        this.method = method;
+        this.kindergartenParam = kindergartenParam;
+        this.title = title;
+        this.bundleKey = bundleKey;
+        this.screen = screen;
+        this.label = label;
     }
 
     @Override
     protected Void doInBackground(String... params)
     {
-        SoapObject request = new SoapObject("http://schoolapp.example/", "SelectAllClass");
+        SoapObject request = new SoapObject(namespace, method);
         SharedPreferences prefs = main.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
         PropertyInfo KindergartenIDParam = new PropertyInfo();
-        KindergartenIDParam.setName("kindergartenID");
+        KindergartenIDParam.setName(kindergartenParam);
         KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
         request.addProperty(KindergartenIDParam);
         PropertyInfo AcademicYearIDParam = new PropertyInfo();
@@ -62,13 +83,13 @@ class ClassroomChooser extends AsyncTask<String, Void, Void>
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/service.asmx");
+        HttpTransportSE se = new HttpTransportSE(url);
 
         try
         {
-            se.call("http://schoolapp.example/SelectAllClass", envelope);
+            se.call(namespace + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            classroomResult = response.toString();
+            chooserResult = response.toString();
         }
         catch (Exception e)
         {
@@ -81,19 +102,19 @@ class ClassroomChooser extends AsyncTask<String, Void, Void>
     @Override
     protected void onPostExecute(Void result)
     {
-        if (TextUtils.isEmpty(classroomResult))
+        if (TextUtils.isEmpty(chooserResult))
             return;
         try
         {
-            JSONArray jArray = new JSONArray(classroomResult);
+            JSONArray jArray = new JSONArray(chooserResult);
 
             final Dialog dialog = new Dialog(main);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_kindergarten);
 
-            TextView title = (TextView) dialog.findViewById(R.id.txt_title);
-            title.setText("لطفاً کلاس مورد نظر را انتخاب کنید");
-            title.setTypeface(main.iransans);
+            TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_title);
+            txtTitle.setText(title);
+            txtTitle.setTypeface(main.iransans);
 
             dialog.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.dismiss());
 
@@ -104,16 +125,16 @@ class ClassroomChooser extends AsyncTask<String, Void, Void>
                 View child = main.getLayoutInflater().inflate(R.layout.custom_kindergarten_item, null);
                 TextView txt = (TextView) child.findViewById(R.id.kindergartenTitle);
                 txt.setTypeface(main.iransansfa, Typeface.BOLD);
-                txt.setText(json_data.getString("ClassName") + " (" + json_data.getString("AgeGroup") + ")");
+                txt.setText(label.of(json_data));
 
-                final String classID = json_data.getString("ID");
+                final String rowID = json_data.getString("ID");
                 child.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ClassID", classID);
-                    EditClassroom editClassroom = new EditClassroom();
-                    editClassroom.setArguments(bundle);
+                    bundle.putString(bundleKey, rowID);
+                    Fragment fragment = screen.get();
+                    fragment.setArguments(bundle);
                     dialog.dismiss();
-                    main.open(editClassroom);
+                    main.open(fragment);
                 });
                 linearLayout.addView(child);
             }
