@@ -8,11 +8,8 @@ import static com.norsalix.schoolmanager.standin.School.obj;
 
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 public class ClerkMethods
 {
@@ -58,7 +55,7 @@ public class ClerkMethods
             return "این کد ملی قبلاً برای معاون دیگری ثبت شده است";
         School.insert("clerks", obj("KindergartenID", p.get("KindergartensID"), "AcademicYearID", p.get("AcademicYearsID"),
                 "NameFamily", p.get("NameFamily"), "CodeMelli", p.get("CodeMelli"), "Mobile", p.get("Mobile"),
-                "BirthDay", gregorian(p.get("BirthDay")), "Gender", String.valueOf(p.getInt("Gender")), "IsDisable", false));
+                "BirthDay", School.gregorian(p.get("BirthDay")), "Gender", String.valueOf(p.getInt("Gender")), "IsDisable", false));
         return "OK";
     }
 
@@ -80,7 +77,7 @@ public class ClerkMethods
         School.put(c, "NameFamily", p.get("NameFamily"));
         School.put(c, "Mobile", p.get("Mobile"));
         School.put(c, "CodeMelli", p.get("CodeMelli"));
-        School.put(c, "BirthDay", gregorian(p.get("BirthDay")));
+        School.put(c, "BirthDay", School.gregorian(p.get("BirthDay")));
         School.put(c, "Gender", String.valueOf(p.getInt("Gender")));
         School.put(c, "IsDisable", "1".equals(p.get("IsDisable")));
         return "OK";
@@ -133,19 +130,5 @@ public class ClerkMethods
         for (String key : keys)
             School.put(settings, key, "1".equals(p.get(key)));
         return "OK";
-    }
-
-    /** A Persian date y/M/d as the Gregorian yyyy-MM-dd the selects answer; empty stays empty. */
-    static String gregorian(String persian)
-    {
-        if (persian == null || persian.trim().isEmpty())
-            return "";
-        String[] ymd = persian.trim().split("/");
-        android.icu.util.PersianCalendar calendar = new android.icu.util.PersianCalendar(android.icu.util.TimeZone.GMT_ZONE);
-        calendar.clear();
-        calendar.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(calendar.getTime());
     }
 }

@@ -8,8 +8,6 @@ package com.norsalix.schoolmanager.standin;
 
 import static com.norsalix.schoolmanager.standin.School.obj;
 
-import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
-
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -48,9 +46,7 @@ public class FinanceMethods
         School.put(payment, "Status", "1");
         School.put(payment, "PayWay", p.get("Status"));
         School.put(payment, "RefID", p.get("RefID") == null ? "" : p.get("RefID"));
-        PersianCalendar today = new PersianCalendar();
-        School.put(payment, "PaymentDate",
-                today.getPersianYear() + "/" + (today.getPersianMonth() + 1) + "/" + today.getPersianDay());
+        School.put(payment, "PaymentDate", School.persianToday("%d/%d/%d"));
         return "OK";
     }
 

@@ -6,15 +6,12 @@ package com.norsalix.schoolmanager.standin;
 
 import static com.norsalix.schoolmanager.standin.School.obj;
 
-import android.icu.util.PersianCalendar;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class MessageMethods
 {
@@ -74,9 +71,7 @@ public class MessageMethods
         }
         else
             to.add(p.get("UserID"));
-        PersianCalendar today = new PersianCalendar();
-        String date = String.format(Locale.US, "%04d/%02d/%02d", today.get(PersianCalendar.YEAR),
-                today.get(PersianCalendar.MONTH) + 1, today.get(PersianCalendar.DAY_OF_MONTH));
+        String date = School.persianToday("%04d/%02d/%02d");
         for (String userID : to)
             School.insert("messages", obj("ManagerID", p.get("ManagerID"), "UserID", userID, "UserRoleID", p.get("UserRoleID"),
                     "FromManager", true, "Text", p.get("Text"), "Date", date, "Read", false));

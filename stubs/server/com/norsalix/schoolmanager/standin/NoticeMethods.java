@@ -6,8 +6,6 @@ package com.norsalix.schoolmanager.standin;
 
 import static com.norsalix.schoolmanager.standin.School.obj;
 
-import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +40,9 @@ public class NoticeMethods
             for (int i = 0; i < chosen.length(); i++)
                 to.put(chosen.getJSONObject(i).getString("ID"));
         }
-        PersianCalendar today = new PersianCalendar();
         School.insert("notices", obj("KindergartenID", p.get("KindergartenID"), "AcademicYearID", p.get("AcademicYearID"),
                 "SenderID", p.get("SenderID"), "Title", decode(p.get("Title")), "NewsText", decode(p.get("NewsText")),
-                "SendTime", String.format("%d/%02d/%02d", today.getPersianYear(), today.getPersianMonth() + 1, today.getPersianDay()),
+                "SendTime", School.persianToday("%d/%02d/%02d"),
                 "Classes", to));
         return "OK";
     }

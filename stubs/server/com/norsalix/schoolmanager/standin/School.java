@@ -4,6 +4,9 @@
  */
 package com.norsalix.schoolmanager.standin;
 
+import android.icu.util.PersianCalendar;
+import android.icu.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 public final class School
@@ -125,6 +130,28 @@ public final class School
         for (int i = 0; i < keysAndValues.length; i += 2)
             put(o, (String) keysAndValues[i], keysAndValues[i + 1]);
         return o;
+    }
+
+    /** A Persian date y/M/d as the Gregorian yyyy-MM-dd the selects answer; empty stays empty. */
+    public static String gregorian(String persian)
+    {
+        if (persian == null || persian.trim().isEmpty())
+            return "";
+        String[] ymd = persian.trim().split("/");
+        PersianCalendar calendar = new PersianCalendar(TimeZone.GMT_ZONE);
+        calendar.clear();
+        calendar.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(calendar.getTime());
+    }
+
+    /** Today's Persian date, year, month and day put into the format. */
+    public static String persianToday(String format)
+    {
+        PersianCalendar today = new PersianCalendar();
+        return String.format(Locale.US, format, today.get(PersianCalendar.YEAR), today.get(PersianCalendar.MONTH) + 1,
+                today.get(PersianCalendar.DAY_OF_MONTH));
     }
 
     public static JSONArray array(List<JSONObject> rows)

@@ -6,16 +6,11 @@ package com.norsalix.schoolmanager.standin;
 
 import static com.norsalix.schoolmanager.standin.School.obj;
 
-import android.icu.util.PersianCalendar;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 public class StudentMethods
 {
@@ -71,7 +66,7 @@ public class StudentMethods
         School.put(s, "NameFamily", p.get("NameFamily"));
         School.put(s, "CodeMelli", p.get("CodeMelli"));
         School.put(s, "Mobile", p.get("Mobile"));
-        School.put(s, "BirthDay", gregorian(p.get("BirthDay")));
+        School.put(s, "BirthDay", School.gregorian(p.get("BirthDay")));
         if (p.get("NewTeacherClassID") != null)
             School.put(s, "ClassID", p.get("NewTeacherClassID"));
         return "OK";
@@ -99,7 +94,7 @@ public class StudentMethods
             return "NoCredit";
         School.insert("students", obj("KindergartenID", p.get("KindergartenID"), "AcademicYearID", p.get("AcademicYearID"),
                 "ClassID", p.get("ClassID") == null ? "0" : p.get("ClassID"), "NameFamily", p.get("NameFamily"),
-                "CodeMelli", p.get("CodeMelli"), "Mobile", p.get("Mobile"), "BirthDay", gregorian(p.get("BirthDay"))));
+                "CodeMelli", p.get("CodeMelli"), "Mobile", p.get("Mobile"), "BirthDay", School.gregorian(p.get("BirthDay"))));
         School.put(school, "StudentCredit", credit - 1);
         return "OK";
     }
@@ -161,20 +156,5 @@ public class StudentMethods
                     "ClassName", c == null ? "" : c.optString("ClassName")));
         }
         return School.array(list).toString();
-    }
-
-    /** A Persian date y/M/d as the Gregorian yyyy-MM-dd; "" when none. */
-    static String gregorian(String persian)
-    {
-        if (persian == null || persian.trim().isEmpty())
-            return "";
-        String[] ymd = persian.trim().split("/");
-        PersianCalendar calendar = new PersianCalendar();
-        calendar.clear();
-        calendar.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        GregorianCalendar date = new GregorianCalendar();
-        date.setTimeInMillis(calendar.getTimeInMillis());
-        return String.format(Locale.US, "%04d-%02d-%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
-                date.get(Calendar.DAY_OF_MONTH));
     }
 }

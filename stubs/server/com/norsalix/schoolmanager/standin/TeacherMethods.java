@@ -7,15 +7,10 @@ package com.norsalix.schoolmanager.standin;
 
 import static com.norsalix.schoolmanager.standin.School.obj;
 
-import android.icu.util.PersianCalendar;
-
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 public class TeacherMethods
 {
@@ -38,20 +33,6 @@ public class TeacherMethods
         return School.put(reply, "Teachers", School.array(teachers));
     }
 
-    /** Persian y/M/d to Gregorian yyyy-MM-dd; empty stays empty. */
-    static String gregorian(String persian)
-    {
-        if (persian == null || persian.trim().isEmpty())
-            return "";
-        String[] ymd = persian.trim().split("/");
-        PersianCalendar calendar = new PersianCalendar(android.icu.util.TimeZone.getTimeZone("UTC"));
-        calendar.clear();
-        calendar.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(calendar.getTime());
-    }
-
     public String SelectSpecificTeacher(Params p)
     {
         JSONObject t = School.find("teachers", "ID", p.get("TeacherID"));
@@ -70,7 +51,7 @@ public class TeacherMethods
         School.put(t, "NameFamily", p.get("NameFamily"));
         School.put(t, "Mobile", p.get("Mobile"));
         School.put(t, "CodeMelli", p.get("CodeMelli") == null ? "" : p.get("CodeMelli"));
-        School.put(t, "BirthDay", gregorian(p.get("BirthDay")));
+        School.put(t, "BirthDay", School.gregorian(p.get("BirthDay")));
         School.put(t, "Gender", String.valueOf(p.getInt("Gender")));
         School.put(t, "IsDisable", "1".equals(p.get("IsDisable")));
         return "OK";
