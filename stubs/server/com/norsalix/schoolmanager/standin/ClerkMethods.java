@@ -64,9 +64,7 @@ public class ClerkMethods
         JSONObject c = School.find("clerks", "ID", p.get("ClerkID"));
         if (c == null)
             return "Nothing";
-        return obj("NameFamily", c.optString("NameFamily"), "Mobile", c.optString("Mobile"),
-                "Gender", c.optString("Gender").equals("1"), "IsDisable", c.optBoolean("IsDisable"),
-                "CodeMelli", c.optString("CodeMelli"), "BirthDay", c.optString("BirthDay")).toString();
+        return School.person(c);
     }
 
     public String EditClerk(Params p)
@@ -74,12 +72,7 @@ public class ClerkMethods
         JSONObject c = School.find("clerks", "ID", p.get("ClerkID"));
         if (c == null)
             return "Nothing";
-        School.put(c, "NameFamily", p.get("NameFamily"));
-        School.put(c, "Mobile", p.get("Mobile"));
-        School.put(c, "CodeMelli", p.get("CodeMelli"));
-        School.put(c, "BirthDay", School.gregorian(p.get("BirthDay")));
-        School.put(c, "Gender", String.valueOf(p.getInt("Gender")));
-        School.put(c, "IsDisable", "1".equals(p.get("IsDisable")));
+        School.editPerson(c, p);
         return "OK";
     }
 

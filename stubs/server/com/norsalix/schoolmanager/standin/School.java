@@ -146,6 +146,25 @@ public final class School
         return format.format(calendar.getTime());
     }
 
+    /** A teacher's or clerk's row as their selects answer it: Gender and IsDisable true/false, BirthDay Gregorian. */
+    public static String person(JSONObject row)
+    {
+        return obj("NameFamily", row.optString("NameFamily"), "Mobile", row.optString("Mobile"),
+                "Gender", row.optString("Gender").equals("1"), "IsDisable", row.optBoolean("IsDisable"),
+                "CodeMelli", row.optString("CodeMelli"), "BirthDay", row.optString("BirthDay")).toString();
+    }
+
+    /** Stores a teacher's or clerk's edit: BirthDay Persian y/M/d, Gender 0/1, IsDisable "0"/"1". */
+    public static void editPerson(JSONObject row, Params p)
+    {
+        put(row, "NameFamily", p.get("NameFamily"));
+        put(row, "Mobile", p.get("Mobile"));
+        put(row, "CodeMelli", p.get("CodeMelli") == null ? "" : p.get("CodeMelli"));
+        put(row, "BirthDay", gregorian(p.get("BirthDay")));
+        put(row, "Gender", String.valueOf(p.getInt("Gender")));
+        put(row, "IsDisable", "1".equals(p.get("IsDisable")));
+    }
+
     /** Today's Persian date, year, month and day put into the format. */
     public static String persianToday(String format)
     {

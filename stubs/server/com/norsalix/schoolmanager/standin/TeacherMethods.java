@@ -38,9 +38,7 @@ public class TeacherMethods
         JSONObject t = School.find("teachers", "ID", p.get("TeacherID"));
         if (t == null)
             return "NotFound";
-        return obj("NameFamily", t.optString("NameFamily"), "Mobile", t.optString("Mobile"),
-                "Gender", t.optString("Gender").equals("1"), "IsDisable", t.optBoolean("IsDisable"),
-                "CodeMelli", t.optString("CodeMelli"), "BirthDay", t.optString("BirthDay")).toString();
+        return School.person(t);
     }
 
     public String EditTeacher(Params p)
@@ -48,12 +46,7 @@ public class TeacherMethods
         JSONObject t = School.find("teachers", "ID", p.get("TeacherID"));
         if (t == null)
             return "NotFound";
-        School.put(t, "NameFamily", p.get("NameFamily"));
-        School.put(t, "Mobile", p.get("Mobile"));
-        School.put(t, "CodeMelli", p.get("CodeMelli") == null ? "" : p.get("CodeMelli"));
-        School.put(t, "BirthDay", School.gregorian(p.get("BirthDay")));
-        School.put(t, "Gender", String.valueOf(p.getInt("Gender")));
-        School.put(t, "IsDisable", "1".equals(p.get("IsDisable")));
+        School.editPerson(t, p);
         return "OK";
     }
 
