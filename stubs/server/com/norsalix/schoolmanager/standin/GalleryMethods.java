@@ -79,15 +79,16 @@ public class GalleryMethods
         return School.remove("galleryItems", r -> r.optString("ID").equals(p.get("ArchiveImagesID"))) ? "OK" : "NotValid";
     }
 
-    /** Starts the FTP server on a fresh copy of the seed's videos, and serves each file of it at /files/video/. */
+    /** Starts the FTP server on a fresh copy of the seed's videos (SchoolServer serves the folder at /files/video/). */
     static void startFtp() throws Exception
     {
         videos = Files.createTempDirectory("stand-in-videos").toFile();
         videos.deleteOnExit();
         for (File seed : SEED_VIDEOS.listFiles())
         {
-            Files.copy(seed.toPath(), new File(videos, seed.getName()).toPath());
-            serve(seed.getName());
+            File copy = new File(videos, seed.getName());
+            Files.copy(seed.toPath(), copy.toPath());
+            copy.deleteOnExit();
         }
 
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
@@ -106,23 +107,15 @@ public class GalleryMethods
         FtpServerFactory ftp = new FtpServerFactory();
         ftp.addListener("default", listener.createListener());
         ftp.setUserManager(userManager);
-        ftp.setFtplets(Map.of("serve", new DefaultFtplet()
+        ftp.setFtplets(Map.of("cleanup", new DefaultFtplet()
         {
             @Override
             public FtpletResult onUploadEnd(FtpSession session, FtpRequest request)
             {
-                serve(request.getArgument());
+                new File(videos, request.getArgument()).deleteOnExit();
                 return FtpletResult.DEFAULT;
             }
         }));
         ftp.createServer().start();
-    }
-
-    static void serve(String name)
-    {
-        File file = new File(videos, name);
-        file.deleteOnExit();
-        SchoolServer.PAGES.put("/files/video/" + name, exchange ->
-                SchoolServer.send(exchange, 200, "video/mp4", Files.readAllBytes(file.toPath())));
     }
 }

@@ -3,7 +3,8 @@
  * method the app calls, ASMX style, from the in-memory school of School, on 127.0.0.1:80 (http) and 127.0.0.1:443
  * (https, keystore stand-in.p12); stubs/hosts maps every *.example name the app uses to this machine. It dispatches on
  * the SOAP body's method element, whatever the host, path or Security, and reads the parameters by name. Plain GETs
- * are served from stubs/server/files, or by a page registered in PAGES. Started in-process by the tests.
+ * are served from stubs/server/files (videos from GalleryMethods' folder), or by a page registered in PAGES. Started
+ * in-process by the tests.
  */
 package com.norsalix.schoolmanager.standin;
 
@@ -119,8 +120,10 @@ public final class SchoolServer
                 soap(exchange);
             else if (PAGES.containsKey(path))
                 PAGES.get(path).handle(exchange);
+            else if (path.startsWith("/files/video/"))
+                file(exchange, GalleryMethods.videos, path.substring("/files/video/".length()), "video/mp4");
             else
-                file(exchange, path);
+                file(exchange, FILES, path, "application/octet-stream");
         }
         catch (Exception e)
         {
@@ -133,15 +136,15 @@ public final class SchoolServer
         }
     }
 
-    static void file(HttpExchange exchange, String path) throws IOException
+    static void file(HttpExchange exchange, File root, String path, String type) throws IOException
     {
-        File file = new File(FILES, path).getCanonicalFile();
-        if (!file.getPath().startsWith(FILES.getCanonicalPath()) || !file.isFile())
+        File file = new File(root, path).getCanonicalFile();
+        if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile())
         {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     static void soap(HttpExchange exchange) throws Exception
