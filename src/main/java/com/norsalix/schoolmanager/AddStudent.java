@@ -384,6 +384,8 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
                     text_mobile.setText("");
                     text_birthday.setText("");
                     ((MainActivity) getActivity()).RefreshContent();
+                } else if (result.equals("NoCredit")) {
+                    MessageBox("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", 1);
                 }
             } else {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", 1);

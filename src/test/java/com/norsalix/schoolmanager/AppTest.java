@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.FirebaseApp;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** Runs the app in its host against the stand-in web service, as a person would use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,13 @@ public abstract class AppTest
     protected static MainActivity logIn()
     {
         return logIn("0012345678", "123456");
+    }
+
+    /** Today's Persian date by the Java clock, year, month and day put into the format. */
+    protected static String today(String format)
+    {
+        PersianCalendar today = new PersianCalendar();
+        return String.format(Locale.US, format, today.getPersianYear(), today.getPersianMonth() + 1, today.getPersianDay());
     }
 
     protected static String counter(MainActivity main, int id)

@@ -160,6 +160,12 @@ public class FinanceTest extends AppTest
         assertEquals("پرداخت شده", text(row(1), R.id.financialCondition));
         assertEquals("1", payment("2").optString("PayWay"));
         assertEquals("556677", payment("2").optString("RefID"));
+        back();
+        back();
+        open(R.id.menuRptStudentPayments);
+        assertEquals(today("%d/%d/%d"), text(list(R.id.reportItems).getChildAt(1), R.id.lblPaymentDate));
+        back();
+        openStudent(0, 0);
 
         answerYes(row(3).findViewById(R.id.financialRemove));
 

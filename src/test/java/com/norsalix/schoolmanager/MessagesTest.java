@@ -79,6 +79,7 @@ public class MessagesTest extends AppTest
         assertEquals("", text(main.getWindow().getDecorView(), R.id.messageText));
         assertEquals(1, conversation(main).getChildCount());
         assertEquals("جلسه اولیا فردا ساعت ۱۰ است.", lastMessage(main));
+        assertEquals(today("%04d/%02d/%02d"), text(conversation(main).getChildAt(0), R.id.messageDate));
 
         back(main);
         click(rows(main).getChildAt(1));

@@ -74,6 +74,7 @@ public class NoticesTest extends AppTest
         assertEquals("", text(main.getWindow().getDecorView(), R.id.text_notifyTitle));
         assertEquals("", text(main.getWindow().getDecorView(), R.id.text_notifyContent));
         assertEquals(title, text(notices.getChildAt(2), R.id.notifyTitle));
+        assertEquals(today("%d/%02d/%02d"), text(notices.getChildAt(2), R.id.txtDate));
         assertEquals("[\"1\",\"3\"]", School.find("notices", "Title", title).optJSONArray("Classes").toString());
     }
 

@@ -179,6 +179,12 @@ public class StudentsTest extends AppTest
         assertEquals("", text(main.getWindow().getDecorView(), R.id.text_nameFamily));
         assertEquals("0", counter(main, R.id.btnAddNewStudent));
 
+        // the credit is used up: the next save is refused
+        type(main, R.id.text_nameFamily, "سینا امینی");
+        type(main, R.id.text_mobile, "09131000009");
+        click(main.findViewById(R.id.AddStudentBtn));
+        assertEquals("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", toast());
+
         back();
         tapRow(R.id.financialItems, R.id.className, "پروانه");
         assertEquals(List.of("نیما کاظمی", "کاوه امینی"), students());

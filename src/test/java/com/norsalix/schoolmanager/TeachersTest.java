@@ -136,14 +136,20 @@ public class TeachersTest extends AppTest
     @Test
     public void deletesATeacher()
     {
-        openTeacher(2);
+        openTeacher(1);
         answerYes(main.findViewById(R.id.DeleteTeacherBtn));
         assertEquals("مربی با موفقیت از مدرسه حذف شد", toast());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         LinearLayout teachers = chooser();
         assertEquals(2, teachers.getChildCount());
-        assertEquals("رضا قاسمی", name(teachers.getChildAt(1)));
+        assertEquals("لیلا عباسی", name(teachers.getChildAt(1)));
+
+        // the teacher's salaries go with them, the others' stay
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main.findViewById(R.id.menuRptTeacherSalary));
+        assertEquals(2, list(R.id.reportItems).getChildCount());
+        assertEquals("فاطمه نجفی", text(list(R.id.reportItems).getChildAt(1), R.id.lblNameFamily));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -165,10 +166,10 @@ public final class School
         put(row, "IsDisable", "1".equals(p.get("IsDisable")));
     }
 
-    /** Today's Persian date, year, month and day put into the format. */
+    /** Today's Persian date by the Java clock (ICU's own reads Robolectric's 1970 clock), put into the format. */
     public static String persianToday(String format)
     {
-        PersianCalendar today = new PersianCalendar();
+        PersianCalendar today = new PersianCalendar(new Date());
         return String.format(Locale.US, format, today.get(PersianCalendar.YEAR), today.get(PersianCalendar.MONTH) + 1,
                 today.get(PersianCalendar.DAY_OF_MONTH));
     }

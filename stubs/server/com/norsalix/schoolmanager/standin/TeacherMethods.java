@@ -58,6 +58,7 @@ public class TeacherMethods
                 && r.optString("KindergartenID").equals(p.get("KindergartenID"))))
             return "NotFound";
         School.remove("teacherClasses", r -> r.optString("TeacherID").equals(id));
+        School.remove("teacherPayments", r -> r.optString("TeacherID").equals(id));
         return "OK";
     }
 
