@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -110,6 +111,9 @@ public class GalleryTest extends AppTest
         Intent picked = new Intent();
         picked.setClipData(pictures);
         Dialog dialog = answer(pick, picked);
+        // Accept and Close fit under the preview on a small screen
+        assertTrue(dialog.findViewById(R.id.acceptBtn).getGlobalVisibleRect(new Rect()));
+        assertTrue(dialog.findViewById(R.id.closeBtn).getGlobalVisibleRect(new Rect()));
 
         click(dialog.findViewById(R.id.acceptBtn));
         assertEquals("لطفاً ابتدا اطلاعات را وارد کنید", toast());

@@ -39,6 +39,8 @@ public class LoginTest extends AppTest
         assertEquals("1", prefs().getString("idKindergarten", null));
         assertEquals("0", counter(main, R.id.btnAddNewStudent));
         assertEquals("3", counter(main, R.id.btnMessages));
+        // the counters show their own art, not tinted over by the theme
+        assertNull(main.findViewById(R.id.btnMessages).getBackgroundTintList());
     }
 
     @Test
