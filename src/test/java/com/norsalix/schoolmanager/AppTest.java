@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +31,8 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Runs the app in its host against the stand-in web service, as a person would use it. */
@@ -35,6 +40,8 @@ import java.util.Locale;
 public abstract class AppTest
 {
     protected Application app;
+    private static final List<Runnable> held = new ArrayList<>();
+    private static NetworkInfo network;
 
     @Before
     public void startStandIn() throws Exception
@@ -42,6 +49,7 @@ public abstract class AppTest
         SchoolServer.start();
         // Background work runs at once, its result is delivered by idle()
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        held.clear();
         app = RuntimeEnvironment.getApplication();
         // Storage access as a person grants it at the first start
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -53,6 +61,40 @@ public abstract class AppTest
     protected static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Background work waits until release(), as on a slow network. */
+    protected static void hold()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the background work held since hold(), then delivers its results. */
+    protected static void release()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        List<Runnable> work = new ArrayList<>(held);
+        held.clear();
+        work.forEach(Runnable::run);
+        idle();
+    }
+
+    private static ConnectivityManager connectivity()
+    {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The device loses its network. */
+    protected static void offline()
+    {
+        network = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    /** The device has its network back. */
+    protected static void online()
+    {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 
     protected static void type(Activity activity, int id, String text)

@@ -69,6 +69,9 @@ public final class SchoolServer
 
     private static boolean started;
 
+    /** While set, every call fails as a broken connection does (503, no SOAP reply); tests set it. */
+    public static volatile boolean failing;
+
     private SchoolServer()
     {
     }
@@ -77,6 +80,7 @@ public final class SchoolServer
     public static synchronized void start() throws Exception
     {
         School.reset();
+        failing = false;
         if (started)
             return;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -116,7 +120,9 @@ public final class SchoolServer
         try
         {
             String path = exchange.getRequestURI().getPath();
-            if (exchange.getRequestMethod().equals("POST") && path.endsWith(".asmx"))
+            if (failing)
+                send(exchange, 503, "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8));
+            else if (exchange.getRequestMethod().equals("POST") && path.endsWith(".asmx"))
                 soap(exchange);
             else if (PAGES.containsKey(path))
                 PAGES.get(path).handle(exchange);
