@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,14 +41,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -287,20 +281,8 @@ public class AboutContact extends Fragment {
 
     //بررسی دسترسی به اینترنت
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolmanager.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     //////////////////پیام ها////////////////////
@@ -320,14 +302,17 @@ public class AboutContact extends Fragment {
     }
 
     private class ContactAboutInfo extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params) {
+            contactAboutResult = null;
             String SOAP_ACTION = "http://schoolmanager.example/SelectContactAbout";
             String METHOD_NAME = "SelectContactAbout";
             String NAMESPACE = "http://schoolmanager.example/";
-            String URL = "http://schoolmanager.example/webservice/service.asmx";
+            String URL = "https://schoolmanager.example/webservice/service.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SharedPreferences sp = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindengardenID");
@@ -360,6 +345,8 @@ public class AboutContact extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing())
                 progDailog.dismiss();
             if (!TextUtils.isEmpty(contactAboutResult)) {
@@ -397,6 +384,8 @@ public class AboutContact extends Fragment {
     }
 
     private class EditContact extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String CallClock, Instagram, Telegram, EmailAddress, Tell, Website, Address;
 
         EditContact(String CallClock, String Instagram, String Telegram, String EmailAddress,
@@ -412,12 +401,13 @@ public class AboutContact extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            editContactResult = null;
             String SOAP_ACTION = "http://schoolmanager.example/EditContact";
             String METHOD_NAME = "EditContact";
             String NAMESPACE = "http://schoolmanager.example/";
-            String URL = "http://schoolmanager.example/webservice/service.asmx";
+            String URL = "https://schoolmanager.example/webservice/service.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SharedPreferences sp = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KinderID");
@@ -485,6 +475,8 @@ public class AboutContact extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editContactResult)) {
@@ -504,6 +496,8 @@ public class AboutContact extends Fragment {
     }
 
     private class EditAbout extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String Description;
 
         EditAbout(String Description) {
@@ -512,12 +506,13 @@ public class AboutContact extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            editAboutResult = null;
             String SOAP_ACTION = "http://schoolmanager.example/EditAbout";
             String METHOD_NAME = "EditAbout";
             String NAMESPACE = "http://schoolmanager.example/";
-            String URL = "http://schoolmanager.example/webservice/service.asmx";
+            String URL = "https://schoolmanager.example/webservice/service.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SharedPreferences sp = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KinderID");
@@ -555,6 +550,8 @@ public class AboutContact extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editAboutResult)) {

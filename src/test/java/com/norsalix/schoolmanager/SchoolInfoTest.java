@@ -1,15 +1,20 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.norsalix.schoolmanager.standin.School;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** School info: about and contact, feedback, the manager's password, online classrooms. */
@@ -44,6 +49,52 @@ public class SchoolInfoTest extends AppTest
         assertEquals("تهران، خیابان بهار، پلاک ۵", text(main.getWindow().getDecorView(), R.id.txt_Address));
         assertEquals("۸ تا ۱۴", text(main.getWindow().getDecorView(), R.id.txt_WorkHour));
         assertEquals("مدرسه‌ای شاد برای کودکان", text(main.getWindow().getDecorView(), R.id.aboutText));
+    }
+
+    @Test
+    public void aFailedEditIsNotReportedAsSaved()
+    {
+        MainActivity main = logIn();
+        click(main.findViewById(R.id.menuAboutContact));
+        click(main.findViewById(R.id.btnEditContact));
+        assertEquals("اطلاعات شما با موفقیت ویرایش شد", toast());
+
+        SchoolServer.failing = true;
+        type(main, R.id.txt_Tell, "02177003344");
+        click(main.findViewById(R.id.btnEditContact));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        ShadowToast.reset();
+        click(main.findViewById(R.id.EditAbout));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("02188001122", School.find("contacts", "KindergartenID", "1").optString("Tell"));
+    }
+
+    @Test
+    public void withoutANetworkTheScreenOffersARetry()
+    {
+        MainActivity main = logIn();
+        offline();
+        click(main.findViewById(R.id.menuAboutContact));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.txt_Tell));
+
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals("02188001122", text(main.getWindow().getDecorView(), R.id.txt_Tell));
+    }
+
+    @Test
+    public void leavingWhileTheInfoLoadsIsSafe()
+    {
+        MainActivity main = logIn();
+        hold();
+        click(main.findViewById(R.id.menuAboutContact));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.txt_Tell));
     }
 
     @Test
