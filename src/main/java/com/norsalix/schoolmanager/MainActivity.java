@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity
         openOnClick(R.id.menuNotifications, Notifications::new);
         openOnClick(R.id.menuRptNotifications, RptNotifications::new);
         openOnClick(R.id.menuSurveyManagement, SurveyManagement::new);
-        onClick(R.id.menuEditTeacher, () -> new Chooser(this, "http://schoolservice.example/webservice/service.asmx", "http://schoolservice.example/",
+        onClick(R.id.menuEditTeacher, () -> new Chooser(this, "https://schoolservice.example/webservice/service.asmx", "http://schoolservice.example/",
                 "SelectTeacherAcademinyear", "KindenGardenID", "لطفاً مربی مورد نظر را انتخاب کنید", "TeacherID", EditTeacher::new,
                 row -> row.getString("NameFamily")).execute());
         openOnClick(R.id.menuTeacherClassManagement, TeacherClassManagement::new);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-portal.example/webservice/portalws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-portal.example/webservice/portalws.asmx");
 
             try
             {
