@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -43,16 +45,9 @@ import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -325,17 +320,8 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	}
 	
 	public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolapp.example");
-                } catch (UnknownHostException e) { return null; }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) { }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 	
 	private void MessageBox(String msg, int duration)
@@ -429,7 +415,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			
+			EditEventResult = null;
 			String NAMESPACE = "http://schoolapp.example/";  
 			String METHOD_NAME = "EditWeekEvent";
 			String SOAP_ACTION = NAMESPACE + METHOD_NAME;
@@ -477,7 +463,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 			envelope.setOutputSoapObject(request);
 			
 
-			HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+			HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
 			
 			try {
 				se.call(SOAP_ACTION, envelope);
@@ -493,6 +479,8 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded())
+				return;
 			if (progDailog2!=null && progDailog2.isShowing()) {
 				progDailog2.dismiss();
 			}
@@ -519,15 +507,17 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	
 	private class WeekEventList extends AsyncTask<String, Void, Void> 
 	{
+		final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected Void doInBackground(String... params) {
-			
+			WeekEventResult = null;
 			String NAMESPACE = "http://schoolapp.example/";  
 			String METHOD_NAME = "SelectOneWeekEvent";
 			String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 								
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-			final SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+			final SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 			
 			PropertyInfo WeekEventIDParam = new PropertyInfo();
 			WeekEventIDParam.setName("WeekEventID");
@@ -560,7 +550,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 			envelope.setOutputSoapObject(request);
 			
 
-			HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+			HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
 			
 			try {
 				se.call(SOAP_ACTION, envelope);
@@ -576,6 +566,8 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded())
+				return;
 			if (progDailog!=null && progDailog.isShowing()) {
 				progDailog.dismiss();
 			}
@@ -634,7 +626,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	{
 	@Override
 	protected Void doInBackground(String... params) {
-		
+		DeleteListResult = null;
 		String NAMESPACE = "http://schoolapp.example/";  
 		String METHOD_NAME = "DeleteWeekEvent";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
@@ -661,7 +653,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		envelope.dotNet = true;  
 		envelope.setOutputSoapObject(request);
 		
-		HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+		HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
 		
 		try {
 			se.call(SOAP_ACTION, envelope);
@@ -676,6 +668,8 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	@Override
 	protected void onPostExecute(Void result) 
 	{
+		if (!isAdded())
+			return;
 		if (progDailog3!=null && progDailog3.isShowing()) {
 			progDailog3.dismiss();
 		}

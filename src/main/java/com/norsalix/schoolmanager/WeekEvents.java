@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,17 +51,10 @@ import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -340,20 +335,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
     //**********************************************************************************************
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     //Show Message Box Method
@@ -434,6 +417,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
     //Add New Event
     private class AddNewEventEvent extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String FromH;
         String ToH;
 
@@ -452,9 +437,10 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
         @Override
         protected Void doInBackground(String... params) {
+            AddNewEventResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "AddWeekEvent");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo Param3 = new PropertyInfo();
             Param3.setName("KindergartenID");
@@ -499,7 +485,7 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 androidHttpTransport.call("http://school-service.example/AddWeekEvent", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -513,6 +499,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (!isAdded())
+                return;
             if ((progDailog2 != null) && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -534,6 +522,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
     //Get Weekly Event List Items
     private class WeekEventList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             //Show progress dialog
@@ -544,9 +534,10 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
         @Override
         protected Void doInBackground(String... params) {
+            eventListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectWeekEvent");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindergartenID");
@@ -571,7 +562,7 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/SelectWeekEvent", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -585,6 +576,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if ((progDailog != null) && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

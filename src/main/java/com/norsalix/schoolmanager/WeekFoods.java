@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,15 +46,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -350,6 +345,7 @@ public class WeekFoods extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class AddNewFoodEvent extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         String Titl;
         AddNewFoodEvent(String title)
@@ -362,7 +358,7 @@ public class WeekFoods extends Fragment {
             // Create request
             SoapObject request = new SoapObject( "http://school-service.example/", "AddFoodEvent");
             //Assign KindergartenID
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo Param3 = new PropertyInfo();
             Param3.setName("KindergartenID");
             Param3.setValue(prefs.getString("idKindergarten",null));
@@ -396,7 +392,7 @@ public class WeekFoods extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             // Create HTTP call object
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/schoolws.asmx");
             try {
                 se.call("http://school-service.example/AddFoodEvent", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope
@@ -412,6 +408,8 @@ public class WeekFoods extends Fragment {
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if(progDailog2!=null && progDailog2.isShowing())
             {
                 progDailog2.dismiss();
@@ -475,7 +473,7 @@ public class WeekFoods extends Fragment {
             envelope.setOutputSoapObject(request);
 
             // Create HTTP call object
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/schoolws.asmx");
             try {
                 se.call("http://school-service.example/DeleteFoodEvent", envelope);
                 // Get the SoapResult from the envelope body.
@@ -491,6 +489,8 @@ public class WeekFoods extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }
@@ -516,6 +516,7 @@ public class WeekFoods extends Fragment {
     }
     @SuppressLint("StaticFieldLeak")
     private class FoodEventList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params)
@@ -524,7 +525,7 @@ public class WeekFoods extends Fragment {
             // Create request
             SoapObject request = new SoapObject( "http://school-service.example/", "SelectFoodEvent");
             //Assign KindergartenID
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindergartenID");
             KindengardenIDParam.setValue(prefs.getString("idKindergarten",null));
@@ -545,7 +546,7 @@ public class WeekFoods extends Fragment {
             envelope.setOutputSoapObject(request);
 
             // Create HTTP call object
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/schoolws.asmx");
             try {
                 se.call("http://school-service.example/SelectFoodEvent", envelope);
                 // Get the SoapResult from the envelope body.
@@ -561,6 +562,8 @@ public class WeekFoods extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog!=null && progDailog.isShowing())
             {
                 progDailog.dismiss();
@@ -653,20 +656,8 @@ public class WeekFoods extends Fragment {
         }
     }
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
     private void MessageBox(String msg,int duration) {
         final LayoutInflater inflater = getLayoutInflater();

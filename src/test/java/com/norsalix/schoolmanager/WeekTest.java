@@ -1,6 +1,9 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,8 +15,11 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.norsalix.schoolmanager.standin.SchoolServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The weekly class timetable (WeekEvents, EditWeekEvent) and the weekly food programme (WeekFoods). */
 public class WeekTest extends AppTest
@@ -144,6 +150,104 @@ public class WeekTest extends AppTest
         assertEquals("برنامه غذایی با موفقیت حذف شد", toast());
         assertEquals(3, rows(main, R.id.FoodItems));
         assertEquals("چلو خورش قیمه", text(row(main, R.id.FoodItems, 0), R.id.FoodName));
+    }
+
+    @Test
+    public void aFailedTimetableSaveIsNotReportedAsSaved()
+    {
+        MainActivity main = open(R.id.menuWeekEvents);
+        ((TabHost) main.findViewById(R.id.tabHost)).setCurrentTab(1);
+        select(main, R.id.spinner_teacherClassList, 2);
+        select(main, R.id.spinner_weekdaysList, 1);
+        pickTime(main, R.id.text_FromHour, 9, 0);
+        pickTime(main, R.id.text_ToHour, 10, 0);
+        click(main.findViewById(R.id.btnAddWeekEvent));
+        assertEquals("برنامه کلاسی با موفقیت ثبت شد", toast());
+
+        SchoolServer.failing = true;
+        pickTime(main, R.id.text_FromHour, 11, 0);
+        pickTime(main, R.id.text_ToHour, 12, 0);
+        click(main.findViewById(R.id.btnAddWeekEvent));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("11:0", text(main, R.id.text_FromHour));
+
+        SchoolServer.failing = false;
+        click(row(main, R.id.EventItems, 0));
+        click(main.findViewById(R.id.EditWeekEventBtn));
+        assertEquals("اطلاعات برنامه کلاسی با موفقیت ویرایش شد", toast());
+        SchoolServer.failing = true;
+        click(main.findViewById(R.id.EditWeekEventBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+
+        // Back on the list, its failed reload shows no old rows
+        ShadowToast.reset();
+        click(main.findViewById(R.id.btnReturn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals(0, rows(main, R.id.EventItems));
+    }
+
+    @Test
+    public void withoutANetworkTheScreensOfferARetry()
+    {
+        MainActivity main = logIn();
+        offline();
+        click(main.findViewById(R.id.menuWeekEvents));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(0, rows(main, R.id.EventItems));
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals(3, rows(main, R.id.EventItems));
+
+        offline();
+        click(row(main, R.id.EventItems, 0));
+        retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals("", text(main, R.id.text_FromHour));
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals("08:00", text(main, R.id.text_FromHour));
+
+        click(main.findViewById(R.id.btnReturn));
+        click(main.findViewById(R.id.btnReturn));
+        offline();
+        click(main.findViewById(R.id.menuWeekFoods));
+        retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(0, rows(main, R.id.FoodItems));
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals(3, rows(main, R.id.FoodItems));
+    }
+
+    @Test
+    public void leavingWhileAScreenLoadsIsSafe()
+    {
+        MainActivity main = logIn();
+        hold();
+        click(main.findViewById(R.id.menuWeekEvents));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.EventItems));
+
+        hold();
+        click(main.findViewById(R.id.menuWeekFoods));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.FoodItems));
+
+        click(main.findViewById(R.id.menuWeekEvents));
+        hold();
+        click(row(main, R.id.EventItems, 0));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertEquals(3, rows(main, R.id.EventItems));
     }
 
     @Test
