@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,14 +46,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -211,7 +206,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
         text_birthday.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
     }
 
-    // Runs the task at once when the service host answers, else shows the no-connection dialog whose retry runs it
+    // Runs the task at once when the device has a network, else shows the no-connection dialog whose retry runs it
     private void whenOnline(Runnable task) {
         if (internetConnectionAvailable(5)) {
             task.run();
@@ -242,20 +237,8 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null;
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int duration) {
@@ -284,7 +267,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE se = new HttpTransportSE("http://service.example/webservice/service.asmx");
+        HttpTransportSE se = new HttpTransportSE("https://service.example/webservice/service.asmx");
         try {
             se.call("http://service.example/" + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -296,8 +279,10 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
     }
 
     private class GetClassList extends AsyncTask<String, Void, String> {
+        final Context context = getActivity().getApplicationContext();
+
         protected String doInBackground(String... params) {
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             return call("SelectAllClass",
                     "kindergartenID", prefs.getString("idKindergarten", null),
                     "AcademicYearID", prefs.getString("idAcademic", null),
@@ -306,6 +291,8 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
         }
 
         protected void onPostExecute(String result) {
+            if (!isAdded())
+                return;
             if (TextUtils.isEmpty(result)) {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
                 return;
@@ -342,6 +329,8 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
     }
 
     private class AddStudentInfo extends AsyncTask<String, Void, String> {
+        final Context context = getActivity().getApplicationContext();
+
         String BirthDay, Mobile, CodeMelli, NameFamily;
 
         AddStudentInfo(String birthDay, String mobile, String codeMelli, String nameFamily) {
@@ -358,7 +347,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
         }
 
         protected String doInBackground(String... params) {
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             return call("AddStudent",
                     "KindergartenID", prefs.getString("idKindergarten", null),
                     "AcademicYearID", prefs.getString("idAcademic", null),
@@ -372,6 +361,8 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
         }
 
         protected void onPostExecute(String result) {
+            if (!isAdded())
+                return;
             if (progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -39,15 +41,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -302,20 +297,8 @@ public class EditClassroom extends Fragment {
 
     //check that any internet connection is enabled or not
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String message, int time) {
@@ -334,11 +317,14 @@ public class EditClassroom extends Fragment {
     }
 
     private class ClassroomList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... arg0) {
+            ClassroomList = null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "getSpecificClassTeacher");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             String idKindergarten = prefs.getString("idKindergarten", null);
             String idAcademic = prefs.getString("idAcademic", null);
 
@@ -370,7 +356,7 @@ public class EditClassroom extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/getSpecificClassTeacher", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -384,6 +370,8 @@ public class EditClassroom extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
@@ -496,6 +484,7 @@ public class EditClassroom extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            editClassResult = null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "EditClassroom");
 
@@ -527,7 +516,7 @@ public class EditClassroom extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/EditClassroom", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -541,6 +530,8 @@ public class EditClassroom extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -566,6 +557,7 @@ public class EditClassroom extends Fragment {
     private class DeleteClassroom extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... arg0) {
+            deleteClass = null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "DeleteClassroom");
 
@@ -587,7 +579,7 @@ public class EditClassroom extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/DeleteClassroom", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -602,6 +594,8 @@ public class EditClassroom extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -46,8 +48,6 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import ir.huri.jcal.JalaliCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,11 +55,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -349,20 +344,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int duration, int position) {
@@ -379,6 +362,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     private class DeleteStudent extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         protected void onPreExecute() {
             if (!isRemoving()) {
                 progDailog3.show();
@@ -386,8 +371,9 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected Void doInBackground(String... params) {
+            editResult = null;
             SoapObject request = new SoapObject("http://service.example/", "DeleteStudent");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -421,7 +407,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             //Now add the request
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://service.example/webservice/service.asmx");
             //Make the call and wait for response
 
             try {
@@ -435,6 +421,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog3 != null) {
                 if (progDailog3.isShowing()) {
                     progDailog3.dismiss();
@@ -473,6 +461,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected Void doInBackground(String... params) {
+            editResult = null;
             SoapObject request = new SoapObject("http://service.example/", "EditStudent");
 
             //Use this to add parameters
@@ -527,7 +516,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             //Now add the request
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/webservice/service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/webservice/service.asmx");
             //Make the call and wait for response
             try {
                 androidHttpTransport.call("http://service.example/EditStudent", envelope);
@@ -540,6 +529,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
 
             if (progDailog2 != null) {
                 if (progDailog2.isShowing()) {
@@ -612,6 +603,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     private class StudentInfo extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         protected void onPreExecute() {
             if (!isRemoving()) {
                 progDailog.show();
@@ -619,8 +612,9 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected Void doInBackground(String... params) {
+            editStudentResult = null;
             SoapObject request = new SoapObject("http://service.example/", "SelectSpecificStudent");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -659,7 +653,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             //Now add the request
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://service.example/webservice/service.asmx");
             //Make the call and wait for response
 
             try {
@@ -673,6 +667,8 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null) {
                 if (progDailog.isShowing()) {
                     progDailog.dismiss();

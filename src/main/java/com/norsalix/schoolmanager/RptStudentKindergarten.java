@@ -2,10 +2,13 @@ package com.norsalix.schoolmanager;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -35,14 +38,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,7 +150,7 @@ public class RptStudentKindergarten extends Fragment {
 					}
 				});
 
-		// Connectivity is probed with a blocking check of up to 5 seconds before any request; when
+		// Connectivity is checked on the device's active network before any request; when
 		// it fails, a non-cancelable retry dialog is shown instead of loading.
 		if (internetConnectionAvailable(5)) {
 			new RetrieveList().execute();
@@ -175,7 +170,7 @@ public class RptStudentKindergarten extends Fragment {
 			retryBtn.setTypeface(iransans);
 			retryBtn.setOnClickListener(
 					view1 -> {
-						// The dialog stays open until a retry finds the host reachable, so a
+						// The dialog stays open until a retry finds a network, so a
 						// failed retry leaves the user on the same dialog.
 						if(internetConnectionAvailable(5)){
 							new RetrieveList().execute();
@@ -192,28 +187,10 @@ public class RptStudentKindergarten extends Fragment {
 		return view;
 	}
 
-	// Checks connectivity by resolving the service host within the given number of seconds
+	// Checks connectivity by the device's active network, without waiting (timeOut is unused)
 	public boolean internetConnectionAvailable(int timeOut) {
-		InetAddress inetAddress = null;
-		try {
-			// The lookup runs on its own thread so a stalled DNS resolution cannot block the
-			// caller past the timeout; an unknown host yields null, which the caller treats as
-			// offline.
-			Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolapi.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-			// Waits at most timeOut seconds for the lookup; on timeout, interruption or failure
-			// inetAddress stays null, so the method returns false.
-			inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-			// Cancels the lookup task; on the success path it has already completed.
-			future.cancel(true);
-		} catch (InterruptedException | ExecutionException | TimeoutException e) {
-		}
-		return inetAddress != null && !inetAddress.equals("");
+		NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	/**
@@ -237,8 +214,11 @@ public class RptStudentKindergarten extends Fragment {
 
 
 	private class RetrieveList extends AsyncTask<String, Void, Void> {
+		final Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected Void doInBackground(String... strings) {
+			ItemsResult = null;
 			String RETRIEVELIST_SOAP_ACTION = "http://schoolapi.example/SelectStudentAcademicYear";
 			String NAMESPACE = "http://schoolapi.example/";
 			String METHOD_NAME ="SelectStudentAcademicYear" ;
@@ -248,7 +228,7 @@ public class RptStudentKindergarten extends Fragment {
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 			// Kindergarten and academic-year ids are read from the "managerApplication"
 			// preferences; if either key is missing, null is sent as that parameter.
-			SharedPreferences prefs = getActivity().getSharedPreferences(CLIENT_PREFS, getActivity().MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(CLIENT_PREFS, Context.MODE_PRIVATE);
 
 			PropertyInfo DescriptionParam = new PropertyInfo();
 			DescriptionParam.setName("KindenGardenID");
@@ -279,7 +259,7 @@ public class RptStudentKindergarten extends Fragment {
 			try {
 				transportSE.call(RETRIEVELIST_SOAP_ACTION, envelope);
 				// The reply is expected to be a single primitive holding a JSON array; any
-				// failure, including a cast error, leaves ItemsResult unchanged and is only
+				// failure, including a cast error, leaves ItemsResult null and is only
 				// logged.
 				SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 				ItemsResult=response.toString();
@@ -292,6 +272,8 @@ public class RptStudentKindergarten extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded())
+				return;
 			if(progDailog != null && progDailog.isShowing()){
 				progDailog.dismiss();
 			}

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -34,14 +36,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,21 +151,8 @@ public class RptStudentsAbsent extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("webservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            //ignore
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(){
@@ -190,9 +171,11 @@ public class RptStudentsAbsent extends Fragment {
     }
 
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
             // Create request
             SoapObject request = new SoapObject("http://webservice.example/", "AbsentReport");
 
@@ -203,7 +186,7 @@ public class RptStudentsAbsent extends Fragment {
             DescriptionParam.setName("KindergartenID");
 
             // Set Value
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             DescriptionParam.setValue(prefs.getString("idKindergarten",null));
 
             // Add the property to request object
@@ -239,7 +222,7 @@ public class RptStudentsAbsent extends Fragment {
             envelope.setOutputSoapObject(request);
 
             // Create HTTP call object
-            HttpTransportSE se = new HttpTransportSE("http://webservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://webservice.example/webservice/service.asmx");
 
             try {
                 // Invoke web service
@@ -258,6 +241,8 @@ public class RptStudentsAbsent extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
 
             if (progDailog!=null && progDailog.isShowing()){
                 progDailog.dismiss();

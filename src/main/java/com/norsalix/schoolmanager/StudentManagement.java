@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -37,14 +39,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,27 +235,10 @@ public class StudentManagement extends Fragment {
         return view;
     }
 
-    // Checks connectivity by resolving the service host within the given number of seconds
+    // Checks connectivity by the device's active network, without waiting (timeOut is unused)
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolapp.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            // Blocks the calling thread for up to timeOut seconds. Both callers run on the main
-            // thread, so the screen can stall for up to 5 s while the host lookup runs.
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        // True only when the lookup finished in time and resolved an address. An unknown host
-        // returns null from the task, and timeout or interruption leave inetAddress null, so all
-        // of these report no connection.
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /**
@@ -287,10 +264,13 @@ public class StudentManagement extends Fragment {
      * students with no class.
      */
     private class GetClassroomList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... arg0) {
+            classroomResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectAllClass");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo UserIDParam = new PropertyInfo();
             UserIDParam.setName("kindergartenID");
             // A missing preference sends a null value for this parameter.
@@ -322,7 +302,7 @@ public class StudentManagement extends Fragment {
                 se.call("http://schoolapp.example/SelectAllClass", envelope);
                 // The service answer is expected as a single primitive holding a JSON array
                 // string. Any other shape throws here, is caught below and leaves the result field
-                // unchanged.
+                // null.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 classroomResult = response.toString();
 
@@ -335,6 +315,8 @@ public class StudentManagement extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             // Dismissed on the main thread after the call, whether it succeeded or not.
             if (progDailog1 != null && progDailog1.isShowing()) {
                 progDailog1.dismiss();
@@ -354,9 +336,8 @@ public class StudentManagement extends Fragment {
             myFab.setAlpha(1f);
 
             try {
-                // classroomResult is a field and is only overwritten on a successful call. A
-                // failed call therefore leaves the previous response in place, and only a call
-                // that never succeeded reaches the message branch.
+                // classroomResult is cleared when the call starts, so a failed call reaches the
+                // message branch instead of showing a previous response.
                 if (!TextUtils.isEmpty(classroomResult)) {
 
                     JSONArray jArray2 = new JSONArray(classroomResult);
@@ -460,10 +441,13 @@ public class StudentManagement extends Fragment {
      * button is shown only for a real class.
      */
     private class GetStudentsList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... arg0) {
+            studentsResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectAllStudentClass");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -508,6 +492,8 @@ public class StudentManagement extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -529,8 +515,8 @@ public class StudentManagement extends Fragment {
                 myFab.setAlpha(0f);
             }
             try {
-                // Same rule as the class list: studentsResult keeps the last successful response
-                // when a call throws, so it is empty only if no call has succeeded yet.
+                // Same rule as the class list: studentsResult is cleared when the call starts, so
+                // a failed call shows the message and no rows.
                 if (!TextUtils.isEmpty(studentsResult)) {
 
                     JSONArray jArray2 = new JSONArray(studentsResult);

@@ -1,7 +1,10 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,9 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
+import com.norsalix.schoolmanager.standin.SchoolServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,6 +81,24 @@ public class StudentsTest extends AppTest
     private void accept()
     {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+    }
+
+    /** The no-network dialog shows; the network comes back and its retry loads the screen. */
+    private void retryOnline()
+    {
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+    }
+
+    /** Goes back while the screen's held load runs, then lets it finish. */
+    private void leave()
+    {
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
     }
 
     @Test
@@ -256,5 +280,123 @@ public class StudentsTest extends AppTest
         type(main, R.id.text_className, " ");
         click(main.findViewById(R.id.EditClassBtn));
         assertEquals("لطفاً ابتدا اطلاعات را تکمیل فرمائید", toast());
+    }
+
+    @Test
+    public void aFailedSaveOrDeleteIsNotReportedAsDone()
+    {
+        openStudent("شکوفه", "آرش محمدی");
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("اطلاعات دانش آموز با موفقیت ویرایش شد", toast());
+
+        SchoolServer.failing = true;
+        type(main, R.id.text_mobile, "09139999999");
+        click(main.findViewById(R.id.EditStudentBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        ShadowToast.reset();
+        click(main.findViewById(R.id.DeleteStudentBtn));
+        accept();
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertNotNull(main.findViewById(R.id.DeleteStudentBtn));
+
+        SchoolServer.failing = false;
+        back();
+        back();
+        click(main.findViewById(R.id.menuEditClassroom));
+        click(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(0));
+        click(main.findViewById(R.id.EditClassBtn));
+        assertEquals("اطلاعات کلاس با موفقیت ویرایش شد", toast());
+        SchoolServer.failing = true;
+        type(main, R.id.text_className, "شکوفه‌ها");
+        click(main.findViewById(R.id.EditClassBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+    }
+
+    @Test
+    public void aFailedStudentListShowsNoStudentsOfTheClassBefore()
+    {
+        openClass("شکوفه");
+        back();
+        SchoolServer.failing = true;
+        tapRow(R.id.financialItems, R.id.className, "پروانه");
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("اسامی دانش آموزان کلاس پروانه", text(main.getWindow().getDecorView(), R.id.titleTxt));
+        assertEquals(List.of(), students());
+    }
+
+    @Test
+    public void withoutANetworkEachScreenOffersARetry() throws IOException
+    {
+        offline();
+        click(main.findViewById(R.id.menuStudentManagement));
+        retryOnline();
+        assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
+
+        tapRow(R.id.financialItems, R.id.className, "شکوفه");
+        offline();
+        tapRow(R.id.financialItems, R.id.studentName, "آرش محمدی");
+        retryOnline();
+        assertEquals("ویرایش اطلاعات آرش محمدی", text(main.getWindow().getDecorView(), R.id.editStudentTitle));
+        back();
+        back();
+
+        offline();
+        click(main.findViewById(R.id.menuRptStudentKindergarten));
+        retryOnline();
+        assertEquals(6, rows(R.id.reportItems, R.id.lblNameFamily).size());
+        back();
+        offline();
+        click(main.findViewById(R.id.menuRptStudentsAbsent));
+        retryOnline();
+        assertEquals(List.of("آرش محمدی", "نیما کاظمی", "امید صادقی"), rows(R.id.reportItems, R.id.lblNameFamily));
+        back();
+
+        click(main.findViewById(R.id.menuEditClassroom));
+        offline();
+        click(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(1));
+        retryOnline();
+        assertEquals("پروانه", text(main.getWindow().getDecorView(), R.id.text_className));
+
+        CreditTest.buyCredit(main, 1, true);
+        openClass("پروانه");
+        offline();
+        click(main.findViewById(R.id.fab));
+        retryOnline();
+        assertEquals(2, ((Spinner) main.findViewById(R.id.spinner_classList)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void leavingWhileAScreenLoadsIsSafe() throws IOException
+    {
+        hold();
+        click(main.findViewById(R.id.menuStudentManagement));
+        leave();
+        assertNull(main.findViewById(R.id.financialItems));
+        hold();
+        click(main.findViewById(R.id.menuRptStudentKindergarten));
+        leave();
+        hold();
+        click(main.findViewById(R.id.menuRptStudentsAbsent));
+        leave();
+        assertNull(main.findViewById(R.id.reportItems));
+
+        click(main.findViewById(R.id.menuEditClassroom));
+        hold();
+        click(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(0));
+        leave();
+        assertNull(main.findViewById(R.id.text_className));
+
+        openClass("شکوفه");
+        hold();
+        tapRow(R.id.financialItems, R.id.studentName, "آرش محمدی");
+        leave();
+        assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
+
+        CreditTest.buyCredit(main, 1, true);
+        openClass("شکوفه");
+        hold();
+        click(main.findViewById(R.id.fab));
+        leave();
+        assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
     }
 }
