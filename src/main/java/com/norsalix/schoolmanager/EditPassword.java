@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -37,14 +39,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -172,22 +166,10 @@ public class EditPassword extends Fragment {
         return view;
     }
 
-    // Treats the service host resolving within timeOut seconds as being online
+    // Treats an active, connected network as being online
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("appservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int length) {
@@ -207,6 +189,8 @@ public class EditPassword extends Fragment {
     }
 
     private class ChangePass extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String CurrentPass,NewPass;
         ChangePass(String CurrentPass,String NewPass){
             this.CurrentPass = CurrentPass;
@@ -218,7 +202,7 @@ public class EditPassword extends Fragment {
 
             SoapObject request = new SoapObject("http://appservice.example/", "ChangeManagerPassword");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication",Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication",Context.MODE_PRIVATE);
 
             PropertyInfo UserIDParam = new PropertyInfo();
             UserIDParam.setName("UserID");
@@ -248,7 +232,7 @@ public class EditPassword extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://appservice.example/webservice/kinderws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://appservice.example/webservice/kinderws.asmx");
             SoapPrimitive response;
             try {
                 se.call("http://appservice.example/ChangeManagerPassword", envelope);
@@ -263,6 +247,8 @@ public class EditPassword extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

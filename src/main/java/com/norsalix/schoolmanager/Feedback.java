@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -38,14 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.jetbrains.annotations.NotNull;
 import org.ksoap2.SoapEnvelope;
@@ -174,20 +169,8 @@ public class Feedback extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     @SuppressLint("SetTextI18n")
@@ -208,6 +191,8 @@ public class Feedback extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class SendFeedbackMessage extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String Description;
 
         SendFeedbackMessage(String desc) {
@@ -217,7 +202,7 @@ public class Feedback extends Fragment {
         @Override
         protected Void doInBackground(String... strings) {
             SoapObject request = new SoapObject("http://school-service.example/", "AddFeedback_Suggestions");
-            SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo DescriptionParam = new PropertyInfo();
             DescriptionParam.setName("Description");
@@ -243,7 +228,7 @@ public class Feedback extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/AddFeedback_Suggestions", envelope);
 
@@ -257,6 +242,8 @@ public class Feedback extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -12,6 +12,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -53,16 +55,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -327,30 +322,11 @@ public class Login extends AppCompatActivity
         }
     }
 
-    // Checks connectivity by resolving the service host within the given number of seconds
+    // Checks connectivity by asking the platform for an active, connected network
     public boolean internetConnectionAvailable(int timeOut)
     {
-        InetAddress inetAddress = null;
-
-        try
-        {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try
-                {
-                    return InetAddress.getByName("school-portal.example");
-                }
-                catch (UnknownHostException e)
-                {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        }
-        catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-
-        return inetAddress!=null && !inetAddress.toString().equals("");
+        NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void>
@@ -373,6 +349,7 @@ public class Login extends AppCompatActivity
         @Override
         protected Void doInBackground(String... params)
         {
+            loginResult = null;
             SoapObject request = new SoapObject("http://school-portal.example/", "LoginManager");
             PropertyInfo UsernameParam = new PropertyInfo();
             UsernameParam.setName("CodeMeli");
@@ -404,7 +381,7 @@ public class Login extends AppCompatActivity
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-portal.example/webservice/portalws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-portal.example/webservice/portalws.asmx");
 
             try
             {

@@ -2,6 +2,7 @@ package com.norsalix.schoolmanager;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,14 +40,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,30 +166,18 @@ public class OnlineClassrooms extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("kinders.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
-    private void MessageBox() {
+    private void MessageBox(String msg) {
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
 
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setTypeface(iransans);
-        text.setText("ارتباط شما با اینترنت قطع شده است");
+        text.setText(msg);
 
         Toast toast = new Toast(getActivity().getBaseContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);
@@ -204,9 +187,11 @@ public class OnlineClassrooms extends Fragment {
     }
 
     private class GetClassroomList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params) {
+            OnlineClassroomsResult = null;
 
             String NAMESPACE = "http://kinders.example/";
             String METHOD_NAME = "SelectSchoolOnlineClassrooms";
@@ -214,7 +199,7 @@ public class OnlineClassrooms extends Fragment {
 
             final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            SharedPreferences shared = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KinderID");
@@ -241,7 +226,7 @@ public class OnlineClassrooms extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://kinders.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://kinders.example/webservice/kinderws.asmx");
 
             try {
                 // this is the actual part that will call the webservice
@@ -258,6 +243,8 @@ public class OnlineClassrooms extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
 
             if (progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
@@ -282,11 +269,14 @@ public class OnlineClassrooms extends Fragment {
                                         intent.setData(uri);
                                         startActivity(intent);
                                     } else {
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json_data.getString("AdobeLink")));
+                                        String link = json_data.getString("AdobeLink");
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(link).getScheme() == null ? "https://" + link : link));
                                         startActivity(browserIntent);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } catch (ActivityNotFoundException e) {
+                                    MessageBox("برنامه‌ای برای باز کردن این کلاس پیدا نشد");
                                 }
                             });
                             ClassStudentItems.addView(child);
@@ -296,7 +286,7 @@ public class OnlineClassrooms extends Fragment {
                         noResult.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    MessageBox();
+                    MessageBox("ارتباط شما با اینترنت قطع شده است");
                 }
 
             } catch (JSONException e) {

@@ -1,10 +1,13 @@
 package com.norsalix.schoolmanager;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -36,14 +39,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -190,13 +185,11 @@ public class Recovery extends AppCompatActivity {
         });
 
         // All three checks must pass before any network work starts: length 11, a "09" prefix, and
-        // a host lookup within 5 seconds.
+        // a connected network.
         btnRecovery.setOnClickListener(view ->  {
             if(Mobile.getText().length() == 11){
                 if(Mobile.getText().toString().startsWith("09"))
                 {
-                    // This call blocks the UI thread for up to timeOut seconds while it waits on
-                    // the lookup.
                     if (internetConnectionAvailable(5))
                     {
                         // An AsyncTask instance can run only once, so each press creates a new
@@ -224,33 +217,10 @@ public class Recovery extends AppCompatActivity {
         });
     }
 
-    // Treats the connection as available if the service host resolves within the timeout
+    // Treats the connection as available if the platform reports an active, connected network
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        boolean result = false;
-        try {
-            // A new single-thread executor is created on every call and is never shut down.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    // An unresolvable host becomes null, which the method reports as no
-                    // connection.
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            // This is reached only when get returns in time, so it has no effect on a lookup that
-            // already finished. After a timeout the lookup is not cancelled.
-            future.cancel(true);
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        } catch (TimeoutException e) {
-        }
-        if(inetAddress!=null && !TextUtils.isEmpty(inetAddress.toString())) {
-            result = true;
-        }
-        return result;
+        NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int duration)
@@ -282,6 +252,7 @@ public class Recovery extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
+            recoveryResult = null;
             String SOAP_ACTION = "http://school-service.example/PasswordRecoveryManager";
             String METHOD_NAME = "PasswordRecoveryManager";
             String NAMESPACE = "http://school-service.example/";
@@ -316,10 +287,8 @@ public class Recovery extends AppCompatActivity {
             try {
                 sts.call(SOAP_ACTION, envelope);
                 // A fault or a non-primitive response throws here. The catch then leaves
-                // recoveryResult unchanged.
+                // recoveryResult null, which onPostExecute reports as a lost connection.
                 response = (SoapPrimitive) envelope.getResponse();
-                // recoveryResult is an activity field, so a failed call can leave the result of an
-                // earlier request in place. onPostExecute would then report that earlier result.
                 recoveryResult = response.toString();
             } catch (Exception e) {
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norsalix.schoolmanager.standin.SchoolServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,5 +143,54 @@ public class LoginTest extends AppTest
         type(recovery, R.id.text_mobile, "08121234567");
         click(send);
         assertEquals("لطفاً موبایل را کامل و صحیح وارد کنید", toast());
+    }
+
+    @Test
+    public void withoutANetworkLoginOffersARetryAndRecoverySaysSo()
+    {
+        Login login = startLogin();
+        type(login, R.id.text_nationalCode, "0012345678");
+        type(login, R.id.text_password, "123456");
+        offline();
+        click(login.findViewById(R.id.btnLogin));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        Recovery recovery = Robolectric.buildActivity(Recovery.class).setup().get();
+        type(recovery, R.id.text_mobile, "09121234567");
+        click(recovery.findViewById(R.id.btnRecovery));
+        assertEquals("ارتباط شما با اینترنت برقرار نیست", toast());
+
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        startMain(login);
+    }
+
+    @Test
+    public void aFailedRecoveryOrLoginIsNotReportedAsDone()
+    {
+        Recovery recovery = Robolectric.buildActivity(Recovery.class).setup().get();
+        type(recovery, R.id.text_mobile, "09121234567");
+        click(recovery.findViewById(R.id.btnRecovery));
+        assertEquals("رمز ورود به شماره موبایل شما ارسال شد", toast());
+        SchoolServer.failing = true;
+        type(recovery, R.id.text_mobile, "09121234567");
+        click(recovery.findViewById(R.id.btnRecovery));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+
+        SchoolServer.failing = false;
+        Login login = startLogin();
+        type(login, R.id.text_nationalCode, "0023456789");
+        type(login, R.id.text_password, "654321");
+        click(login.findViewById(R.id.btnLogin));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        click(chooser.findViewById(R.id.btn_close));
+        SchoolServer.failing = true;
+        ShadowToast.reset();
+        click(login.findViewById(R.id.btnLogin));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norsalix.schoolmanager.standin.School;
@@ -25,6 +28,15 @@ public class SchoolInfoTest extends AppTest
         main.getSupportFragmentManager().popBackStack();
         idle();
         click(main.findViewById(menuItem));
+    }
+
+    private static void leaveWhileLoading(MainActivity main, View button)
+    {
+        hold();
+        click(button);
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
     }
 
     @Test
@@ -70,7 +82,7 @@ public class SchoolInfoTest extends AppTest
     }
 
     @Test
-    public void withoutANetworkTheScreenOffersARetry()
+    public void withoutANetworkTheScreensOfferARetry()
     {
         MainActivity main = logIn();
         offline();
@@ -83,6 +95,34 @@ public class SchoolInfoTest extends AppTest
         click(retry.findViewById(R.id.btn_refresh));
         assertFalse(retry.isShowing());
         assertEquals("02188001122", text(main.getWindow().getDecorView(), R.id.txt_Tell));
+
+        offline();
+        reopen(main, R.id.menuOnlineClassrooms);
+        LinearLayout rows = main.findViewById(R.id.UserItems);
+        assertEquals(0, rows.getChildCount());
+        online();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_refresh));
+        assertEquals(2, rows.getChildCount());
+
+        reopen(main, R.id.menuFeedback);
+        type(main, R.id.feedbackText, "کلاس زبان هم برگزار شود.");
+        offline();
+        click(main.findViewById(R.id.SendMessage));
+        assertNull(School.find("feedback", "Description", "کلاس زبان هم برگزار شود."));
+        online();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_refresh));
+        assertEquals("با تشکر. پیام شما با موفقیت ارسال شد", toast());
+
+        reopen(main, R.id.menuEditPassword);
+        type(main, R.id.currentPassword, "123456");
+        type(main, R.id.newPassword, "abcdef");
+        type(main, R.id.repeatPassword, "abcdef");
+        offline();
+        click(main.findViewById(R.id.ChangePassword));
+        assertEquals("123456", School.find("managers", "ID", "1").optString("Password"));
+        online();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_refresh));
+        assertEquals("رمز عبور شما با موفقیت ویرایش شد", toast());
     }
 
     @Test
@@ -95,6 +135,21 @@ public class SchoolInfoTest extends AppTest
         idle();
         release();
         assertNull(main.findViewById(R.id.txt_Tell));
+
+        leaveWhileLoading(main, main.findViewById(R.id.menuOnlineClassrooms));
+        assertNull(main.findViewById(R.id.UserItems));
+
+        click(main.findViewById(R.id.menuFeedback));
+        type(main, R.id.feedbackText, "کلاس زبان هم برگزار شود.");
+        leaveWhileLoading(main, main.findViewById(R.id.SendMessage));
+        assertEquals("1", School.find("feedback", "Description", "کلاس زبان هم برگزار شود.").optString("UserID"));
+
+        click(main.findViewById(R.id.menuEditPassword));
+        type(main, R.id.currentPassword, "123456");
+        type(main, R.id.newPassword, "abcdef");
+        type(main, R.id.repeatPassword, "abcdef");
+        leaveWhileLoading(main, main.findViewById(R.id.ChangePassword));
+        assertEquals("abcdef", School.find("managers", "ID", "1").optString("Password"));
     }
 
     @Test
@@ -169,5 +224,26 @@ public class SchoolInfoTest extends AppTest
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://online.golha-school.example/parvaneh", view.getDataString());
+    }
+
+    @Test
+    public void aClassroomLinkWithoutSchemeOrAppIsNoCrash() throws Exception
+    {
+        School.find("onlineClassrooms", "NameFamily", "کلاس شکوفه - فاطمه نجفی").put("AdobeLink", "online.golha-school.example/shekoofeh");
+        MainActivity main = logIn();
+        click(main.findViewById(R.id.menuOnlineClassrooms));
+        LinearLayout rows = main.findViewById(R.id.UserItems);
+        shadowOf(app).checkActivities(true);
+        click(rows.getChildAt(1));
+        assertEquals("برنامه‌ای برای باز کردن این کلاس پیدا نشد", toast());
+
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        click(rows.getChildAt(0));
+        assertEquals("https://online.golha-school.example/shekoofeh", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
