@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -39,14 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -167,20 +162,8 @@ public class Gallery extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     @SuppressLint("SetTextI18n")
@@ -201,7 +184,7 @@ public class Gallery extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class galaryClassList extends AsyncTask<String, Void, Void> {
-
+        final Context context = getActivity().getApplicationContext();
 
         galaryClassList() {
 
@@ -209,8 +192,9 @@ public class Gallery extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            galaryResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "kindergartenClass");
-            SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo DescriptionParam = new PropertyInfo();
             DescriptionParam.setName("KindergartenID");
@@ -236,7 +220,7 @@ public class Gallery extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/kindergartenClass", envelope);
 
@@ -250,6 +234,8 @@ public class Gallery extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -55,21 +58,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -326,6 +325,7 @@ public class GalleryItems extends Fragment {
                             dialog.dismiss();
                         }
                     });
+                    dialog.setOnCancelListener(d -> FilesList = new JSONArray(new ArrayList<>()));
                     ClipData.Item item = mClipData.getItemAt(0);
                     String mPath = GetUriPath.getPath(getActivity(), item.getUri());
                     if (mPath == null) {
@@ -376,7 +376,10 @@ public class GalleryItems extends Fragment {
                 }
             } else {
                 Uri selectedMediaUri = data.getData();
-                if (selectedMediaUri.toString().contains("image")) {
+                String mediaType = getActivity().getContentResolver().getType(selectedMediaUri);
+                if (mediaType == null)
+                    mediaType = selectedMediaUri.toString();
+                if (mediaType.contains("image")) {
                     Uri mImageCaptureUri = data.getData();
                     String mPath = GetUriPath.getPath(getActivity(), mImageCaptureUri);
                     if (mPath == null) {
@@ -411,6 +414,7 @@ public class GalleryItems extends Fragment {
                                 dialog.dismiss();
                             }
                         });
+                        dialog.setOnCancelListener(d -> FilesList = new JSONArray(new ArrayList<>()));
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(new File(mPath))
@@ -435,7 +439,7 @@ public class GalleryItems extends Fragment {
                             dialog.show();
                         }
                     }
-                } else if (selectedMediaUri.toString().contains("video")) {
+                } else if (mediaType.contains("video")) {
                     Uri mImageCaptureUri = data.getData();
                     videoPath = GetUriPath.getPath(getActivity(), mImageCaptureUri);
                     if (videoPath == null) {
@@ -506,20 +510,8 @@ public class GalleryItems extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolapp.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String messageTxt, int time) {
@@ -545,6 +537,7 @@ public class GalleryItems extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            deleteResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "DeletImage");
             PropertyInfo ArchiveImagesID = new PropertyInfo();
             ArchiveImagesID.setName("ArchiveImagesID");
@@ -565,7 +558,7 @@ public class GalleryItems extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
             try {
                 se.call("http://schoolapp.example/DeletImage", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -578,6 +571,8 @@ public class GalleryItems extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }
@@ -607,6 +602,7 @@ public class GalleryItems extends Fragment {
     private class galaryClassList extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            galaryResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectImagePagination");
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -631,7 +627,7 @@ public class GalleryItems extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
             try {
                 se.call("http://schoolapp.example/SelectImagePagination", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -644,6 +640,8 @@ public class GalleryItems extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
@@ -672,6 +670,7 @@ public class GalleryItems extends Fragment {
                 } catch (Exception ignored) {
                 }
             } else {
+                pageNumber--;
                 MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
@@ -697,6 +696,7 @@ public class GalleryItems extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            SaveGalleryReslt = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "AddVideoImage");
             PropertyInfo Title = new PropertyInfo();
             Title.setName("Title");
@@ -714,11 +714,15 @@ public class GalleryItems extends Fragment {
             URLImage.setName("URLImage");
             if (IsImageCon.equals("0")) {
                 try {
-                    FTPClient mFtpClient = new FTPClient();
+                    FTPSClient mFtpClient = new FTPSClient();
+                    mFtpClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                    mFtpClient.setEndpointCheckingEnabled(true);
                     mFtpClient.setDataTimeout(999999);
-                    mFtpClient.connect(InetAddress.getByName(System.getProperty("ftp.host", "203.0.113.10")));
+                    mFtpClient.connect(System.getProperty("ftp.host", "203.0.113.10"));
                     mFtpClient.login("YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
                     if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
+                        mFtpClient.execPBSZ(0);
+                        mFtpClient.execPROT("P");
                         mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
                         BufferedInputStream buffIn;
                         buffIn = new BufferedInputStream(new FileInputStream(new File(videoPath)));
@@ -731,18 +735,24 @@ public class GalleryItems extends Fragment {
                         if (videoPath.lastIndexOf('.') > 0) {
                             fileName += "." + videoPath.substring(videoPath.lastIndexOf('.') + 1);
                         }
-                        mFtpClient.storeFile(fileName, buffIn);
+                        boolean stored = mFtpClient.storeFile(fileName, buffIn);
                         buffIn.close();
                         disconnectFromFtpServer(mFtpClient);
+                        if (!stored)
+                            return null;
                         try {
                             JSONObject giftItem = new JSONObject();
                             giftItem.put("Image", fileName);
                             FilesList.put(giftItem);
                         } catch (Exception ignored) {
                         }
+                    } else {
+                        disconnectFromFtpServer(mFtpClient);
+                        return null;
                     }
-                } catch (IOException e) {
+                } catch (IOException | GeneralSecurityException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             URLImage.setValue(FilesList.toString());
@@ -766,7 +776,7 @@ public class GalleryItems extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolapp.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolapp.example/webservice/schoolws.asmx");
             try {
                 se.call("http://schoolapp.example/AddVideoImage", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -779,6 +789,8 @@ public class GalleryItems extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -792,6 +804,7 @@ public class GalleryItems extends Fragment {
                     new galaryClassList().execute();
                 }
             } else {
+                FilesList = new JSONArray(new ArrayList<>());
                 MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
@@ -948,7 +961,7 @@ public class GalleryItems extends Fragment {
                 } else {
                     ptitle.setText(itemTitle);
                 }
-                final Uri uri = Uri.parse("http://schoolapp.example/files/video/" + GalleryInfo.get(position).get("URL"));
+                final Uri uri = Uri.parse("https://schoolapp.example/files/video/" + GalleryInfo.get(position).get("URL"));
                 ImageView imageView = (ImageView) gridView.findViewById(R.id.gameImage);
                 Glide.with(getActivity())
                         .load(uri)

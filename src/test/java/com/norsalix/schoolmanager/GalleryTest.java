@@ -2,6 +2,7 @@ package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +34,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,7 +163,7 @@ public class GalleryTest extends AppTest
         click(grid().getChildAt(0));
         VideoView player = ShadowDialog.getLatestDialog().findViewById(R.id.video_gallery);
         String address = shadowOf(player).getVideoURIString();
-        assertTrue(address, address.matches("http://schoolapp\\.example/files/video/\\d+\\.mp4"));
+        assertTrue(address, address.matches("https://schoolapp\\.example/files/video/\\d+\\.mp4"));
         try (InputStream in = new URL(address).openStream())
         {
             assertArrayEquals(content, in.readAllBytes());
@@ -183,6 +191,152 @@ public class GalleryTest extends AppTest
         pullPastEnd();
         assertEquals(17, grid().getCount());
         assertEquals("عکس شماره 2", title(16));
+    }
+
+    @Test
+    public void aVideoWhoseUploadFailsIsNotSaved() throws Exception
+    {
+        openClass("شکوفه");
+        File video = folder.newFile("class-video.mp4");
+        Files.write(video.toPath(), "a short stand-in video".getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = pickVideo(video);
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "جشن تولد");
+        // No FTP server answers there
+        System.setProperty("ftp.host", "127.0.0.2");
+        try
+        {
+            click(dialog.findViewById(R.id.acceptBtn));
+        }
+        finally
+        {
+            System.setProperty("ftp.host", "127.0.0.1");
+        }
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("جشن پاییز", title(0));
+    }
+
+    @Test
+    public void picturesLeftWithBackAreNotSavedWithTheNextOnes() throws Exception
+    {
+        openClass("شکوفه");
+        pickPictures(picture("red.png", 0xFFE53935), picture("blue.png", 0xFF1E88E5)).onBackPressed();
+        idle();
+        Dialog dialog = pickPictures(picture("green.png", 0xFF43A047));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "اردوی بهاری");
+        click(dialog.findViewById(R.id.acceptBtn));
+        assertEquals("فایل با موفقیت ذخیره شد", toast());
+        assertEquals("اردوی بهاری", title(0));
+        assertEquals("جشن پاییز", title(1));
+    }
+
+    @Test
+    public void aPictureFromAProviderWhoseAddressNamesNoTypeIsOffered() throws Exception
+    {
+        openClass("شکوفه");
+        Picks.file = picture("red.png", 0xFFE53935);
+        Robolectric.buildContentProvider(Picks.class).create("picks.example");
+        Dialog dialog = answer(pick(R.id.fab2, "image/*"), new Intent().setData(Uri.parse("content://picks.example/item/7")));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "اردوی بهاری");
+        click(dialog.findViewById(R.id.acceptBtn));
+        assertEquals("فایل با موفقیت ذخیره شد", toast());
+        assertEquals("اردوی بهاری", title(0));
+    }
+
+    @Test
+    public void aFailedSaveOrDeleteIsNotReportedAsDone() throws Exception
+    {
+        openClass("شکوفه");
+        Dialog dialog = pickPictures(picture("red.png", 0xFFE53935));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "اردوی بهاری");
+        click(dialog.findViewById(R.id.acceptBtn));
+        assertEquals("فایل با موفقیت ذخیره شد", toast());
+        click(grid().getChildAt(0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteBtn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+        assertEquals("فایل با موفقیت حذف شد", toast());
+
+        SchoolServer.failing = true;
+        dialog = pickPictures(picture("blue.png", 0xFF1E88E5));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "جشن زمستان");
+        click(dialog.findViewById(R.id.acceptBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        ShadowToast.reset();
+        click(grid().getChildAt(1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteBtn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+
+        // The unsaved picture does not go with the next one
+        SchoolServer.failing = false;
+        dialog = pickPictures(picture("green.png", 0xFF43A047));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "جشن زمستان");
+        click(dialog.findViewById(R.id.acceptBtn));
+        assertEquals("جشن زمستان", title(0));
+        assertEquals("جشن پاییز", title(1));
+    }
+
+    @Test
+    public void aFailedPageIsNotAddedTwiceAndComesWithTheNextPull()
+    {
+        openClass("شکوفه");
+        SchoolServer.failing = true;
+        pullPastEnd();
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals(15, grid().getCount());
+
+        SchoolServer.failing = false;
+        pullPastEnd();
+        assertEquals(18, grid().getCount());
+        assertEquals("عکس شماره 1", title(17));
+    }
+
+    @Test
+    public void withoutANetworkTheGalleryAndAClassArchiveOfferARetry()
+    {
+        main = logIn();
+        offline();
+        click(main.findViewById(R.id.menuGallery));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals(3, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
+
+        offline();
+        openClass("شکوفه");
+        retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(0, grid().getCount());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals(15, grid().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheGalleryLoadsOrSavesIsSafe() throws Exception
+    {
+        main = logIn();
+        hold();
+        click(main.findViewById(R.id.menuGallery));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.ClassList));
+
+        click(main.findViewById(R.id.menuGallery));
+        openClass("شکوفه");
+        Dialog dialog = pickPictures(picture("red.png", 0xFFE53935));
+        type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "اردوی بهاری");
+        hold();
+        click(dialog.findViewById(R.id.acceptBtn));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.galleryList));
+        assertEquals(3, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
     }
 
     @Test
@@ -258,6 +412,16 @@ public class GalleryTest extends AppTest
         return ShadowDialog.getLatestDialog();
     }
 
+    private Dialog pickPictures(File... pictures)
+    {
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(pictures[0]));
+        for (int i = 1; i < pictures.length; i++)
+            picked.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
+        Intent data = new Intent();
+        data.setClipData(picked);
+        return answer(pick(R.id.fab2, "image/*"), data);
+    }
+
     private Dialog pickVideo(File video)
     {
         IntentForResult pick = pick(R.id.fab1, "video/*");
@@ -274,5 +438,49 @@ public class GalleryTest extends AppTest
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A provider whose addresses name no media type, as a downloads folder's do; it gives its picture's path. */
+    public static class Picks extends ContentProvider
+    {
+        static File file;
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return "image/png";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
     }
 }

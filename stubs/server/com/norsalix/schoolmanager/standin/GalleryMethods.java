@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the school web service (see SchoolServer): the classes' archive of pictures and videos
  * (table galleryItems: titles as plain text; URL the Base64 of a picture's bytes, or a video's file name), and the
- * FTP server the app uploads videos to: Apache FtpServer on 127.0.0.1:21 with the user the app logs in as, its root
+ * FTP server the app uploads videos to: Apache FtpServer on 127.0.0.1:21 over explicit TLS (AUTH TLS, the key of
+ * stand-in.p12; uploads only on a protected session and data channel), with the user the app logs in as, its root
  * the folder served at /files/video/, a temporary copy of stubs/server/files/video so uploads leave the tree alone.
  */
 package com.norsalix.schoolmanager.standin;
@@ -9,12 +10,15 @@ package com.norsalix.schoolmanager.standin;
 import static com.norsalix.schoolmanager.standin.School.obj;
 
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -101,14 +105,29 @@ public class GalleryMethods
         user.setAuthorities(List.of(new WritePermission()));
         userManager.save(user);
 
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(SchoolServer.KEYSTORE);
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("standin");
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(21);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setImplicitSsl(false);
         FtpServerFactory ftp = new FtpServerFactory();
         ftp.addListener("default", listener.createListener());
         ftp.setUserManager(userManager);
         ftp.setFtplets(Map.of("cleanup", new DefaultFtplet()
         {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException
+            {
+                if (session.isSecure() && session.getDataConnection().isSecure())
+                    return FtpletResult.DEFAULT;
+                session.write(new DefaultFtpReply(534, "TLS on the session and its data channel first"));
+                return FtpletResult.SKIP;
+            }
+
             @Override
             public FtpletResult onUploadEnd(FtpSession session, FtpRequest request)
             {
