@@ -2,10 +2,13 @@ package com.norsalix.schoolmanager;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -34,16 +37,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,40 +201,8 @@ public class AcceptPayment extends Fragment
 
     public boolean internetConnectionAvailable(int timeOut)
     {
-        InetAddress inetAddress = null;
-        try
-        {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>()
-            {
-                @Override
-                public InetAddress call()
-                {
-                    try
-                    {
-                        return InetAddress.getByName("schoolservice.example");
-                    }
-                    catch (UnknownHostException e)
-                    {
-                        return null;
-                    }
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        }
-        catch (InterruptedException e) {
-            ;
-        }
-        catch (ExecutionException e) {
-            ;
-        }
-        catch (TimeoutException e) {
-            ;
-        }
-        if(inetAddress == null || inetAddress.equals(""))
-            return false;
-        else
-            return true;
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String message)
@@ -259,11 +222,14 @@ public class AcceptPayment extends Fragment
 
     private class PaymentInfo extends AsyncTask<String, Void, Void>
     {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... strings)
         {
+            PaymentListResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "SelectPaymentReport");
-            SharedPreferences settings = getActivity().getSharedPreferences("managerApplication", 0);
+            SharedPreferences settings = context.getSharedPreferences("managerApplication", 0);
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
             KindergartenIDParam.setValue(settings.getString("idKindergarten", null));
@@ -283,7 +249,7 @@ public class AcceptPayment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
 
             try
             {
@@ -302,6 +268,8 @@ public class AcceptPayment extends Fragment
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            if (!isAdded())
+                return;
             if (progDailog != null)
             {
                 if (progDailog.isShowing())
@@ -592,6 +560,8 @@ public class AcceptPayment extends Fragment
 
     private class AcceptUserPayment extends AsyncTask<String, Void, Void>
     {
+        final Context context = getActivity().getApplicationContext();
+
         String PaymentID;
 
         AcceptUserPayment(String ID)
@@ -602,8 +572,9 @@ public class AcceptPayment extends Fragment
         @Override
         protected Void doInBackground(String... strings)
         {
+            AcceptResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "ConfirmPayment");
-            SharedPreferences settings = getActivity().getSharedPreferences("managerApplication", 0);
+            SharedPreferences settings = context.getSharedPreferences("managerApplication", 0);
             PropertyInfo UserIDParam = new PropertyInfo();
             UserIDParam.setName("UserID");
             UserIDParam.setValue(settings.getString("idManager", null));
@@ -623,7 +594,7 @@ public class AcceptPayment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
 
             try
             {
@@ -642,6 +613,8 @@ public class AcceptPayment extends Fragment
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            if (!isAdded())
+                return;
             if (progDailog2 != null)
             {
                 if (progDailog2.isShowing())
@@ -686,6 +659,7 @@ public class AcceptPayment extends Fragment
         @Override
         protected Void doInBackground(String... strings)
         {
+            CancelResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "CancelPayment");
             PropertyInfo CurrentPassParam = new PropertyInfo();
             CurrentPassParam.setName("PaymentID");
@@ -702,7 +676,7 @@ public class AcceptPayment extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
 
             try
             {
@@ -721,6 +695,8 @@ public class AcceptPayment extends Fragment
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            if (!isAdded())
+                return;
             if (progDailog3 != null)
             {
                 if (progDailog3.isShowing())

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -36,15 +38,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,7 +162,7 @@ public class RptStudentNotPayment extends Fragment {
 
             Button refresh = dialog.findViewById(R.id.btn_refresh);
             refresh.setTypeface(iransans);
-            // Retry reloads and closes the dialog only once the host resolves; otherwise the
+            // Retry reloads and closes the dialog only once the device has a network; otherwise the
             // dialog stays open because it cannot be cancelled.
             refresh.setOnClickListener(retryView -> {
                 if (internetConnectionAvailable(5)) {
@@ -186,27 +181,8 @@ public class RptStudentNotPayment extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            // DNS resolution runs on a separate thread so it can be bounded by future.get; a new
-            // executor is created on every call and is never shut down.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolapp.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            // Blocks the calling thread for up to timeOut seconds; both callers run on the main
-            // thread, so the UI freezes until DNS answers or the wait expires. A timeout,
-            // interruption or failure leaves inetAddress null and reports no connection.
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        // The lookup result is an InetAddress, so this equals("") test against a String is always
-        // false; only the null check decides the result.
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox() {
@@ -227,8 +203,11 @@ public class RptStudentNotPayment extends Fragment {
 
     //Retrieve Data
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
 
             String METHOD_NAME = "SelectSchoolStudentNotPayment";
             String NAMESPACE = "http://schoolapp.example/";
@@ -236,9 +215,7 @@ public class RptStudentNotPayment extends Fragment {
             String SOAP_ACTION = "http://schoolapp.example/SelectSchoolStudentNotPayment";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            // getActivity() is read on the background thread; it returns null if the fragment has
-            // been detached before the task runs.
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo DescriptionParam = new PropertyInfo();
             DescriptionParam.setName("KindergartenID");
             // Both IDs default to null when not yet stored, and are sent as-is in the request.
@@ -269,7 +246,7 @@ public class RptStudentNotPayment extends Fragment {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 // The service returns a single string holding a JSON array; a non-primitive
-                // response throws here and leaves ItemsResult unchanged.
+                // response throws here and leaves ItemsResult null.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 ItemsResult = response.toString();
 
@@ -282,6 +259,8 @@ public class RptStudentNotPayment extends Fragment {
         //after retrieving the data hide the ProgressBar
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             // Dismissed before parsing so the spinner goes away whether parsing succeeds or fails.
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -37,15 +39,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,19 +176,8 @@ public class RptStudentPayments extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) { }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox() {
@@ -210,12 +194,15 @@ public class RptStudentPayments extends Fragment {
     }
 
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "SelectSchoolStudentPaymentReport");
 
-            SharedPreferences sharedPrefs = RptStudentPayments.this.getActivity().getSharedPreferences("managerApplication",
+            SharedPreferences sharedPrefs = context.getSharedPreferences("managerApplication",
                     Context.MODE_PRIVATE);
 
             //Argument1
@@ -246,7 +233,7 @@ public class RptStudentPayments extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE httpTransport = new HttpTransportSE("http://school-service.example/webservice/kinderws.asmx");
+            HttpTransportSE httpTransport = new HttpTransportSE("https://school-service.example/webservice/kinderws.asmx");
 
             try {
 
@@ -264,6 +251,8 @@ public class RptStudentPayments extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -42,15 +44,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -322,6 +317,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     }
 
     private class SaveUserPayment extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         String DateArrive, Price, Titl, Descript;
 
@@ -336,7 +332,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
         protected Void doInBackground(String... params) {
             SoapObject request = new SoapObject("http://school-portal.example/", "AddPaymentOneStudent");
 
-            SharedPreferences shared = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo propertyInfo = new PropertyInfo();
             propertyInfo.setName("PeyerID");
@@ -395,7 +391,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-portal.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-portal.example/webservice/kinderws.asmx");
             // a failed call must not leave the result of an earlier one behind
             UserPaymentResult = null;
             try {
@@ -410,6 +406,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog != null) {
                 if(progDailog.isShowing())
                     progDailog.dismiss();
@@ -421,7 +419,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                     paymentDate.setText("");
                     paymentDescription.setText("");
                     paymentReason.setText("");
-                }
+                }else
+                    MessageBox("اطلاعات پرداخت ثبت نشد");
             }else{
                 MessageBox("ارتباط شما با اینترنت قطع شده است");
             }
@@ -434,6 +433,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     }
 
     private class SaveClassPayment extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         String DateArrive, Price, Titl, Descript;
 
@@ -448,7 +448,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
         protected Void doInBackground(String... params) {
             SoapObject request = new SoapObject("http://school-portal.example/", "AddPaymentClass");
 
-            SharedPreferences shared = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo propertyInfo = new PropertyInfo();
             propertyInfo.setName("ClassID");
@@ -507,7 +507,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-portal.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-portal.example/webservice/kinderws.asmx");
             // a failed call must not leave the result of an earlier one behind
             ClassPaymentResult = null;
             try {
@@ -522,6 +522,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog != null) {
                 if(progDailog.isShowing())
                     progDailog.dismiss();
@@ -533,7 +535,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                     paymentDate.setText("");
                     paymentDescription.setText("");
                     paymentReason.setText("");
-                }
+                }else
+                    MessageBox("اطلاعات پرداخت ثبت نشد");
             }else{
                 MessageBox("ارتباط شما با اینترنت قطع شده است");
             }
@@ -546,6 +549,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     }
 
     private class SaveKinderPayment extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         String DateArrive, Price, Titl, Descript;
 
@@ -560,7 +564,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
         protected Void doInBackground(String... params) {
             SoapObject request = new SoapObject("http://school-portal.example/", "AddPaymentKidergarten");
 
-            SharedPreferences shared = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo propertyInfo6 = new PropertyInfo();
             propertyInfo6.setName("KindergartenID");
@@ -614,7 +618,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-portal.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-portal.example/webservice/kinderws.asmx");
             // a failed call must not leave the result of an earlier one behind
             KinderPaymentResult = null;
             try {
@@ -629,6 +633,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog != null) {
                 if(progDailog.isShowing())
                     progDailog.dismiss();
@@ -640,7 +646,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                     paymentDate.setText("");
                     paymentDescription.setText("");
                     paymentReason.setText("");
-                }
+                }else
+                    MessageBox("اطلاعات پرداخت ثبت نشد");
             }else{
                 MessageBox("ارتباط شما با اینترنت قطع شده است");
             }
@@ -700,20 +707,8 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("school-portal.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -45,17 +47,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -255,22 +250,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
 
     public boolean internetConnectionAvailable(int timeOut)
     {
-        boolean success = true; InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolws.example");
-
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            success = false;
-        }
-        return success && inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg)
@@ -339,9 +320,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected Void doInBackground(String... params)
         {
+            confirmPaymentResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "RemovePayment";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo PaymentIDParam = new PropertyInfo();
@@ -372,6 +354,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog6 && progDailog6.isShowing())
             {
                 progDailog6.dismiss();
@@ -412,9 +396,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         }
         @Override
         protected Void doInBackground(String... params) {
+            confirmPaymentResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "PaymentsManually";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo PaymentIDParam = new PropertyInfo();
@@ -460,6 +445,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog5 && progDailog5.isShowing())
             {
                 progDailog5.dismiss();
@@ -499,9 +486,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
 
         @Override
         protected Void doInBackground(String... params) {
+            editPaymentResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "EditPaymentDate";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -537,6 +525,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog4 && progDailog4.isShowing())
             {
                 progDailog4.dismiss();
@@ -573,9 +563,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected Void doInBackground(String... params)
         {
+            financialResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "SelectSchoolStudentPayment";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo StudentIDParam = new PropertyInfo();
@@ -616,6 +607,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog3 && progDailog3.isShowing())
             {
                 progDailog3.dismiss();
@@ -874,9 +867,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected Void doInBackground(String... params)
         {
+            studentsResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "SelectAllStudentClass";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo AcademicYearIDParam = new PropertyInfo();
@@ -917,6 +911,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog2 && progDailog2.isShowing())
             {
                 progDailog2.dismiss();
@@ -983,9 +979,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected Void doInBackground(String... params)
         {
+            classroomResult = null;
             final String NAMESPACE = "http://schoolws.example/"; final String METHOD = "SelectAllClass";
             final String SOAP_ACTION = NAMESPACE + METHOD;
-            final String URL = "http://schoolws.example/webservice/service.asmx";
+            final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -1021,6 +1018,8 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if (null != progDailog1 && progDailog1.isShowing())
             {
                 progDailog1.dismiss();

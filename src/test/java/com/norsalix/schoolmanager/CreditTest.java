@@ -178,4 +178,19 @@ public class CreditTest extends AppTest
         idle();
         assertEquals("5", counter(main, R.id.btnAddNewStudent));
     }
+
+    @Test
+    public void withoutANetworkThePriceScreenOffersARetry()
+    {
+        MainActivity main = logIn();
+        offline();
+        click(main.findViewById(R.id.btnAddNewStudent));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+        assertEquals("150,000 تومان", shown(main, R.id.txtCost));
+    }
 }

@@ -2,6 +2,7 @@ package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.norsalix.schoolmanager.standin.School;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -258,5 +260,119 @@ public class FinanceTest extends AppTest
         click(main.findViewById(R.id.btnSend));
         assertEquals("ابتدا اطلاعات را تکمیل فرمائید", toast());
         assertTrue(School.rows("payments", r -> r.optString("StudentID").equals("4")).isEmpty());
+    }
+
+    @Test
+    public void aFailedPaymentCallShowsNoEarlierResult()
+    {
+        openStudent(0, 0);
+        answerYes(row(3).findViewById(R.id.financialRemove));
+        assertEquals("پرداخت با موفقیت حذف شد", toast());
+
+        SchoolServer.failing = true;
+        click(row(1).findViewById(R.id.financialPayment));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("0", payment("2").optString("Status"));
+
+        SchoolServer.failing = false;
+        back();
+        SchoolServer.failing = true;
+        click(row(1));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals(0, list(R.id.financialItems).getChildCount());
+    }
+
+    @Test
+    public void aFailedConfirmationIsNotReportedAsDone()
+    {
+        open(R.id.menuAcceptPayment);
+        LinearLayout items = list(R.id.PaymentItems);
+        answerYes(items.getChildAt(0).findViewById(R.id.financialAccept));
+        assertEquals("پرداخت با موفقیت تأیید شد", toast());
+
+        SchoolServer.failing = true;
+        answerYes(items.getChildAt(0).findViewById(R.id.financialAccept));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("2", payment("4").optString("Status"));
+    }
+
+    @Test
+    public void aRefusedChargeIsNotReportedAsSaved()
+    {
+        openStudent(2, 0);
+        click(main.findViewById(R.id.fab));
+        type(main, R.id.paymentReason, "کتاب");
+        type(main, R.id.paymentCost, "5000");
+        type(main, R.id.paymentDate, "1405/9/1");
+        // the student has left the school meanwhile: the service refuses the charge
+        School.remove("students", r -> r.optString("ID").equals("4"));
+        click(main.findViewById(R.id.btnSend));
+        assertEquals("اطلاعات پرداخت ثبت نشد", toast());
+        assertEquals("کتاب", text(screen(), R.id.paymentReason));
+    }
+
+    @Test
+    public void withoutANetworkEachScreenOffersARetry()
+    {
+        int[] menus = { R.id.menuStudentFinancial, R.id.menuAcceptPayment, R.id.menuRptStudentPayments, R.id.menuRptStudentNotPayment };
+        int[] lists = { R.id.financialItems, R.id.PaymentItems, R.id.reportItems, R.id.reportItems };
+        for (int i = 0; i < menus.length; i++)
+        {
+            offline();
+            open(menus[i]);
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(0, list(lists[i]).getChildCount());
+            online();
+            click(retry.findViewById(R.id.btn_refresh));
+            assertFalse(retry.isShowing());
+            assertTrue(list(lists[i]).getChildCount() > 0);
+            back();
+        }
+
+        openStudent(2, 0);
+        click(main.findViewById(R.id.fab));
+        type(main, R.id.paymentReason, "کتاب");
+        type(main, R.id.paymentCost, "5000");
+        type(main, R.id.paymentDate, "1405/9/1");
+        offline();
+        click(main.findViewById(R.id.btnSend));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertEquals("اطلاعات پرداخت با موفقیت ثبت شد", toast());
+    }
+
+    @Test
+    public void leavingWhileAScreenLoadsIsSafe()
+    {
+        openStudent(2, 0);
+        click(main.findViewById(R.id.fab));
+        type(main, R.id.paymentReason, "کتاب");
+        type(main, R.id.paymentCost, "5000");
+        type(main, R.id.paymentDate, "1405/9/1");
+        hold();
+        click(main.findViewById(R.id.btnSend));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+        assertNull(main.findViewById(R.id.btnSend));
+        assertEquals(1, School.rows("payments", r -> r.optString("StudentID").equals("4")).size());
+        back();
+
+        SchoolServer.failing = true;
+        int[] menus = { R.id.menuStudentFinancial, R.id.menuAcceptPayment, R.id.menuRptStudentPayments, R.id.menuRptStudentNotPayment };
+        int[] lists = { R.id.financialItems, R.id.PaymentItems, R.id.reportItems, R.id.reportItems };
+        for (int i = 0; i < menus.length; i++)
+        {
+            hold();
+            open(menus[i]);
+            main.getSupportFragmentManager().popBackStack();
+            idle();
+            release();
+            assertNull(main.findViewById(lists[i]));
+        }
     }
 }
