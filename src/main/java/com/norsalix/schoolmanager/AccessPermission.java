@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,15 +42,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -392,27 +385,10 @@ public class AccessPermission extends Fragment {
         return view;
     }
 
-    // Connectivity check: resolves the service host, giving up after timeOut seconds
+    // Connectivity check: asks the platform whether a network is connected
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>() {
-                @Override
-                public InetAddress call() {
-                    try {
-                        return InetAddress.getByName("schoolservice.example");
-                    } catch (UnknownHostException e) {
-                        return null;
-                    }
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        } catch (TimeoutException e) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int length) {
@@ -444,6 +420,7 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            EditResult = null;
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditStudentKindergartenSetting");
 
@@ -491,7 +468,7 @@ public class AccessPermission extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://schoolservice.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://schoolservice.example/webservice/kinderws.asmx");
             try {
                 androidHttpTransport.call("http://schoolservice.example/EditStudentKindergartenSetting", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -504,6 +481,8 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -551,6 +530,7 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            EditResult = null;
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditWpfKindergartenSetting");
 
@@ -628,7 +608,7 @@ public class AccessPermission extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://schoolservice.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://schoolservice.example/webservice/kinderws.asmx");
             try {
                 androidHttpTransport.call("http://schoolservice.example/EditWpfKindergartenSetting", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -641,6 +621,8 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -683,6 +665,7 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            EditResult = null;
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditClerkKindergartenSetting");
 
@@ -745,7 +728,7 @@ public class AccessPermission extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://schoolservice.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://schoolservice.example/webservice/kinderws.asmx");
             try {
                 androidHttpTransport.call("http://schoolservice.example/EditClerkKindergartenSetting", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -758,6 +741,8 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -803,6 +788,7 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            EditResult = null;
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditTeacherKindergartenSetting");
 
@@ -870,7 +856,7 @@ public class AccessPermission extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://schoolservice.example/webservice/kinderws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://schoolservice.example/webservice/kinderws.asmx");
             try {
                 androidHttpTransport.call("http://schoolservice.example/EditTeacherKindergartenSetting", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -883,6 +869,8 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -911,6 +899,7 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            AccessPermissionResult = null;
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "SelectKindergartenSetting");
 
@@ -933,7 +922,7 @@ public class AccessPermission extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/kinderws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/kinderws.asmx");
             try {
                 se.call("http://schoolservice.example/SelectKindergartenSetting", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -946,6 +935,8 @@ public class AccessPermission extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,18 +51,11 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import ir.huri.jcal.JalaliCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -314,7 +309,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
             }
         }
 
-        // The list is fetched only after a host lookup succeeds. Otherwise a non-cancelable dialog
+        // The list is fetched only while a network is connected. Otherwise a non-cancelable dialog
         // offers a retry, and it closes only once a later check passes and the fetch has started.
         if (internetConnectionAvailable (5)) {
             new ClerkList ().execute ();
@@ -348,26 +343,12 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
     }
 
     /**
-     * Checks reachability by resolving the service host name on a separate thread, waiting at most
-     * timeout seconds. This runs on the calling thread, so onCreateView can block for up to 5
-     * seconds. A timeout, an interruption or an unresolved name all give false.
+     * Asks the platform for the active network without waiting. No network, or one that is not
+     * connected, gives false.
      */
     public boolean internetConnectionAvailable(int timeout) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor ().submit (() -> {
-                try {
-                    return InetAddress.getByName ("schoolws.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get (timeout, TimeUnit.SECONDS);
-            // Cancelling stops a lookup that is still running once its answer is no longer needed.
-            future.cancel (true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals ("");
+        NetworkInfo network = ((ConnectivityManager) getActivity ().getSystemService (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo ();
+        return network != null && network.isConnected ();
     }
 
     // Method for showing custom toast
@@ -452,6 +433,8 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded ())
+                return;
             // Put data on the screen
             if (progDailog != null && progDailog.isShowing ())
                 progDailog.dismiss ();
@@ -505,6 +488,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
      * preferences, and gender comes from the radio buttons.
      */
     private class AddNewClerk extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity ().getApplicationContext ();
 
         String CodeMelli;
         String Mobile;
@@ -526,7 +510,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
             // request body
             SoapObject request = new SoapObject ("http://schoolws.example/", "AddClerk");
 
-            SharedPreferences prefs = getActivity ().getSharedPreferences ("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences ("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo ();
             KindengardenIDParam.setName ("KindergartensID");
@@ -596,6 +580,8 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded ())
+                return;
             // Put data on the screen
             if (progDailog2 != null && progDailog2.isShowing ())
                 progDailog2.dismiss ();
@@ -634,6 +620,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
      * Loads the clerk list for the saved school and academic year, and builds one row per clerk.
      */
     private class ClerkList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity ().getApplicationContext ();
 
         @Override
         protected Void doInBackground(String... params) {
@@ -642,7 +629,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
 
             SoapObject request = new SoapObject ("http://schoolws.example/", "SelectClerk");
 
-            SharedPreferences prefs = getActivity ().getSharedPreferences ("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences ("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo ();
             // The parameter names here differ from AddClerk's. Each must match the operation it is
@@ -685,6 +672,8 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded ())
+                return;
             // Put data on the screen
             if (progDailog != null && progDailog.isShowing ())
                 progDailog.dismiss ();

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -45,18 +47,11 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import ir.huri.jcal.JalaliCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -338,29 +333,8 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        boolean isHasAccess = true;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException e) {
-            //stub
-        } catch (ExecutionException e) {
-            //stub
-        } catch (TimeoutException e) {
-            //stub
-        }
-        if(inetAddress == null || inetAddress.equals("")) {
-            isHasAccess =false;
-        }
-        return isHasAccess;
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg, int Long){
@@ -387,9 +361,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
         @Override
         protected Void doInBackground(String... params) {
+            ClerkInfo = null;
             String METHOD_NAME = "SelectSpecificClerk";
             String NAMESPACE = "http://service.example/";
-            String URL = "http://service.example/webservice/service.asmx";
+            String URL = "https://service.example/webservice/service.asmx";
             String SOAP_ACTION = "http://service.example/SelectSpecificClerk";
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -431,6 +406,9 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Void result) {
+            if(!isAdded()) {
+                return;
+            }
             if((progDailog!=null)&&(progDailog.isShowing())) {
                 progDailog.dismiss();
             }
@@ -498,9 +476,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
         @Override
         protected Void doInBackground(String... params) {
+            editClerkResult = null;
             String METHOD_NAME = "EditClerk";
             String NAMESPACE = "http://service.example/";
-            String URL = "http://service.example/webservice/service.asmx";
+            String URL = "https://service.example/webservice/service.asmx";
             String SOAP_ACTION = "http://service.example/EditClerk";
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -571,6 +550,9 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Void result) {
+            if(!isAdded()) {
+                return;
+            }
             if((progDailog2!=null)&&(progDailog2.isShowing())) {
                 progDailog2.dismiss();
             }
@@ -586,6 +568,8 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
     @SuppressLint("StaticFieldLeak")
     private class DeleteClerk extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             if(!isRemoving()) {
@@ -595,14 +579,15 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
         @Override
         protected Void doInBackground(String... params) {
+            deleteClerk = null;
             String METHOD_NAME = "DeleteClerk";
             String NAMESPACE = "http://service.example/";
-            String URL = "http://service.example/webservice/service.asmx";
+            String URL = "https://service.example/webservice/service.asmx";
             String SOAP_ACTION = "http://service.example/DeleteClerk";
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            SharedPreferences managerApplication = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences managerApplication = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo UserIDParam =new PropertyInfo();
             UserIDParam.setName("KidergartenID");
             UserIDParam.setValue(managerApplication.getString("idKindergarten",null));
@@ -649,6 +634,9 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Void result) {
+            if(!isAdded()) {
+                return;
+            }
             if((progDailog3!=null)&&(progDailog3.isShowing())) {
                 progDailog3.dismiss();
             }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,18 +46,11 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import ir.huri.jcal.JalaliCalendar;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -382,37 +377,18 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     /**
-     * Treats a successful DNS lookup of the service host as proof of connectivity; any lookup
-     * failure, interruption or timeout yields false.
+     * Asks the platform for the active network without waiting; no network, or one that is not
+     * connected, yields false.
      */
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            // Blocks the calling thread, which is the UI thread in every caller here, for up to
-            // timeOut seconds; with 5 the screen can freeze for five seconds when the lookup
-            // hangs.
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            // Cancelling after get is a no-op once a value arrived; on timeout the exception skips
-            // this line, so the lookup thread keeps running until the resolver returns.
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        // The executor future yields null on unknown host or timeout, so only a resolved address
-        // counts as a connection. The equals("") test compares an InetAddress with a String and is
-        // never true, so the result rests on the null check alone.
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private class TeacherInfo extends AsyncTask<String, Void, Void> {
 
         protected Void doInBackground(final String... args){
+            TeacherInfo = null;
             final SoapObject request = new SoapObject("http://service.example/", "SelectSpecificTeacher");
 
             final PropertyInfo DescriptionParam =new PropertyInfo();
@@ -444,10 +420,8 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             try {
                 se.call("http://service.example/SelectSpecificTeacher", envelope);
                 // Assumes a single primitive reply; any other response type throws and is caught,
-                // leaving the result field unchanged.
+                // leaving the result field null.
                 final SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                // Results live in fragment fields, so a failed later call keeps an earlier value
-                // and can report success twice.
                 TeacherInfo = response.toString();
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -460,6 +434,8 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
          * below.
          */
         protected void onPostExecute(final Void unused) {
+            if(!isAdded())
+                return;
             if(progDailog != null && progDailog.isShowing()){
                 progDailog.dismiss();
             }
@@ -562,6 +538,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected Void doInBackground(final String... args){
+            editTeacherResult = null;
             final SoapObject request = new SoapObject("http://service.example/", "EditTeacher");
 
             final PropertyInfo UserIDParam =new PropertyInfo();
@@ -629,6 +606,8 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected void onPostExecute(final Void unused) {
+            if(!isAdded())
+                return;
             if(progDailog2 != null && progDailog2.isShowing()){
                 progDailog2.dismiss();
             }
@@ -651,13 +630,13 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     private class DeleteTeacher extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         protected Void doInBackground(final String... args){
+            deleteTeacher = null;
             final SoapObject request = new SoapObject("http://service.example/", "DeleteTeacher");
 
-            // getActivity is called off the UI thread; if the fragment was detached meanwhile this
-            // returns null.
-            final SharedPreferences prefs =getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            final SharedPreferences prefs =context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             // Kindergarten and academic year ids come from the stored login data and are sent as
             // null if never saved.
             final String ID = prefs.getString("idKindergarten", null);
@@ -705,6 +684,8 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
         }
 
         protected void onPostExecute(final Void unused) {
+            if(!isAdded())
+                return;
             if(progDailog3 != null && progDailog3.isShowing()){
                 progDailog3.dismiss();
             }

@@ -2,10 +2,13 @@ package com.norsalix.schoolmanager;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -38,15 +41,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -306,22 +302,10 @@ public class EditTeacherClass extends Fragment {
         return view;
     }
 
-    // Treats the network as available if the service host resolves within the timeout (seconds)
+    // Treats the network as available if the platform reports a connected network
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
 
@@ -397,6 +381,7 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected Void doInBackground(String... params) {
+            deleteTeacher = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "DeleteTeacherClassRoom");
             PropertyInfo TeacherClassRoomIDParam = new PropertyInfo();
             TeacherClassRoomIDParam.setName("TeacherClassRoomID");
@@ -413,7 +398,7 @@ public class EditTeacherClass extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet=true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/schoolws.asmx");
             try
             {
                 se.call("http://schoolservice.example/DeleteTeacherClassRoom", envelope);
@@ -428,6 +413,8 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            if(!isAdded())
+                return;
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }
@@ -457,6 +444,7 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected Void doInBackground(String... params) {
+            editTeacherResult = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "EditTeacherClassRoom");
 
 
@@ -498,7 +486,7 @@ public class EditTeacherClass extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet=true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/schoolws.asmx");
             try
             {
                 se.call("http://schoolservice.example/EditTeacherClassRoom", envelope);
@@ -513,6 +501,8 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            if(!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -527,6 +517,8 @@ public class EditTeacherClass extends Fragment {
     }
 
     private class TeacherInfo extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             if(!isRemoving())
@@ -536,10 +528,11 @@ public class EditTeacherClass extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            TeacherInfo = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "SelectOneTeacherClassroom");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences(
-                    "managerApplication", getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(
+                    "managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindergartenID");
@@ -573,7 +566,7 @@ public class EditTeacherClass extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet=true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/schoolws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/schoolws.asmx");
             try
             {
                 se.call("http://schoolservice.example/SelectOneTeacherClassroom", envelope);
@@ -590,6 +583,8 @@ public class EditTeacherClass extends Fragment {
 
         @Override
         protected void onPostExecute(final Void result) {
+            if(!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -37,14 +39,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,22 +175,10 @@ public class RptTeacherKindergarten extends Fragment {
         return view;
     }
 
-    // Treats the service host resolving within the timeout (in seconds) as being online.
+    // Treats a connected network, as the platform reports it, as being online.
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
     
     @SuppressLint("ShowToast")
@@ -218,12 +200,15 @@ public class RptTeacherKindergarten extends Fragment {
     }
     
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
             
             SoapObject request = new SoapObject("http://schoolservice.example/", "SelectTeacherAcademinyear");
     
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             
             PropertyInfo DescriptionParam = new PropertyInfo();
             DescriptionParam.setName("KindenGardenID");
@@ -249,7 +234,7 @@ public class RptTeacherKindergarten extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             
-            HttpTransportSE transport = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE transport = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
             
             try {
                 transport.call("http://schoolservice.example/SelectTeacherAcademinyear", envelope);
@@ -265,6 +250,9 @@ public class RptTeacherKindergarten extends Fragment {
         
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) {
+                return;
+            }
             if(progDailog != null && progDailog.isShowing()){
                 progDailog.dismiss();
             }

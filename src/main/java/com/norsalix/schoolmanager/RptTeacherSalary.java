@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -37,16 +39,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,23 +182,8 @@ public class RptTeacherSalary extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            ExecutorService ex = Executors.newSingleThreadExecutor();
-            Future<InetAddress> from = ex.submit(() -> {
-                InetAddress inet = null;
-                try {
-                    inet = InetAddress.getByName("appservice.example");
-                } catch (UnknownHostException e) {
-                }
-                return inet;
-            });
-            inetAddress = from.get(timeOut, TimeUnit.SECONDS);
-            from.cancel(true);
-        } catch (InterruptedException | ExecutionException e) {
-        } catch (TimeoutException e) {
-        }
-        return !(inetAddress == null || inetAddress.equals(""));
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
     private void MessageBox() {
         // Get the Layout Inflater
@@ -226,10 +205,13 @@ public class RptTeacherSalary extends Fragment {
     }
 
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
             SoapObject request = new SoapObject("http://appservice.example/", "SelectAllSchoolTeacherPayment");
-            SharedPreferences preferences = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo DescriptionParam = new PropertyInfo();
             DescriptionParam.setName("KindergartenID");
@@ -254,7 +236,7 @@ public class RptTeacherSalary extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE transport = new HttpTransportSE("http://appservice.example/webservice/kinderws.asmx");
+            HttpTransportSE transport = new HttpTransportSE("https://appservice.example/webservice/kinderws.asmx");
             try {
                 transport.call("http://appservice.example/SelectAllSchoolTeacherPayment", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -269,6 +251,8 @@ public class RptTeacherSalary extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }

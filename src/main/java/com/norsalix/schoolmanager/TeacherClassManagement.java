@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -44,15 +46,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,21 +264,8 @@ public class TeacherClassManagement extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String Message, int Length) {
@@ -360,6 +342,7 @@ public class TeacherClassManagement extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            AddNewTeacherResult = null;
             SoapObject request = new SoapObject("http://service.example/", "AddTeacherClassRoom");
             PropertyInfo BirthDayParam = new PropertyInfo();
             BirthDayParam.setName("ClassRoomID");
@@ -392,7 +375,7 @@ public class TeacherClassManagement extends Fragment {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE se = new HttpTransportSE(
-                    "http://service.example/webservice/service.asmx");
+                    "https://service.example/webservice/service.asmx");
             try {
                 se.call("http://service.example/AddTeacherClassRoom", envelope);
 
@@ -406,6 +389,8 @@ public class TeacherClassManagement extends Fragment {
         }
 
         protected void onPostExecute(Void unused) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
 
@@ -429,11 +414,13 @@ public class TeacherClassManagement extends Fragment {
     }
 
     private class TeacherClassList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... arg0) {
+            techerListResult = null;
             SoapObject request = new SoapObject("http://service.example/", "SelectTeacherClassroom");
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindergartenID");
@@ -462,7 +449,7 @@ public class TeacherClassManagement extends Fragment {
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE se = new HttpTransportSE(
-                    "http://service.example/webservice/service.asmx");
+                    "https://service.example/webservice/service.asmx");
             try {
                 se.call("http://service.example/SelectTeacherClassroom", envelope);
 
@@ -476,6 +463,8 @@ public class TeacherClassManagement extends Fragment {
         }
 
         protected void onPostExecute(Void unused) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing())
                 progDailog.dismiss();
 

@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.TabHost;
 
 import com.norsalix.schoolmanager.standin.School;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,6 +80,24 @@ public class ClerksTest extends AppTest
         type(main, R.id.text_nationalCode, code);
         main.findViewById(R.id.text_mobile).requestFocus();
         idle();
+    }
+
+    /** Sees the screen's retry dialog, brings the network back and retries. */
+    private static void retryOnline()
+    {
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+    }
+
+    /** Leaves the screen while its held background work runs, then lets the work finish. */
+    private static void leaveWhileHeld(MainActivity main)
+    {
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
     }
 
     @Test
@@ -182,6 +201,76 @@ public class ClerksTest extends AppTest
         type(main, R.id.text_mobile, "9151000002");
         assertEquals("لطفاً موبایل را کامل و صحیح وارد کنید", submit(main, R.id.EditClerkBtn));
         assertEquals("09151000002", School.find("clerks", "ID", "2").optString("Mobile"));
+    }
+
+    @Test
+    public void withoutANetworkEachScreenOffersARetry()
+    {
+        MainActivity main = logIn();
+        offline();
+        click(main.findViewById(R.id.menuClerkManagement));
+        retryOnline();
+        assertEquals(2, clerkRows(main).getChildCount());
+        offline();
+        click(clerkRows(main).getChildAt(1));
+        retryOnline();
+        assertEquals("09151000002", text(main.findViewById(R.id.mainContent), R.id.text_mobile));
+        back(main);
+        back(main);
+
+        offline();
+        click(main.findViewById(R.id.menuAccessPermission));
+        retryOnline();
+        assertTrue(checked(main, R.id.teacherItem2));
+    }
+
+    @Test
+    public void aFailedSaveIsNotReportedAsSaved()
+    {
+        MainActivity main = openClerks();
+        click(clerkRows(main).getChildAt(0));
+        assertEquals("اطلاعات معاون با موفقیت ویرایش شد", submit(main, R.id.EditClerkBtn));
+        SchoolServer.failing = true;
+        type(main, R.id.text_nameFamily, "محمد یزدانی‌فر");
+        assertEquals("ارتباط شما با اینترنت قطع شده است", submit(main, R.id.EditClerkBtn));
+        assertEquals("محمد یزدانی", School.find("clerks", "ID", "1").optString("NameFamily"));
+        SchoolServer.failing = false;
+        back(main);
+        back(main);
+
+        click(main.findViewById(R.id.menuAccessPermission));
+        assertEquals("اطلاعات با موفقیت ویرایش شد", submit(main, R.id.EditTeachersPermission));
+        SchoolServer.failing = true;
+        int[] saves = {R.id.EditTeachersPermission, R.id.EditClerkPermission, R.id.EditStudentPermission, R.id.EditWpfPermission};
+        for (int tab = 0; tab < 4; tab++)
+        {
+            showTab(main, tab);
+            assertEquals("ارتباط شما با اینترنت قطع شده است", submit(main, saves[tab]));
+        }
+    }
+
+    @Test
+    public void leavingWhileAScreenWorksIsSafe()
+    {
+        MainActivity main = logIn();
+        hold();
+        click(main.findViewById(R.id.menuClerkManagement));
+        leaveWhileHeld(main);
+        assertNull(main.findViewById(R.id.ClerkItems));
+
+        click(main.findViewById(R.id.menuClerkManagement));
+        click(clerkRows(main).getChildAt(0));
+        hold();
+        click(main.findViewById(R.id.EditClerkBtn));
+        leaveWhileHeld(main);
+        assertEquals(2, clerkRows(main).getChildCount());
+        back(main);
+
+        click(main.findViewById(R.id.menuAccessPermission));
+        hold();
+        click(main.findViewById(R.id.EditTeachersPermission));
+        leaveWhileHeld(main);
+        assertNull(main.findViewById(R.id.EditTeachersPermission));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.norsalix.schoolmanager.standin.School;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +213,116 @@ public class TeachersTest extends AppTest
         assertEquals("فاطمه نجفی", text(salary, R.id.lblNameFamily));
         assertEquals("12,500,000", text(salary, R.id.lblPaymentCost));
         assertEquals("1405/08/30", text(salary, R.id.lblPaymentDate));
+    }
+
+    /** Sees the screen's retry dialog, brings the network back and retries. */
+    private static void retryOnline()
+    {
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertFalse(retry.isShowing());
+    }
+
+    /** Leaves the screen while its held background work runs, then lets the work finish. */
+    private void leaveWhileHeld()
+    {
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+    }
+
+    @Test
+    public void withoutANetworkEachScreenOffersARetry()
+    {
+        LinearLayout teachers = chooser();
+        offline();
+        click(teachers.getChildAt(0));
+        retryOnline();
+        assertEquals("فاطمه نجفی", text(screen(), R.id.text_nameFamily));
+        back();
+
+        offline();
+        click(main.findViewById(R.id.menuTeacherClassManagement));
+        retryOnline();
+        assertEquals("فاطمه نجفی (مربی کلاس شکوفه)", row(0));
+        offline();
+        click(list(R.id.TeacherItems).getChildAt(0));
+        retryOnline();
+        assertEquals("مربی کلاس شکوفه", text(screen(), R.id.txtClassTitle));
+        back();
+        back();
+
+        offline();
+        click(main.findViewById(R.id.menuRptTeacherKindergarten));
+        retryOnline();
+        assertEquals(3, list(R.id.reportItems).getChildCount());
+        back();
+        offline();
+        click(main.findViewById(R.id.menuRptTeacherSalary));
+        retryOnline();
+        assertEquals(3, list(R.id.reportItems).getChildCount());
+    }
+
+    @Test
+    public void aFailedSaveIsNotReportedAsSaved()
+    {
+        openTeacher(0);
+        click(main.findViewById(R.id.EditTeacherBtn));
+        assertEquals("اطلاعات مربی با موفقیت ویرایش شد", toast());
+        SchoolServer.failing = true;
+        click(main.findViewById(R.id.EditTeacherBtn));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        SchoolServer.failing = false;
+        back();
+
+        click(main.findViewById(R.id.menuTeacherClassManagement));
+        click(list(R.id.TeacherItems).getChildAt(0));
+        click(main.findViewById(R.id.EditTeacherClass));
+        assertEquals("اطلاعات کلاس بندی با موفقیت ویرایش شد", toast());
+        SchoolServer.failing = true;
+        click(main.findViewById(R.id.EditTeacherClass));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        SchoolServer.failing = false;
+        back();
+
+        newAssignmentTab();
+        select(R.id.spinner_classList, 1);
+        select(R.id.spinner_teacherList, 2);
+        type(main, R.id.txtClassTitle, "مربی دوم پروانه");
+        click(main.findViewById(R.id.btnAddTeacherClass));
+        assertEquals("کلاس بندی جدید با موفقیت ثبت شد", toast());
+        SchoolServer.failing = true;
+        type(main, R.id.txtClassTitle, "مربی سوم پروانه");
+        click(main.findViewById(R.id.btnAddTeacherClass));
+        assertEquals("مربی سوم پروانه", text(screen(), R.id.txtClassTitle));
+        assertEquals(4, list(R.id.TeacherItems).getChildCount());
+    }
+
+    @Test
+    public void leavingWhileAScreenWorksIsSafe()
+    {
+        for (int menu : new int[] {R.id.menuTeacherClassManagement, R.id.menuRptTeacherKindergarten, R.id.menuRptTeacherSalary})
+        {
+            hold();
+            click(main.findViewById(menu));
+            leaveWhileHeld();
+            assertNull(main.findViewById(R.id.btnReturn));
+        }
+
+        click(main.findViewById(R.id.menuTeacherClassManagement));
+        hold();
+        click(list(R.id.TeacherItems).getChildAt(0));
+        leaveWhileHeld();
+        assertEquals(3, list(R.id.TeacherItems).getChildCount());
+        back();
+
+        openTeacher(0);
+        hold();
+        click(main.findViewById(R.id.EditTeacherBtn));
+        leaveWhileHeld();
+        assertNull(main.findViewById(R.id.EditTeacherBtn));
     }
 
     @Test
