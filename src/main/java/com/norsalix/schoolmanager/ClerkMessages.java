@@ -2,10 +2,13 @@ package com.norsalix.schoolmanager;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -38,14 +41,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,21 +214,8 @@ public class ClerkMessages extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox() {
@@ -251,15 +234,17 @@ public class ClerkMessages extends Fragment {
     }
 
     private class GetClassroomList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params) {
+            TeacherClassListResult = null;
             String soap_action = "http://schoolservice.example/SelectSchoolManagerClerkMessage";
             String webmethod = "SelectSchoolManagerClerkMessage";
 
             SoapObject request = new SoapObject("http://schoolservice.example/", webmethod);
 
-            SharedPreferences pref = getActivity().getSharedPreferences("managerApplication", 0);
+            SharedPreferences pref = context.getSharedPreferences("managerApplication", 0);
 
             PropertyInfo unameProp = new PropertyInfo();
             unameProp.setName("KindergartenID");
@@ -292,7 +277,7 @@ public class ClerkMessages extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE httpTransport = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE httpTransport = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
             try {
                 httpTransport.call(soap_action, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -307,6 +292,8 @@ public class ClerkMessages extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!isAdded())
+                return;
 
             if (progDailog1 != null && progDailog1.isShowing()) {
                 progDailog1.dismiss();

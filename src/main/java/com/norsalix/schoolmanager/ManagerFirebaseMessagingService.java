@@ -33,9 +33,11 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager mNotifyManager;
 
         // The payload's sound field is used as a selector, not as a sound. A message with no
-        // notification part, or with no sound value, ends in a NullPointerException here, because
-        // switching on a null String throws. Matching is exact and case-sensitive, so any other
-        // spelling falls through to the default branch.
+        // notification part, or with no sound value, shows nothing, because switching on a null
+        // String would throw. Matching is exact and case-sensitive, so any other spelling falls
+        // through to the default branch.
+        if (remoteMessage.getNotification() == null || remoteMessage.getNotification().getSound() == null)
+            return;
         switch (remoteMessage.getNotification().getSound()) {
 
             // 111
@@ -51,7 +53,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.YELLOW, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 // Each branch fetches the NotificationManager again just before posting. The
                 // builder is complete at this point, so build() captures every setting above.
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -70,7 +72,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.YELLOW, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Id 222 gives this kind its own slot, so it does not replace the 111 entry.
                 mNotifyManager.notify(222, mNotificationBuilder.build());
@@ -86,7 +88,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.YELLOW, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(333, mNotificationBuilder.build());
                 break;
@@ -101,7 +103,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.YELLOW, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(444, mNotificationBuilder.build());
                 break;
@@ -109,7 +111,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
             // 555
             case "payment":
                 // Tapping a payment, message or news notification opens Login. All three use
-                // request code 0 with FLAG_UPDATE_CURRENT.
+                // request code 0 with FLAG_UPDATE_CURRENT and FLAG_IMMUTABLE.
                 mNotificationBuilder = new NotificationCompat.Builder(this, "payment")
                         .setSmallIcon(R.drawable.ic_notify_coins)
                         .setContentText(remoteMessage.getNotification().getBody())
@@ -118,7 +120,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.RED, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(555, mNotificationBuilder.build());
                 break;
@@ -135,7 +137,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.RED, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(Intent.ACTION_VIEW, Uri.parse("http://school-manager.example/?manager")), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(Intent.ACTION_VIEW, Uri.parse("http://school-manager.example/?manager")), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(666, mNotificationBuilder.build());
                 break;
@@ -153,7 +155,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.RED, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(777, mNotificationBuilder.build());
                 break;
@@ -168,7 +170,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.RED, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), Login.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyManager.notify(888, mNotificationBuilder.build());
                 break;
@@ -186,7 +188,7 @@ public class ManagerFirebaseMessagingService extends FirebaseMessagingService {
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                         .setSound(notificationSoundURI)
                         .setLights(Color.RED, 1000, 1000)
-                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getNotification().getSound().trim())), PendingIntent.FLAG_UPDATE_CURRENT));
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getNotification().getSound().trim())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // The default branch reuses id 666, the same id as "update", so a link
                 // notification and an update notification replace each other rather than showing

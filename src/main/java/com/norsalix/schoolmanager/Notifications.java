@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -44,14 +46,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,8 +161,8 @@ public class Notifications extends Fragment {
                 if (checkInternetConnection) {
 
 
-                    CheckBox chkbx = classItems.getChildAt(0).findViewById(R.id.itemCheck);
-                    if (chkbx.isChecked()) {
+                    CheckBox chkbx = classItems.getChildCount() > 0 ? classItems.getChildAt(0).findViewById(R.id.itemCheck) : null;
+                    if (chkbx != null && chkbx.isChecked()) {
 
                         new SendNotify(text_notifyTitle.getText().toString().trim(), text_notifyContent.getText().toString().trim(), "0", "0").execute();
 
@@ -232,8 +227,8 @@ public class Notifications extends Fragment {
                         boolean checkInternetConnection1 = internetConnectionAvailable(5);
                         if (checkInternetConnection1) {
 
-                            CheckBox chkbx1 = classItems.getChildAt(0).findViewById(R.id.itemCheck);
-                            if (chkbx1.isChecked()) {
+                            CheckBox chkbx1 = classItems.getChildCount() > 0 ? classItems.getChildAt(0).findViewById(R.id.itemCheck) : null;
+                            if (chkbx1 != null && chkbx1.isChecked()) {
 
                                 new SendNotify(text_notifyTitle.getText().toString().trim(), text_notifyContent.getText().toString().trim(), "0", "0").execute();
 
@@ -442,20 +437,8 @@ public class Notifications extends Fragment {
 
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("schoolservice.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress != null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
 
@@ -479,6 +462,7 @@ public class Notifications extends Fragment {
 
 
     private class MainContent extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
 
         protected void onPreExecute() {
@@ -494,7 +478,7 @@ public class Notifications extends Fragment {
             SoapObject request = new SoapObject("http://schoolservice.example/", "CreateSchoolInfoNews");
 
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
 
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -524,7 +508,7 @@ public class Notifications extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
             try {
                 se.call("http://schoolservice.example/CreateSchoolInfoNews", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -537,6 +521,8 @@ public class Notifications extends Fragment {
 
         @SuppressLint("SetTextI18n")
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
@@ -824,6 +810,8 @@ public class Notifications extends Fragment {
     }
 
     private class SendNotify extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
+
         String NewsText;
         String Titl;
         String receiver;
@@ -851,7 +839,7 @@ public class Notifications extends Fragment {
             SoapObject request = new SoapObject("http://schoolservice.example/", "AddClassroomNotification");
 
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
 
             PropertyInfo Param1 = new PropertyInfo();
@@ -908,7 +896,7 @@ public class Notifications extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
             try {
 
                 androidHttpTransport.call("http://schoolservice.example/AddClassroomNotification", envelope);
@@ -924,6 +912,8 @@ public class Notifications extends Fragment {
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
@@ -1017,7 +1007,7 @@ public class Notifications extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://schoolservice.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://schoolservice.example/webservice/service.asmx");
             try {
                 se.call("http://schoolservice.example/DeleteNotification", envelope);
 
@@ -1032,6 +1022,8 @@ public class Notifications extends Fragment {
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -35,14 +37,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -212,20 +206,8 @@ public class PersonMessage extends Fragment
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("kinders.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress!=null;
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(String msg){
@@ -245,14 +227,14 @@ public class PersonMessage extends Fragment
     }
 
     // Calls one method of the messages web service with the manager and this person, and returns its answer
-    private String CallMessageService(String METHOD_NAME, String... extraParams)
+    private String CallMessageService(Context context, String METHOD_NAME, String... extraParams)
     {
         final String NAMESPACE = "http://kinders.example/";
-        final String URL = "http://kinders.example/webservice/kinderws.asmx";
+        final String URL = "https://kinders.example/webservice/kinderws.asmx";
 
         final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
         final PropertyInfo ManagerIDParam = new PropertyInfo();
         ManagerIDParam.setName("ManagerID");
@@ -308,15 +290,19 @@ public class PersonMessage extends Fragment
 
     private class GetMessageList extends AsyncTask<String, Void, Void>
     {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params)
         {
-            MessageListResult = CallMessageService("SelectPersonMessage");
+            MessageListResult = CallMessageService(context, "SelectPersonMessage");
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
 
@@ -371,6 +357,8 @@ public class PersonMessage extends Fragment
 
     private class SendMessage extends AsyncTask<String, Void, Void>
     {
+        final Context context = getActivity().getApplicationContext();
+
         String Text;
 
         SendMessage(String text)
@@ -389,13 +377,15 @@ public class PersonMessage extends Fragment
         @Override
         protected Void doInBackground(String... params)
         {
-            SendMessageResult = CallMessageService("AddPersonMessage", "UserType", UserType, "Text", Text);
+            SendMessageResult = CallMessageService(context, "AddPersonMessage", "UserType", UserType, "Text", Text);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!isAdded())
+                return;
             if(progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
 

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -36,15 +38,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,35 +175,15 @@ public class RptNotifications extends Fragment {
         return view;
     }
     /**
-     * This checks only that the service host name resolves, not that the service answers. It
-     * blocks the caller for up to timeOut seconds, and onCreateView calls it on the UI thread with
-     * 5.
+     * This checks only that the device has a connected network, not that the service answers. It
+     * asks the platform and returns at once; timeOut is not used.
      */
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        Callable<InetAddress> task = () -> {
-            try {
-                return InetAddress.getByName("schoolapi.example");
-            } catch (UnknownHostException e) {
-                return null;
-            }
-        };
-        try {
-            // Each call creates a fresh single-thread executor and never shuts it down. The lookup
-            // runs off the calling thread, so get() bounds the wait to timeOut seconds.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(task);
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            // cancel(true) interrupts the lookup thread if it is still running. It has no effect
-            // once get() has returned a value.
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            // lookup failed or timed out: treated as offline
-        }
-        // Reports online only when the lookup produced an address. A null result from an
-        // unresolved host, an exception, or a lookup that runs past timeOut all return false.
-        return !(inetAddress == null || inetAddress.equals(""));
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         //Before running code in separate thread
         @Override
@@ -222,10 +196,11 @@ public class RptNotifications extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
             SoapObject request=null;
-            // getActivity() is read on the background thread. The two stored ids default to null
-            // when they have not been saved.
-            SharedPreferences sp = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            // The application context is read on the background thread. The two stored ids default
+            // to null when they have not been saved.
+            SharedPreferences sp = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             request = new SoapObject("http://schoolapi.example/", "SelectSchoolReportNews");
 
             PropertyInfo DescriptionParam = new PropertyInfo();
@@ -258,8 +233,7 @@ public class RptNotifications extends Fragment {
             try {
                 transport.call("http://schoolapi.example/SelectSchoolReportNews", envelope);
                 // The response is taken as a single primitive whose text is a JSON array. If the
-                // call or the cast fails, the exception is only logged and ItemsResult keeps its
-                // previous value.
+                // call or the cast fails, the exception is only logged and ItemsResult stays null.
                 SoapPrimitive soapPrimitive = (SoapPrimitive) envelope.getResponse();
                  ItemsResult = soapPrimitive.toString();
             } catch (Exception e) {
@@ -271,6 +245,8 @@ public class RptNotifications extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!isAdded())
+                return;
             //disMiss Progress
             if (null!= progDailog && progDailog.isShowing()) {
                 progDailog.dismiss();

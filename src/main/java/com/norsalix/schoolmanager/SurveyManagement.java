@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,17 +51,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,6 +423,7 @@ public class SurveyManagement extends Fragment {
 
     //-------------------------------------New Survey
     private class AddSurvey extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         String Quest;
 
@@ -440,10 +435,13 @@ public class SurveyManagement extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            editContactResult = null;
+            if (classID == null)
+                return null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "AddSurvey");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             // Property which holds input parameters
             PropertyInfo KindengardenIDParam = new PropertyInfo();
@@ -494,7 +492,7 @@ public class SurveyManagement extends Fragment {
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try {
                 androidHttpTransport.call("http://school-service.example/AddSurvey", envelope);
@@ -510,6 +508,8 @@ public class SurveyManagement extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog2!=null && progDailog2.isShowing())
                 progDailog2.dismiss();
 
@@ -548,15 +548,17 @@ public class SurveyManagement extends Fragment {
 
     //--------------------------Survey List
     private class SurveyList extends AsyncTask<String, Void, Void> {
+        final Context context = getActivity().getApplicationContext();
 
         SoapPrimitive response;
 
         @Override
         protected Void doInBackground(String... params) {
+            SurveyListResult = null;
 
             SoapObject request = new SoapObject("http://school-service.example/", "selectSurvey");
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             // Property which holds input parameters
             PropertyInfo KindengardenIDParam = new PropertyInfo();
@@ -583,7 +585,7 @@ public class SurveyManagement extends Fragment {
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try {
                 se.call("http://school-service.example/selectSurvey", envelope);
@@ -598,6 +600,8 @@ public class SurveyManagement extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
 
             if(progDailog!=null && progDailog.isShowing())
                 progDailog.dismiss();
@@ -777,23 +781,10 @@ public class SurveyManagement extends Fragment {
         toast.show();
     }
 
-    //Checks connectivity by resolving the service host within the given timeout (seconds).
+    //Checks connectivity by asking the platform for the active network, at once (timeOut is not used).
     public boolean internetConnectionAvailable(int timeOut) {
-
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit((Callable<InetAddress>) () -> {
-                try {
-                    return InetAddress.getByName("school-service.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
-        }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
 }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -39,14 +41,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -221,20 +216,8 @@ public class TeacherMessages extends Fragment
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        InetAddress inetAddress = null;
-        try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
-                try {
-                    return InetAddress.getByName("kinders.example");
-                } catch (UnknownHostException e) {
-                    return null;
-                }
-            });
-            inetAddress = future.get(timeOut, TimeUnit.SECONDS);
-            future.cancel(true);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-        }
-        return inetAddress!=null && !inetAddress.equals("");
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void MessageBox(){
@@ -255,18 +238,21 @@ public class TeacherMessages extends Fragment
 
     private class GetClassroomList extends AsyncTask<String, Void, Void>
     {
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(String... params)
         {
+            TeacherClassListResult = null;
 
             final String NAMESPACE = "http://kinders.example/";
-            final String URL = "http://kinders.example/webservice/kinderws.asmx";
+            final String URL = "https://kinders.example/webservice/kinderws.asmx";
             final String METHOD_NAME = "SelectSchoolManagerTeacherMessage";
             final String SOAP_ACTION = "http://kinders.example/SelectSchoolManagerTeacherMessage";
 
             final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             final PropertyInfo KindengardenIDParam = new PropertyInfo();
             KindengardenIDParam.setName("KindergartenID");
@@ -315,6 +301,8 @@ public class TeacherMessages extends Fragment
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded())
+                return;
             if(progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
 

@@ -1,12 +1,19 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.norsalix.schoolmanager.standin.SchoolServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Messages between the manager and the school's teachers and clerks. */
 public class MessagesTest extends AppTest
@@ -137,6 +144,70 @@ public class MessagesTest extends AppTest
             click(rows(main).getChildAt(row));
             assertEquals("لطفاً گزارش ماهانه را ارسال کنید.", lastMessage(main));
             back(main);
+        }
+    }
+
+    @Test
+    public void withoutANetworkTheMessageScreensOfferARetry()
+    {
+        MainActivity main = logIn();
+        int[][] screens = {{R.id.menuTeacherMessages, 3}, {R.id.menuClerkMessages, 2}};
+        for (int[] screen : screens)
+        {
+            offline();
+            click(main.findViewById(screen[0]));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(0, rows(main).getChildCount());
+
+            online();
+            click(retry.findViewById(R.id.btn_refresh));
+            assertFalse(retry.isShowing());
+            assertEquals(screen[1], rows(main).getChildCount());
+        }
+
+        offline();
+        click(rows(main).getChildAt(0));
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        online();
+        click(retry.findViewById(R.id.btn_refresh));
+        assertEquals("فهرست شهریه‌ها به‌روز شد.", lastMessage(main));
+    }
+
+    @Test
+    public void leavingAMessageScreenWhileItLoadsIsSafe()
+    {
+        MainActivity main = logIn();
+        for (int menuItem : new int[]{R.id.menuTeacherMessages, R.id.menuClerkMessages})
+        {
+            hold();
+            click(main.findViewById(menuItem));
+            back(main);
+            release();
+        }
+        click(main.findViewById(R.id.menuClerkMessages));
+        hold();
+        click(rows(main).getChildAt(0));
+        back(main);
+        release();
+        assertEquals(2, rows(main).getChildCount());
+    }
+
+    @Test
+    public void aListThatFailsToReloadShowsNoOldRows()
+    {
+        MainActivity main = logIn();
+        for (int menuItem : new int[]{R.id.menuTeacherMessages, R.id.menuClerkMessages})
+        {
+            click(main.findViewById(menuItem));
+            click(rows(main).getChildAt(0));
+            SchoolServer.failing = true;
+            ShadowToast.reset();
+            back(main);
+            assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+            assertEquals(0, rows(main).getChildCount());
+            SchoolServer.failing = false;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.norsalix.schoolmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TabHost;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.norsalix.schoolmanager.standin.School;
+import com.norsalix.schoolmanager.standin.SchoolServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,6 +173,91 @@ public class NoticesTest extends AppTest
         assertEquals("2", School.find("surveys", "Question", "روز جشن کدام باشد؟").optString("ClassID"));
     }
 
+    private void fillOptions(String... texts)
+    {
+        ViewGroup options = addOptions(texts.length);
+        for (int i = 0; i < texts.length; i++)
+            ((EditText) ((ViewGroup) options.getChildAt(i)).getChildAt(1)).setText(texts[i]);
+    }
+
+    @Test
+    public void aFailedSurveyIsNotReportedAsSaved()
+    {
+        newSurveyTab();
+        type(main, R.id.txt_SurveyTitle, "پرسش اول");
+        fillOptions("بله", "خیر");
+        click(main.findViewById(R.id.btnAddNewSurvey));
+        assertEquals("نظرسنجی با موفقیت ثبت شد", toast());
+
+        SchoolServer.failing = true;
+        type(main, R.id.txt_SurveyTitle, "پرسش دوم");
+        fillOptions("بله", "خیر");
+        click(main.findViewById(R.id.btnAddNewSurvey));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertEquals("پرسش دوم", text(main.getWindow().getDecorView(), R.id.txt_SurveyTitle));
+    }
+
+    @Test
+    public void withoutTheClassListNothingIsSentAndNothingCrashes()
+    {
+        main = logIn();
+        SchoolServer.failing = true;
+        click(main.findViewById(R.id.menuNotifications));
+        SchoolServer.failing = false;
+        type(main, R.id.text_notifyTitle, "عنوان");
+        type(main, R.id.text_notifyContent, "متن");
+        click(main.findViewById(R.id.btnSend));
+        assertEquals("ابتدا کلاس مورد نظر را مشخص کنید", toast());
+
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        SchoolServer.failing = true;
+        click(main.findViewById(R.id.menuSurveyManagement));
+        SchoolServer.failing = false;
+        type(main, R.id.txt_SurveyTitle, "پرسش");
+        fillOptions("بله", "خیر");
+        click(main.findViewById(R.id.btnAddNewSurvey));
+        assertEquals("ارتباط شما با اینترنت قطع شده است", toast());
+        assertNull(School.find("surveys", "Question", "پرسش"));
+    }
+
+    @Test
+    public void withoutANetworkTheNoticeScreensOfferARetry()
+    {
+        main = logIn();
+        int[][] screens = {{R.id.menuNotifications, R.id.notificationItems}, {R.id.menuRptNotifications, R.id.reportItems}, {R.id.menuSurveyManagement, R.id.SurveyItems}};
+        for (int[] screen : screens)
+        {
+            offline();
+            click(main.findViewById(screen[0]));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(0, ((ViewGroup) main.findViewById(screen[1])).getChildCount());
+
+            online();
+            click(retry.findViewById(R.id.btn_refresh));
+            assertFalse(retry.isShowing());
+            assertEquals(2, ((ViewGroup) main.findViewById(screen[1])).getChildCount());
+            main.getSupportFragmentManager().popBackStack();
+            idle();
+        }
+    }
+
+    @Test
+    public void leavingANoticeScreenWhileItLoadsIsSafe()
+    {
+        main = logIn();
+        for (int menuItem : new int[]{R.id.menuNotifications, R.id.menuRptNotifications, R.id.menuSurveyManagement})
+        {
+            hold();
+            click(main.findViewById(menuItem));
+            main.getSupportFragmentManager().popBackStack();
+            idle();
+            release();
+        }
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.maincontent)).getChildCount());
+    }
+
     @Test
     public void aSurveyTakesTwoToFiveOptions()
     {
@@ -212,6 +299,7 @@ public class NoticesTest extends AppTest
             assertNotNull("channel " + channel, manager.getNotificationChannel(channel));
             assertEquals("عنوان " + i, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("متن " + i, shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertTrue(shown.contentIntent.isImmutable());
         }
 
         Intent link = shadowOf(shadowOf(manager).getNotification(666).contentIntent).getSavedIntent();
@@ -219,5 +307,17 @@ public class NoticesTest extends AppTest
         assertEquals("http://sample-school.example/news", link.getDataString());
         Intent payment = shadowOf(shadowOf(manager).getNotification(555).contentIntent).getSavedIntent();
         assertEquals(Login.class.getName(), payment.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushWithoutANotificationOrASoundShowsNothing()
+    {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        ManagerFirebaseMessagingService service = Robolectric.setupService(ManagerFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("kind", "news");
+        service.onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(push("عنوان", "متن", null));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
