@@ -82,16 +82,6 @@ public class ClerksTest extends AppTest
         idle();
     }
 
-    /** Sees the screen's retry dialog, brings the network back and retries. */
-    private static void retryOnline()
-    {
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
-    }
-
     /** Leaves the screen while its held background work runs, then lets the work finish. */
     private static void leaveWhileHeld(MainActivity main)
     {

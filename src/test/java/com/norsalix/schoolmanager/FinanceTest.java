@@ -317,6 +317,7 @@ public class FinanceTest extends AppTest
     {
         int[] menus = { R.id.menuStudentFinancial, R.id.menuAcceptPayment, R.id.menuRptStudentPayments, R.id.menuRptStudentNotPayment };
         int[] lists = { R.id.financialItems, R.id.PaymentItems, R.id.reportItems, R.id.reportItems };
+        main = logIn();
         for (int i = 0; i < menus.length; i++)
         {
             offline();

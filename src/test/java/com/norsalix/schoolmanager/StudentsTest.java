@@ -1,10 +1,8 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -81,16 +79,6 @@ public class StudentsTest extends AppTest
     private void accept()
     {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
-    }
-
-    /** The no-network dialog shows; the network comes back and its retry loads the screen. */
-    private void retryOnline()
-    {
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
     }
 
     /** Goes back while the screen's held load runs, then lets it finish. */
