@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.FirebaseApp;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.norsalix.schoolmanager.standin.SchoolServer;
@@ -81,6 +83,22 @@ public abstract class AppTest
         held.clear();
         work.forEach(Runnable::run);
         idle();
+    }
+
+    /** Goes back from the screen while its held work waits, then lets the work finish. */
+    protected static void leaveWhileHeld(FragmentActivity activity)
+    {
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        release();
+    }
+
+    /** Starts the screen's work with a click, held, and goes back before it finishes. */
+    protected static void leaveWhileLoading(FragmentActivity activity, View button)
+    {
+        hold();
+        click(button);
+        leaveWhileHeld(activity);
     }
 
     private static ConnectivityManager connectivity()

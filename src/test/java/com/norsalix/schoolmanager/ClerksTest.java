@@ -82,14 +82,6 @@ public class ClerksTest extends AppTest
         idle();
     }
 
-    /** Leaves the screen while its held background work runs, then lets the work finish. */
-    private static void leaveWhileHeld(MainActivity main)
-    {
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
-    }
-
     @Test
     public void clerksAreListedAndATapOpensTheClerk()
     {
@@ -243,23 +235,17 @@ public class ClerksTest extends AppTest
     public void leavingWhileAScreenWorksIsSafe()
     {
         MainActivity main = logIn();
-        hold();
-        click(main.findViewById(R.id.menuClerkManagement));
-        leaveWhileHeld(main);
+        leaveWhileLoading(main, main.findViewById(R.id.menuClerkManagement));
         assertNull(main.findViewById(R.id.ClerkItems));
 
         click(main.findViewById(R.id.menuClerkManagement));
         click(clerkRows(main).getChildAt(0));
-        hold();
-        click(main.findViewById(R.id.EditClerkBtn));
-        leaveWhileHeld(main);
+        leaveWhileLoading(main, main.findViewById(R.id.EditClerkBtn));
         assertEquals(2, clerkRows(main).getChildCount());
         back(main);
 
         click(main.findViewById(R.id.menuAccessPermission));
-        hold();
-        click(main.findViewById(R.id.EditTeachersPermission));
-        leaveWhileHeld(main);
+        leaveWhileLoading(main, main.findViewById(R.id.EditTeachersPermission));
         assertNull(main.findViewById(R.id.EditTeachersPermission));
     }
 

@@ -185,12 +185,7 @@ public class CreditTest extends AppTest
         MainActivity main = logIn();
         offline();
         click(main.findViewById(R.id.btnAddNewStudent));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
-
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals("150,000 تومان", shown(main, R.id.txtCost));
     }
 }

@@ -322,12 +322,8 @@ public class FinanceTest extends AppTest
         {
             offline();
             open(menus[i]);
-            Dialog retry = ShadowDialog.getLatestDialog();
-            assertTrue(retry.isShowing());
             assertEquals(0, list(lists[i]).getChildCount());
-            online();
-            click(retry.findViewById(R.id.btn_refresh));
-            assertFalse(retry.isShowing());
+            retryOnline();
             assertTrue(list(lists[i]).getChildCount() > 0);
             back();
         }
@@ -354,11 +350,7 @@ public class FinanceTest extends AppTest
         type(main, R.id.paymentReason, "کتاب");
         type(main, R.id.paymentCost, "5000");
         type(main, R.id.paymentDate, "1405/9/1");
-        hold();
-        click(main.findViewById(R.id.btnSend));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, main.findViewById(R.id.btnSend));
         assertNull(main.findViewById(R.id.btnSend));
         assertEquals(1, School.rows("payments", r -> r.optString("StudentID").equals("4")).size());
         back();
@@ -370,9 +362,7 @@ public class FinanceTest extends AppTest
         {
             hold();
             open(menus[i]);
-            main.getSupportFragmentManager().popBackStack();
-            idle();
-            release();
+            leaveWhileHeld(main);
             assertNull(main.findViewById(lists[i]));
         }
     }

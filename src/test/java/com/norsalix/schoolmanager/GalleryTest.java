@@ -2,7 +2,6 @@ package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -296,22 +295,14 @@ public class GalleryTest extends AppTest
         main = logIn();
         offline();
         click(main.findViewById(R.id.menuGallery));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
 
         offline();
         openClass("شکوفه");
-        retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals(0, grid().getCount());
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals(15, grid().getCount());
     }
 
@@ -319,22 +310,14 @@ public class GalleryTest extends AppTest
     public void leavingWhileTheGalleryLoadsOrSavesIsSafe() throws Exception
     {
         main = logIn();
-        hold();
-        click(main.findViewById(R.id.menuGallery));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, main.findViewById(R.id.menuGallery));
         assertNull(main.findViewById(R.id.ClassList));
 
         click(main.findViewById(R.id.menuGallery));
         openClass("شکوفه");
         Dialog dialog = pickPictures(picture("red.png", 0xFFE53935));
         type(dialog.getWindow().getDecorView(), R.id.imgVideoTitle, "اردوی بهاری");
-        hold();
-        click(dialog.findViewById(R.id.acceptBtn));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, dialog.findViewById(R.id.acceptBtn));
         assertNull(main.findViewById(R.id.galleryList));
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ClassList)).getChildCount());
     }

@@ -1,7 +1,6 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -156,13 +155,8 @@ public class MessagesTest extends AppTest
         {
             offline();
             click(main.findViewById(screen[0]));
-            Dialog retry = ShadowDialog.getLatestDialog();
-            assertTrue(retry.isShowing());
             assertEquals(0, rows(main).getChildCount());
-
-            online();
-            click(retry.findViewById(R.id.btn_refresh));
-            assertFalse(retry.isShowing());
+            retryOnline();
             assertEquals(screen[1], rows(main).getChildCount());
         }
 

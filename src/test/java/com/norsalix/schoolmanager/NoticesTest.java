@@ -230,13 +230,8 @@ public class NoticesTest extends AppTest
         {
             offline();
             click(main.findViewById(screen[0]));
-            Dialog retry = ShadowDialog.getLatestDialog();
-            assertTrue(retry.isShowing());
             assertEquals(0, ((ViewGroup) main.findViewById(screen[1])).getChildCount());
-
-            online();
-            click(retry.findViewById(R.id.btn_refresh));
-            assertFalse(retry.isShowing());
+            retryOnline();
             assertEquals(2, ((ViewGroup) main.findViewById(screen[1])).getChildCount());
             main.getSupportFragmentManager().popBackStack();
             idle();
@@ -249,11 +244,7 @@ public class NoticesTest extends AppTest
         main = logIn();
         for (int menuItem : new int[]{R.id.menuNotifications, R.id.menuRptNotifications, R.id.menuSurveyManagement})
         {
-            hold();
-            click(main.findViewById(menuItem));
-            main.getSupportFragmentManager().popBackStack();
-            idle();
-            release();
+            leaveWhileLoading(main, main.findViewById(menuItem));
         }
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.maincontent)).getChildCount());
     }

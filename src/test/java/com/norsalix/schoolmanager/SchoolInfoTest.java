@@ -1,16 +1,12 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.norsalix.schoolmanager.standin.School;
@@ -28,15 +24,6 @@ public class SchoolInfoTest extends AppTest
         main.getSupportFragmentManager().popBackStack();
         idle();
         click(main.findViewById(menuItem));
-    }
-
-    private static void leaveWhileLoading(MainActivity main, View button)
-    {
-        hold();
-        click(button);
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
     }
 
     @Test
@@ -87,13 +74,8 @@ public class SchoolInfoTest extends AppTest
         MainActivity main = logIn();
         offline();
         click(main.findViewById(R.id.menuAboutContact));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals("", text(main.getWindow().getDecorView(), R.id.txt_Tell));
-
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals("02188001122", text(main.getWindow().getDecorView(), R.id.txt_Tell));
 
         offline();
@@ -129,11 +111,7 @@ public class SchoolInfoTest extends AppTest
     public void leavingWhileTheInfoLoadsIsSafe()
     {
         MainActivity main = logIn();
-        hold();
-        click(main.findViewById(R.id.menuAboutContact));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, main.findViewById(R.id.menuAboutContact));
         assertNull(main.findViewById(R.id.txt_Tell));
 
         leaveWhileLoading(main, main.findViewById(R.id.menuOnlineClassrooms));

@@ -81,14 +81,6 @@ public class StudentsTest extends AppTest
         click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
     }
 
-    /** Goes back while the screen's held load runs, then lets it finish. */
-    private void leave()
-    {
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
-    }
-
     @Test
     public void browseClassesAndTheirStudents()
     {
@@ -356,35 +348,25 @@ public class StudentsTest extends AppTest
     @Test
     public void leavingWhileAScreenLoadsIsSafe() throws IOException
     {
-        hold();
-        click(main.findViewById(R.id.menuStudentManagement));
-        leave();
+        leaveWhileLoading(main, main.findViewById(R.id.menuStudentManagement));
         assertNull(main.findViewById(R.id.financialItems));
-        hold();
-        click(main.findViewById(R.id.menuRptStudentKindergarten));
-        leave();
-        hold();
-        click(main.findViewById(R.id.menuRptStudentsAbsent));
-        leave();
+        leaveWhileLoading(main, main.findViewById(R.id.menuRptStudentKindergarten));
+        leaveWhileLoading(main, main.findViewById(R.id.menuRptStudentsAbsent));
         assertNull(main.findViewById(R.id.reportItems));
 
         click(main.findViewById(R.id.menuEditClassroom));
-        hold();
-        click(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(0));
-        leave();
+        leaveWhileLoading(main, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.kinergartens)).getChildAt(0));
         assertNull(main.findViewById(R.id.text_className));
 
         openClass("شکوفه");
         hold();
         tapRow(R.id.financialItems, R.id.studentName, "آرش محمدی");
-        leave();
+        leaveWhileHeld(main);
         assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
 
         CreditTest.buyCredit(main, 1, true);
         openClass("شکوفه");
-        hold();
-        click(main.findViewById(R.id.fab));
-        leave();
+        leaveWhileLoading(main, main.findViewById(R.id.fab));
         assertEquals(List.of("شکوفه", "پروانه", "ستاره", WITHOUT_CLASS), rows(R.id.financialItems, R.id.className));
     }
 }

@@ -215,14 +215,6 @@ public class TeachersTest extends AppTest
         assertEquals("1405/08/30", text(salary, R.id.lblPaymentDate));
     }
 
-    /** Leaves the screen while its held background work runs, then lets the work finish. */
-    private void leaveWhileHeld()
-    {
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
-    }
-
     @Test
     public void withoutANetworkEachScreenOffersARetry()
     {
@@ -295,23 +287,17 @@ public class TeachersTest extends AppTest
     {
         for (int menu : new int[] {R.id.menuTeacherClassManagement, R.id.menuRptTeacherKindergarten, R.id.menuRptTeacherSalary})
         {
-            hold();
-            click(main.findViewById(menu));
-            leaveWhileHeld();
+            leaveWhileLoading(main, main.findViewById(menu));
             assertNull(main.findViewById(R.id.btnReturn));
         }
 
         click(main.findViewById(R.id.menuTeacherClassManagement));
-        hold();
-        click(list(R.id.TeacherItems).getChildAt(0));
-        leaveWhileHeld();
+        leaveWhileLoading(main, list(R.id.TeacherItems).getChildAt(0));
         assertEquals(3, list(R.id.TeacherItems).getChildCount());
         back();
 
         openTeacher(0);
-        hold();
-        click(main.findViewById(R.id.EditTeacherBtn));
-        leaveWhileHeld();
+        leaveWhileLoading(main, main.findViewById(R.id.EditTeacherBtn));
         assertNull(main.findViewById(R.id.EditTeacherBtn));
     }
 

@@ -1,9 +1,7 @@
 package com.norsalix.schoolmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -192,34 +190,22 @@ public class WeekTest extends AppTest
         MainActivity main = logIn();
         offline();
         click(main.findViewById(R.id.menuWeekEvents));
-        Dialog retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals(0, rows(main, R.id.EventItems));
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals(3, rows(main, R.id.EventItems));
 
         offline();
         click(row(main, R.id.EventItems, 0));
-        retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals("", text(main, R.id.text_FromHour));
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals("08:00", text(main, R.id.text_FromHour));
 
         click(main.findViewById(R.id.btnReturn));
         click(main.findViewById(R.id.btnReturn));
         offline();
         click(main.findViewById(R.id.menuWeekFoods));
-        retry = ShadowDialog.getLatestDialog();
-        assertTrue(retry.isShowing());
         assertEquals(0, rows(main, R.id.FoodItems));
-        online();
-        click(retry.findViewById(R.id.btn_refresh));
-        assertFalse(retry.isShowing());
+        retryOnline();
         assertEquals(3, rows(main, R.id.FoodItems));
     }
 
@@ -227,26 +213,14 @@ public class WeekTest extends AppTest
     public void leavingWhileAScreenLoadsIsSafe()
     {
         MainActivity main = logIn();
-        hold();
-        click(main.findViewById(R.id.menuWeekEvents));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, main.findViewById(R.id.menuWeekEvents));
         assertNull(main.findViewById(R.id.EventItems));
 
-        hold();
-        click(main.findViewById(R.id.menuWeekFoods));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, main.findViewById(R.id.menuWeekFoods));
         assertNull(main.findViewById(R.id.FoodItems));
 
         click(main.findViewById(R.id.menuWeekEvents));
-        hold();
-        click(row(main, R.id.EventItems, 0));
-        main.getSupportFragmentManager().popBackStack();
-        idle();
-        release();
+        leaveWhileLoading(main, row(main, R.id.EventItems, 0));
         assertEquals(3, rows(main, R.id.EventItems));
     }
 
