@@ -216,10 +216,10 @@ public class Notifications extends Fragment {
                     dialog2.setCancelable(false);
                     dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog2.setContentView(R.layout.custom_dialog);
-                    TextView text11 = dialog2.findViewById(R.id.txt_content);
-                    TextView text22 = dialog2.findViewById(R.id.txt_title);
-                    text11.setTypeface(iransans);
-                    text22.setTypeface(iransans);
+                    TextView contentText = dialog2.findViewById(R.id.txt_content);
+                    TextView titleText = dialog2.findViewById(R.id.txt_title);
+                    contentText.setTypeface(iransans);
+                    titleText.setTypeface(iransans);
                     Button retryBtn1 = dialog2.findViewById(R.id.btn_refresh);
                     retryBtn1.setTypeface(iransans);
                     retryBtn1.setOnClickListener(v1 -> {
@@ -409,10 +409,10 @@ public class Notifications extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
@@ -481,10 +481,10 @@ public class Notifications extends Fragment {
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
 
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
@@ -575,9 +575,9 @@ public class Notifications extends Fragment {
                                     dialog.setCancelable(false);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_notification);
-                                    TextView text2 = dialog.findViewById(R.id.txt_title);
-                                    text2.setTypeface(iransansfa, Typeface.BOLD);
-                                    text2.setText(new String(Base64.decode(json_data.getString("Title"), Base64.DEFAULT), Charset.forName("UTF-8")));
+                                    TextView titleText = dialog.findViewById(R.id.txt_title);
+                                    titleText.setTypeface(iransansfa, Typeface.BOLD);
+                                    titleText.setText(new String(Base64.decode(json_data.getString("Title"), Base64.DEFAULT), Charset.forName("UTF-8")));
 
                                     TextView sendTime = dialog.findViewById(R.id.sendTime);
                                     sendTime.setTypeface(iransansfa);
@@ -599,15 +599,15 @@ public class Notifications extends Fragment {
                                         dialog1.setCanceledOnTouchOutside(false);
                                         dialog1.setCancelable(false);
 
-                                        TextView text1 = dialog1.findViewById(R.id.txt_content);
-                                        TextView text21 = dialog1.findViewById(R.id.txt_title);
+                                        TextView questionContentText = dialog1.findViewById(R.id.txt_content);
+                                        TextView questionTitleText = dialog1.findViewById(R.id.txt_title);
 
-                                        text1.setTypeface(iransansfa, Typeface.BOLD);
-                                        text21.setTypeface(iransans);
+                                        questionContentText.setTypeface(iransansfa, Typeface.BOLD);
+                                        questionTitleText.setTypeface(iransans);
 
 
-                                        text1.setText("آیا از حذف اطلاعیه مطمئن هستید؟\nدر صورت حذف، اطلاعیه قابل بازیابی نخواهد بود!!");
-                                        text21.setText("آیا از حذف مطمئنید؟");
+                                        questionContentText.setText("آیا از حذف اطلاعیه مطمئن هستید؟\nدر صورت حذف، اطلاعیه قابل بازیابی نخواهد بود!!");
+                                        questionTitleText.setText("آیا از حذف مطمئنید؟");
 
 
                                         ImageButton closeBtn = dialog1.findViewById(R.id.btn_close);
@@ -813,12 +813,12 @@ public class Notifications extends Fragment {
         final Context context = getActivity().getApplicationContext();
 
         String NewsText;
-        String Titl;
+        String Title;
         String receiver;
         String classId;
 
         SendNotify(String title, String text, String receiverId, String ClassID) {
-            Titl = title;
+            Title = title;
             NewsText = text;
             receiver = receiverId;
             classId = ClassID;
@@ -842,43 +842,43 @@ public class Notifications extends Fragment {
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
 
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("ResiverType");
-            Param1.setValue(receiver);
-            request.addProperty(Param1);
+            PropertyInfo ResiverTypeParam = new PropertyInfo();
+            ResiverTypeParam.setName("ResiverType");
+            ResiverTypeParam.setValue(receiver);
+            request.addProperty(ResiverTypeParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("ClassID");
-            Param2.setValue(classId);
-            request.addProperty(Param2);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(classId);
+            request.addProperty(ClassIDParam);
 
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("KindergartenID");
-            Param3.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(Param3);
-
-
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("Title");
-            Param4.setValue(Base64.encodeToString(Titl.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param4);
-
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("NewsText");
-            Param5.setValue(Base64.encodeToString(NewsText.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param5);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("AcademicYearID");
-            Param7.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(Param7);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(Base64.encodeToString(Title.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(TitleParam);
+
+            PropertyInfo NewsTextParam = new PropertyInfo();
+            NewsTextParam.setName("NewsText");
+            NewsTextParam.setValue(Base64.encodeToString(NewsText.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(NewsTextParam);
 
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("SenderID");
-            Param8.setValue(prefs.getString("idManager", null));
-            request.addProperty(Param8);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
+
+
+            PropertyInfo SenderIDParam = new PropertyInfo();
+            SenderIDParam.setName("SenderID");
+            SenderIDParam.setValue(prefs.getString("idManager", null));
+            request.addProperty(SenderIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
