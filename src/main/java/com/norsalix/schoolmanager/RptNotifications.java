@@ -151,10 +151,10 @@ public class RptNotifications extends Fragment {
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
-        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-        text1.setTypeface(iransans);
-        text2.setTypeface(iransans);
+        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+        contentText.setTypeface(iransans);
+        titleText.setTypeface(iransans);
         Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
         retryBtn.setTypeface(iransans);
         // The dialog stays open until a retry finds the host. A failed check leaves it showing, so
@@ -203,15 +203,15 @@ public class RptNotifications extends Fragment {
             SharedPreferences sp = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             request = new SoapObject("http://schoolapi.example/", "SelectSchoolReportNews");
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
-            DescriptionParam.setValue(sp.getString("idKindergarten",null));
-            request.addProperty(DescriptionParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(sp.getString("idKindergarten",null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicYearsID");
-            StudentIDParam.setValue(sp.getString("idAcademic",null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo AcademicYearsIDParam = new PropertyInfo();
+            AcademicYearsIDParam.setName("AcademicYearsID");
+            AcademicYearsIDParam.setValue(sp.getString("idAcademic",null));
+            request.addProperty(AcademicYearsIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -275,9 +275,9 @@ public class RptNotifications extends Fragment {
                             // A malformed value makes Base64.decode throw
                             // IllegalArgumentException, which the JSONException handler does not
                             // catch.
-                            String base64String2 = json_data.getString("Title");
-                            String decodedString2  = new String(Base64.decode(base64String2 , Base64.DEFAULT), Charset.forName("UTF-8"));
-                            lblPaymentCost.setText(decodedString2);
+                            String base64Title = json_data.getString("Title");
+                            String decodedTitle  = new String(Base64.decode(base64Title , Base64.DEFAULT), Charset.forName("UTF-8"));
+                            lblPaymentCost.setText(decodedTitle);
                             lblPaymentDate.setText(json_data.getString("sendDate"));
                             RptItems.addView(itemView);
                         }
