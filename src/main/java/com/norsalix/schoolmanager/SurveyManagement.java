@@ -44,7 +44,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -71,7 +70,7 @@ public class SurveyManagement extends Fragment {
     private ProgressDialog progDailog,progDailog2;
     private Spinner classList;
     private EditText surveyTitle;
-    private String SurveyListResult, classID, editContactResult;
+    private String SurveyListResult, classID, AddSurveyResult;
     private JSONArray SurveyJsonItems;
     private ArrayList<HashMap<String, String>> ClassItem;
     private List<EditText> editTextList;
@@ -131,10 +130,7 @@ public class SurveyManagement extends Fragment {
 
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
 
-        double temp2 ;
-        temp2 = width;
-        temp2 = temp2 / 0.5833333;
-        final int height = (int) Math.round(temp2);
+        final int height = (int) Math.round(width / 0.5833333);
 
         //Background
         Glide.with(this)
@@ -152,10 +148,7 @@ public class SurveyManagement extends Fragment {
         //Top Border
         ImageView TopBorder = (ImageView) view.findViewById(R.id.top_border);
 
-        double temp3 ;
-        temp3 = width;
-        temp3 = temp3 / 13.85167;
-        final int heightTop = (int) Math.round(temp3);
+        final int heightTop = (int) Math.round(width / 13.85167);
 
         Glide.with(this)
                 .load(R.drawable.containertop)
@@ -395,11 +388,11 @@ public class SurveyManagement extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -427,15 +420,15 @@ public class SurveyManagement extends Fragment {
 
         String Quest;
 
-        AddSurvey(String param1) {
-            Quest = param1;
+        AddSurvey(String question) {
+            Quest = question;
         }
 
         SoapPrimitive response;
 
         @Override
         protected Void doInBackground(String... params) {
-            editContactResult = null;
+            AddSurveyResult = null;
             if (classID == null)
                 return null;
 
@@ -498,7 +491,7 @@ public class SurveyManagement extends Fragment {
                 androidHttpTransport.call("http://school-service.example/AddSurvey", envelope);
                 response = (SoapPrimitive) envelope.getResponse();
 
-                editContactResult = response.toString();
+                AddSurveyResult = response.toString();
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -513,8 +506,8 @@ public class SurveyManagement extends Fragment {
             if(progDailog2!=null && progDailog2.isShowing())
                 progDailog2.dismiss();
 
-            if (!TextUtils.isEmpty(editContactResult)) {
-                if (editContactResult.equals("OK")) {
+            if (!TextUtils.isEmpty(AddSurveyResult)) {
+                if (AddSurveyResult.equals("OK")) {
 
                     MessageBox("نظرسنجی با موفقیت ثبت شد", 1);
 
@@ -527,9 +520,7 @@ public class SurveyManagement extends Fragment {
 
                     new SurveyList().execute();
 
-                    FragmentActivity activity = getActivity();
-                    activity.getClass();
-                    ((MainActivity)activity).RefreshContent();
+                    ((MainActivity) getActivity()).RefreshContent();
                 }
             } else {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
