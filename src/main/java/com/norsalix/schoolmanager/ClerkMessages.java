@@ -55,11 +55,11 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ClerkMessages extends Fragment {
 
-    private String TeacherClassListResult;
+    private String ClerkListResult;
     Typeface iransans, iransansfa;
     private ProgressDialog progDailog1;
     private JSONArray jArray2;
-    private LinearLayout ClassStudentItems;
+    private LinearLayout userItems;
     private TextView noResult;
     private FloatingActionButton fab;
     public ClerkMessages() {
@@ -92,14 +92,14 @@ public class ClerkMessages extends Fragment {
             public void onClick(View v) {
 
                 JSONArray JsonItems = new JSONArray( new ArrayList());
-                for (int k = 0; k < ClassStudentItems.getChildCount(); k++) {
-                    CheckBox chk = ClassStudentItems.getChildAt(k).findViewById(R.id.itemCheck);
+                for (int k = 0; k < userItems.getChildCount(); k++) {
+                    CheckBox chk = userItems.getChildAt(k).findViewById(R.id.itemCheck);
                     if (chk.isChecked()) {
                         try {
                             JSONObject json_data2 = jArray2.getJSONObject(k);
-                            JSONObject GiftItem = new JSONObject();
-                            GiftItem.put("ID", json_data2.getString("ID"));
-                            JsonItems.put(GiftItem);
+                            JSONObject userItem = new JSONObject();
+                            userItem.put("ID", json_data2.getString("ID"));
+                            JsonItems.put(userItem);
                         } catch (Exception e) {
 
                         }
@@ -123,13 +123,13 @@ public class ClerkMessages extends Fragment {
             }
         });
 
-        ClassStudentItems = (LinearLayout) rootView.findViewById(R.id.UserItems);
+        userItems = (LinearLayout) rootView.findViewById(R.id.UserItems);
 
         TextView studentClassTitle = (TextView) rootView.findViewById(R.id.studentClassTitle);
-        studentClassTitle.setTypeface(iransansfa, 1);
+        studentClassTitle.setTypeface(iransansfa, Typeface.BOLD);
 
         TextView txtTitle = (TextView) rootView.findViewById(R.id.titleTxt);
-        txtTitle.setTypeface(iransansfa, 1);
+        txtTitle.setTypeface(iransansfa, Typeface.BOLD);
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -174,7 +174,7 @@ public class ClerkMessages extends Fragment {
         // Connect to the Internet and fetch data
         if (internetConnectionAvailable(5)) {
 
-            new GetClassroomList().execute();
+            new GetClerkList().execute();
 
         } else {
 
@@ -184,10 +184,10 @@ public class ClerkMessages extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView title = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            title.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
             dialogButton.setTypeface(iransans);
@@ -196,7 +196,7 @@ public class ClerkMessages extends Fragment {
                 public void onClick(View v) {
 
                     if (internetConnectionAvailable(5)) {
-                        new GetClassroomList().execute();
+                        new GetClerkList().execute();
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -233,45 +233,45 @@ public class ClerkMessages extends Fragment {
         toast.show();
     }
 
-    private class GetClassroomList extends AsyncTask<String, Void, Void> {
+    private class GetClerkList extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params) {
-            TeacherClassListResult = null;
+            ClerkListResult = null;
             String soap_action = "http://schoolservice.example/SelectSchoolManagerClerkMessage";
             String webmethod = "SelectSchoolManagerClerkMessage";
 
             SoapObject request = new SoapObject("http://schoolservice.example/", webmethod);
 
-            SharedPreferences pref = context.getSharedPreferences("managerApplication", 0);
+            SharedPreferences pref = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo unameProp = new PropertyInfo();
-            unameProp.setName("KindergartenID");
-            unameProp.setValue(pref.getString("idKindergarten", null));
-            request.addProperty(unameProp);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(pref.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo unameProp2 = new PropertyInfo();
-            unameProp2.setName("AcademicYearID");
-            unameProp2.setValue(pref.getString("idAcademic", null));
-            request.addProperty(unameProp2);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(pref.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
-            PropertyInfo unameProp4 = new PropertyInfo();
-            unameProp4.setName("ManagerID");
-            unameProp4.setValue(pref.getString("idManager", null));
-            request.addProperty(unameProp4);
-
-
-            PropertyInfo unameProp5 = new PropertyInfo();
-            unameProp5.setName("RoleID");
-            unameProp5.setValue("6");
-            request.addProperty(unameProp5);
+            PropertyInfo ManagerIDParam = new PropertyInfo();
+            ManagerIDParam.setName("ManagerID");
+            ManagerIDParam.setValue(pref.getString("idManager", null));
+            request.addProperty(ManagerIDParam);
 
 
-            PropertyInfo unameProp3 = new PropertyInfo();
-            unameProp3.setName("Security");
-            unameProp3.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(unameProp3);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
+
+
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
@@ -281,7 +281,7 @@ public class ClerkMessages extends Fragment {
             try {
                 httpTransport.call(soap_action, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                TeacherClassListResult = response.toString();
+                ClerkListResult = response.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,12 +299,12 @@ public class ClerkMessages extends Fragment {
                 progDailog1.dismiss();
             }
 
-            ClassStudentItems.removeAllViews();
+            userItems.removeAllViews();
 
             try {
 
-                if (!TextUtils.isEmpty(TeacherClassListResult)) {
-                    jArray2 = new JSONArray(TeacherClassListResult);
+                if (!TextUtils.isEmpty(ClerkListResult)) {
+                    jArray2 = new JSONArray(ClerkListResult);
                     if (jArray2.length() > 0) {
 
                         // Add one row per clerk
@@ -322,8 +322,8 @@ public class ClerkMessages extends Fragment {
                                     fab.setVisibility(View.VISIBLE);
                                 } else {
                                     boolean visible = false;
-                                    for (int k = 0; k < ClassStudentItems.getChildCount(); k++) {
-                                        CheckBox chk = ClassStudentItems.getChildAt(k).findViewById(R.id.itemCheck);
+                                    for (int k = 0; k < userItems.getChildCount(); k++) {
+                                        CheckBox chk = userItems.getChildAt(k).findViewById(R.id.itemCheck);
                                         if (chk.isChecked()) {
                                             visible = true;
                                         }
@@ -337,10 +337,10 @@ public class ClerkMessages extends Fragment {
                             });
 
                             TextView ClassName = (TextView) child.findViewById(R.id.className);
-                            ClassName.setTypeface(iransansfa, 1);
+                            ClassName.setTypeface(iransansfa, Typeface.BOLD);
                             ClassName.setText(json_data2.getString("NameFamily"));
                             TextView messageCount = (TextView) child.findViewById(R.id.messageCount);
-                            messageCount.setTypeface(iransansfa, 1);
+                            messageCount.setTypeface(iransansfa, Typeface.BOLD);
                             messageCount.setText(json_data2.getString("Count"));
 
                             child.setOnClickListener(view -> {
@@ -366,7 +366,7 @@ public class ClerkMessages extends Fragment {
                                 }
                             });
 
-                            ClassStudentItems.addView(child);
+                            userItems.addView(child);
 
                         }
 

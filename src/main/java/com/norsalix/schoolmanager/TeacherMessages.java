@@ -57,11 +57,11 @@ public class TeacherMessages extends Fragment
 {
     
     private ProgressDialog progDailog1;
-    private String TeacherClassListResult;
+    private String TeacherListResult;
     private JSONArray jArray2;
     Typeface iransans;
     Typeface iransansfa;
-    private LinearLayout ClassStudentItems;
+    private LinearLayout userItems;
     private TextView noResult;
     private FloatingActionButton fab;
     
@@ -90,9 +90,9 @@ public class TeacherMessages extends Fragment
             ArrayList<ArrayList<String>> paramaterGroup= new ArrayList<ArrayList<String>>();
             JSONArray JsonItems = new JSONArray(paramaterGroup);
 
-            for(int Num=0; Num<ClassStudentItems.getChildCount(); ++Num)
+            for(int Num=0; Num<userItems.getChildCount(); ++Num)
             {
-                View tempChild = ClassStudentItems.getChildAt(Num);
+                View tempChild = userItems.getChildAt(Num);
 
                 final CheckBox chk = (CheckBox) tempChild.findViewById(R.id.itemCheck);
 
@@ -101,11 +101,11 @@ public class TeacherMessages extends Fragment
                     try{
 
                         JSONObject json_data2 = jArray2.getJSONObject(Num);
-                        JSONObject giftItem = new JSONObject();
+                        JSONObject userItem = new JSONObject();
 
-                        giftItem.put("ID", json_data2.getString("ID"));
+                        userItem.put("ID", json_data2.getString("ID"));
 
-                        JsonItems.put(giftItem);
+                        JsonItems.put(userItem);
 
                     }catch(Exception e) { }
                 }
@@ -126,7 +126,7 @@ public class TeacherMessages extends Fragment
             fragTransaction.commit();
         });
         
-        ClassStudentItems = (LinearLayout) view.findViewById(R.id.UserItems);
+        userItems = (LinearLayout) view.findViewById(R.id.UserItems);
 
         TextView studentClassTitle = (TextView) view.findViewById(R.id.studentClassTitle);
         studentClassTitle.setTypeface(iransansfa, Typeface.BOLD);
@@ -141,7 +141,7 @@ public class TeacherMessages extends Fragment
 
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
 
-        int height = Long.valueOf(Math.round(width / 0.5833333)).intValue();
+        int height = (int) Math.round(width / 0.5833333);
 
         Glide.with(this)
                 .asBitmap()
@@ -158,7 +158,7 @@ public class TeacherMessages extends Fragment
                 });
 
         ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
-        height = Long.valueOf(Math.round(width / 13.85167)).intValue();
+        height = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width,height))
@@ -184,7 +184,7 @@ public class TeacherMessages extends Fragment
         });
 
         if(internetConnectionAvailable(5))
-            new GetClassroomList().execute();
+            new GetTeacherList().execute();
         else
         {
             final Dialog dialog = new Dialog(getActivity());
@@ -193,17 +193,17 @@ public class TeacherMessages extends Fragment
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             final Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(view1 -> {
                 if(internetConnectionAvailable(5)) {
-                    new GetClassroomList().execute();
+                    new GetTeacherList().execute();
                     if(dialog.isShowing())
                         dialog.dismiss();
                 }
@@ -236,14 +236,14 @@ public class TeacherMessages extends Fragment
         toast.show();
     }
 
-    private class GetClassroomList extends AsyncTask<String, Void, Void>
+    private class GetTeacherList extends AsyncTask<String, Void, Void>
     {
         final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(String... params)
         {
-            TeacherClassListResult = null;
+            TeacherListResult = null;
 
             final String NAMESPACE = "http://kinders.example/";
             final String URL = "https://kinders.example/webservice/kinderws.asmx";
@@ -289,7 +289,7 @@ public class TeacherMessages extends Fragment
             {
                 se.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                TeacherClassListResult = response.toString();
+                TeacherListResult = response.toString();
             }
             catch (Exception e)
             {
@@ -306,11 +306,11 @@ public class TeacherMessages extends Fragment
             if(progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
 
-            ClassStudentItems.removeAllViews();
+            userItems.removeAllViews();
             try {
-                if (!TextUtils.isEmpty(TeacherClassListResult)) {
+                if (!TextUtils.isEmpty(TeacherListResult)) {
 
-                    jArray2 = new JSONArray(TeacherClassListResult);
+                    jArray2 = new JSONArray(TeacherListResult);
 
                     if (jArray2.length() > 0) {
 
@@ -325,8 +325,8 @@ public class TeacherMessages extends Fragment
                                     fab.setVisibility(View.VISIBLE);
                                 } else {
                                     Boolean many = false;
-                                    for (int Num = 0; Num < ClassStudentItems.getChildCount(); ++Num) {
-                                        CheckBox chk = (CheckBox) ClassStudentItems.getChildAt(Num).findViewById(R.id.itemCheck);
+                                    for (int Num = 0; Num < userItems.getChildCount(); ++Num) {
+                                        CheckBox chk = (CheckBox) userItems.getChildAt(Num).findViewById(R.id.itemCheck);
                                         if (chk.isChecked())
                                             many = true;
                                     }
@@ -371,7 +371,7 @@ public class TeacherMessages extends Fragment
                                 }
 
                             });
-                            ClassStudentItems.addView(child);
+                            userItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
                     } else
