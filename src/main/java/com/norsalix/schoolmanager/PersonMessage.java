@@ -109,7 +109,7 @@ public class PersonMessage extends Fragment
 
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
 
-        int height = Long.valueOf(Math.round(width / 0.5833333)).intValue();
+        int height = (int) Math.round(width / 0.5833333);
 
         Glide.with(this)
                 .asBitmap()
@@ -126,7 +126,7 @@ public class PersonMessage extends Fragment
                 });
 
         ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
-        height = Long.valueOf(Math.round(width / 13.85167)).intValue();
+        height = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width,height))
@@ -185,11 +185,11 @@ public class PersonMessage extends Fragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
 
-        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-        text1.setTypeface(iransans);
-        text2.setTypeface(iransans);
+        contentText.setTypeface(iransans);
+        titleText.setTypeface(iransans);
 
         final Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
         retryBtn.setTypeface(iransans);
@@ -227,12 +227,12 @@ public class PersonMessage extends Fragment
     }
 
     // Calls one method of the messages web service with the manager and this person, and returns its answer
-    private String CallMessageService(Context context, String METHOD_NAME, String... extraParams)
+    private String CallMessageService(Context context, String methodName, String... extraParams)
     {
         final String NAMESPACE = "http://kinders.example/";
         final String URL = "https://kinders.example/webservice/kinderws.asmx";
 
-        final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+        final SoapObject request = new SoapObject(NAMESPACE, methodName);
 
         SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
@@ -277,7 +277,7 @@ public class PersonMessage extends Fragment
 
         try
         {
-            se.call(NAMESPACE + METHOD_NAME, envelope);
+            se.call(NAMESPACE + methodName, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             return response.toString();
         }
