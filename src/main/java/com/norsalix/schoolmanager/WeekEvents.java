@@ -305,10 +305,10 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -442,35 +442,35 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("KindergartenID");
-            Param3.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(Param3);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("AcademicYearID");
-            Param4.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(Param4);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("TeacherClassID");
-            Param5.setValue(teacherClassID);
-            request.addProperty(Param5);
+            PropertyInfo TeacherClassIDParam = new PropertyInfo();
+            TeacherClassIDParam.setName("TeacherClassID");
+            TeacherClassIDParam.setValue(teacherClassID);
+            request.addProperty(TeacherClassIDParam);
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("StartTime");
-            Param7.setValue(FromH);
-            request.addProperty(Param7);
+            PropertyInfo StartTimeParam = new PropertyInfo();
+            StartTimeParam.setName("StartTime");
+            StartTimeParam.setValue(FromH);
+            request.addProperty(StartTimeParam);
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("EndTime");
-            Param8.setValue(ToH);
-            request.addProperty(Param8);
+            PropertyInfo EndTimeParam = new PropertyInfo();
+            EndTimeParam.setName("EndTime");
+            EndTimeParam.setValue(ToH);
+            request.addProperty(EndTimeParam);
 
-            PropertyInfo Param9 = new PropertyInfo();
-            Param9.setName("WeekDays");
-            Param9.setValue(WeekID);
-            request.addProperty(Param9);
+            PropertyInfo WeekDaysParam = new PropertyInfo();
+            WeekDaysParam.setName("WeekDays");
+            WeekDaysParam.setValue(WeekID);
+            request.addProperty(WeekDaysParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
