@@ -64,7 +64,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	private ProgressDialog progDailog,progDailog2,progDailog3;
 	Typeface iransans,iransansfa;
 	private Spinner spinner_weekdaysList,spinner_teacherClassList;
-	private String WeekID,WeekEventID,WeekEventResult,TeacherID,EditEventResult,DeleteListResult;
+	private String WeekID,WeekEventID,WeekEventResult,teacherClassID,EditEventResult,DeleteEventResult;
 	private int timeType;
 	
 	private ArrayList<HashMap<String, String>> TeacherClassItems;
@@ -169,7 +169,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
         spinner_teacherClassList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView,int position, long id) {
-              TeacherID = TeacherClassItems.get(position).get("ID");
+              teacherClassID = TeacherClassItems.get(position).get("ID");
             }
             @Override
             public void onNothingSelected(AdapterView<?> parentView) { }
@@ -234,13 +234,13 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
 				
-				TextView text1=(TextView)dialog.findViewById(R.id.txt_content);
-				TextView text2=(TextView)dialog.findViewById(R.id.txt_title);
+				TextView contentText=(TextView)dialog.findViewById(R.id.txt_content);
+				TextView titleText=(TextView)dialog.findViewById(R.id.txt_title);
 				
-				text1.setTypeface(iransansfa, Typeface.BOLD);
-				text2.setTypeface(iransans);
-				text1.setText("آیا از حذف برنامه کلاسی مطمئن هستید؟\nدر صورت حذف برنامه کلاسی، می توانید مجدداً آن را ثبت نمایید!!");
-				text2.setText("آیا از حذف مطمئنید؟");
+				contentText.setTypeface(iransansfa, Typeface.BOLD);
+				titleText.setTypeface(iransans);
+				contentText.setText("آیا از حذف برنامه کلاسی مطمئن هستید؟\nدر صورت حذف برنامه کلاسی، می توانید مجدداً آن را ثبت نمایید!!");
+				titleText.setText("آیا از حذف مطمئنید؟");
 				
 				ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
 				closeBtn.setOnClickListener(v -> {
@@ -296,11 +296,11 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.custom_dialog);
 			
-			TextView text1=(TextView)dialog.findViewById(R.id.txt_content);
-			TextView text2=(TextView)dialog.findViewById(R.id.txt_title);
+			TextView contentText=(TextView)dialog.findViewById(R.id.txt_content);
+			TextView titleText=(TextView)dialog.findViewById(R.id.txt_title);
 			
-			text1.setTypeface(iransans);
-			text2.setTypeface(iransans);
+			contentText.setTypeface(iransans);
+			titleText.setTypeface(iransans);
 			
 			Button retryBtn = (Button)dialog.findViewById(R.id.btn_refresh);
 			retryBtn.setTypeface(iransans);
@@ -429,7 +429,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 			
 			PropertyInfo TeacherClassIdParam = new PropertyInfo();
 			TeacherClassIdParam.setName("TeacherClassID");
-			TeacherClassIdParam.setValue(TeacherID);
+			TeacherClassIdParam.setValue(teacherClassID);
 			request.addProperty(TeacherClassIdParam);
 			
 			PropertyInfo StartTimeParam = new PropertyInfo();
@@ -626,17 +626,17 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	{
 	@Override
 	protected Void doInBackground(String... params) {
-		DeleteListResult = null;
+		DeleteEventResult = null;
 		String NAMESPACE = "http://schoolapp.example/";  
 		String METHOD_NAME = "DeleteWeekEvent";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 							
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		
-		PropertyInfo StudentIDParam = new PropertyInfo();
-		StudentIDParam.setName("WeekEventID");
-		StudentIDParam.setValue(WeekEventID);
-		request.addProperty(StudentIDParam);
+		PropertyInfo WeekEventIDParam = new PropertyInfo();
+		WeekEventIDParam.setName("WeekEventID");
+		WeekEventIDParam.setValue(WeekEventID);
+		request.addProperty(WeekEventIDParam);
 		
 		PropertyInfo UserRoleParam = new PropertyInfo();
 		UserRoleParam.setName("RoleID");
@@ -658,7 +658,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		try {
 			se.call(SOAP_ACTION, envelope);
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			DeleteListResult = response.toString();
+			DeleteEventResult = response.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -673,9 +673,9 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		if (progDailog3!=null && progDailog3.isShowing()) {
 			progDailog3.dismiss();
 		}
-		if(!TextUtils.isEmpty(DeleteListResult))
+		if(!TextUtils.isEmpty(DeleteEventResult))
 		{	
-			if (DeleteListResult.equals("OK"))  
+			if (DeleteEventResult.equals("OK"))  
 			{
 				MessageBox("برنامه کلاسی با موفقیت حذف شد",Toast.LENGTH_LONG);
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
