@@ -317,11 +317,11 @@ public class WeekFoods extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1,text2;
-            text1 = dialog.findViewById(R.id.txt_content);
-            text2= dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText,titleText;
+            contentText = dialog.findViewById(R.id.txt_content);
+            titleText= dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn=dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -359,25 +359,25 @@ public class WeekFoods extends Fragment {
             SoapObject request = new SoapObject( "http://school-service.example/", "AddFoodEvent");
             //Assign KindergartenID
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("KindergartenID");
-            Param3.setValue(prefs.getString("idKindergarten",null));
-            request.addProperty(Param3);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten",null));
+            request.addProperty(KindergartenIDParam);
             //Title
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("Title");
-            Param4.setValue(Titl);
-            request.addProperty(Param4);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(Titl);
+            request.addProperty(TitleParam);
             //foodTypeID
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("FoodType");
-            Param7.setValue(foodTypeID);
-            request.addProperty(Param7);
+            PropertyInfo FoodTypeParam = new PropertyInfo();
+            FoodTypeParam.setName("FoodType");
+            FoodTypeParam.setValue(foodTypeID);
+            request.addProperty(FoodTypeParam);
             //WeekID
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("WeekDays");
-            Param8.setValue(WeekID);
-            request.addProperty(Param8);
+            PropertyInfo WeekDaysParam = new PropertyInfo();
+            WeekDaysParam.setName("WeekDays");
+            WeekDaysParam.setValue(WeekID);
+            request.addProperty(WeekDaysParam);
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
             RoleIDParam.setValue("6");
@@ -453,10 +453,10 @@ public class WeekFoods extends Fragment {
 
             // Create request
             SoapObject request = new SoapObject( "http://school-service.example/", "DeleteFoodEvent");
-            PropertyInfo NotifyIDParam = new PropertyInfo();
-            NotifyIDParam.setName("FoodEventID");
-            NotifyIDParam.setValue(foodID);
-            request.addProperty(NotifyIDParam);
+            PropertyInfo FoodEventIDParam = new PropertyInfo();
+            FoodEventIDParam.setName("FoodEventID");
+            FoodEventIDParam.setValue(foodID);
+            request.addProperty(FoodEventIDParam);
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("6");
@@ -591,13 +591,13 @@ public class WeekFoods extends Fragment {
                                 dialog1.setContentView(R.layout.custom_dialog_question);
                                 dialog1.setCanceledOnTouchOutside(false);
                                 dialog1.setCancelable(false);
-                                TextView text1, text2;
-                                text1 = dialog1.findViewById(R.id.txt_content);
-                                text2 = dialog1.findViewById(R.id.txt_title);
-                                text1.setTypeface(iransansfa, Typeface.BOLD);
-                                text2.setTypeface(iransans);
-                                text1.setText("آیا از حذف برنامه غذایی مطمئن هستید؟\nدر صورت حذف، می توانید مجدداً برنامه غذایی مورد نظر را ثبت نمایید!!");
-                                text2.setText("آیا از حذف مطمئنید؟");
+                                TextView contentText, titleText;
+                                contentText = dialog1.findViewById(R.id.txt_content);
+                                titleText = dialog1.findViewById(R.id.txt_title);
+                                contentText.setTypeface(iransansfa, Typeface.BOLD);
+                                titleText.setTypeface(iransans);
+                                contentText.setText("آیا از حذف برنامه غذایی مطمئن هستید؟\nدر صورت حذف، می توانید مجدداً برنامه غذایی مورد نظر را ثبت نمایید!!");
+                                titleText.setText("آیا از حذف مطمئنید؟");
                                 ImageButton closeBtn = dialog1.findViewById(R.id.btn_close);
                                 closeBtn.setOnClickListener(view14 -> {
                                     if (dialog1.isShowing()) {
