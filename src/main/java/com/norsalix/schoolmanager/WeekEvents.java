@@ -422,9 +422,9 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
         String FromH;
         String ToH;
 
-        AddNewEventEvent(String param1, String param2) {
-            FromH = param1;
-            ToH = param2;
+        AddNewEventEvent(String fromTime, String toTime) {
+            FromH = fromTime;
+            ToH = toTime;
         }
 
         @Override
