@@ -257,10 +257,10 @@ public class AboutContact extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            final TextView text1 = dialog.findViewById(R.id.txt_content);
-            final TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            final TextView contentText = dialog.findViewById(R.id.txt_content);
+            final TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             final Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);

@@ -136,14 +136,14 @@ public class Login extends AppCompatActivity
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_welcome);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
-            text2.setText("به سامانه آینده‌ساز خوش آمدید");
-            text1.setText("ضمن تشکر جهت پیوستن به خانواده بزرگ آینده‌ساز، لازم به ذکر است جهت ورود به سامانه می‌توانید با وارد کردن کد ملی و شماره موبایل خود به عنوان رمز عبور از امکانات سامانه بهره‌مند شوید.");
+            titleText.setText("به سامانه آینده‌ساز خوش آمدید");
+            contentText.setText("ضمن تشکر جهت پیوستن به خانواده بزرگ آینده‌ساز، لازم به ذکر است جهت ورود به سامانه می‌توانید با وارد کردن کد ملی و شماره موبایل خود به عنوان رمز عبور از امکانات سامانه بهره‌مند شوید.");
             ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.btn_close);
             btnClose.setOnClickListener(view -> {
 
@@ -256,11 +256,11 @@ public class Login extends AppCompatActivity
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.custom_dialog);
 
-                        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-                        text1.setTypeface(iransans);
-                        text2.setTypeface(iransans);
+                        contentText.setTypeface(iransans);
+                        titleText.setTypeface(iransans);
 
                         Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
                         retryBtn.setTypeface(iransans);
@@ -426,14 +426,14 @@ public class Login extends AppCompatActivity
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_update);
 
-                                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                    TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-                                    text1.setTypeface(iransans);
-                                    text2.setTypeface(iransans);
+                                    contentText.setTypeface(iransans);
+                                    titleText.setTypeface(iransans);
 
-                                    text2.setText("ورژن جدید برنامه در دسترس است");
-                                    text1.setText("جهت استفاده از امکانات سامانه آینده‌ساز می‌بایست برنامه خود را بروزرسانی کنید. بدین وسیله امکانات جدیدی در اختیار شما دوست عزیز قرار خواهد گرفت.");
+                                    titleText.setText("ورژن جدید برنامه در دسترس است");
+                                    contentText.setText("جهت استفاده از امکانات سامانه آینده‌ساز می‌بایست برنامه خود را بروزرسانی کنید. بدین وسیله امکانات جدیدی در اختیار شما دوست عزیز قرار خواهد گرفت.");
 
                                     Button acceptBtn = (Button) dialog.findViewById(R.id.acceptBtn);
                                     acceptBtn.setTypeface(iransans);
@@ -493,13 +493,13 @@ public class Login extends AppCompatActivity
                                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog.setContentView(R.layout.custom_dialog_kindergarten);
 
-                                            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                            text2.setText("لطفاً مدرسه مورد نظر را انتخاب کنید");
-                                            text2.setTypeface(iransans);
+                                            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                            titleText.setText("لطفاً مدرسه مورد نظر را انتخاب کنید");
+                                            titleText.setTypeface(iransans);
 
-                                            ImageButton retryBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                            ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
 
-                                            retryBtn.setOnClickListener(v -> {
+                                            closeBtn.setOnClickListener(v -> {
                                                 if (dialog.isShowing())
                                                     dialog.dismiss();
                                             });

@@ -141,11 +141,11 @@ public class OnlineClassrooms extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
             dialogButton.setTypeface(iransans);
