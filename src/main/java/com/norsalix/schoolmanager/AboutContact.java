@@ -449,10 +449,10 @@ public class AboutContact extends Fragment {
             AddressParam.setValue(Address);
             request.addProperty(AddressParam);
 
-            PropertyInfo RoleID = new PropertyInfo();
-            RoleID.setName("RoleID");
-            RoleID.setValue("6");
-            request.addProperty(RoleID);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
@@ -519,15 +519,15 @@ public class AboutContact extends Fragment {
             KindengardenIDParam.setValue(sp.getString("idKindergarten", null));
             request.addProperty(KindengardenIDParam);
 
-            PropertyInfo CallClock = new PropertyInfo();
-            CallClock.setName("Description");
-            CallClock.setValue(Description);
-            request.addProperty(CallClock);
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Description);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo RoleID = new PropertyInfo();
-            RoleID.setName("RoleID");
-            RoleID.setValue("6");
-            request.addProperty(RoleID);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");

@@ -258,21 +258,21 @@ public class Recovery extends AppCompatActivity {
             String NAMESPACE = "http://school-service.example/";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            PropertyInfo ParMobile = new PropertyInfo();
-            ParMobile.setName("Mobile");
-            ParMobile.setValue(Mobil);
-            request.addProperty(ParMobile);
+            PropertyInfo MobileParam = new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(Mobil);
+            request.addProperty(MobileParam);
 
-            PropertyInfo ParRole = new PropertyInfo();
-            ParRole.setName("RoleID");
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
             // The RoleID is always sent as the string "6".
-            ParRole.setValue("6");
-            request.addProperty(ParRole);
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
-            PropertyInfo ParSecurity = new PropertyInfo();
-            ParSecurity.setName("Security");
-            ParSecurity.setValue("SECURITY_TOKEN_PLACEHOLDER");
-            request.addProperty(ParSecurity);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_TOKEN_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
