@@ -134,8 +134,8 @@ public class AboutContact extends Fragment {
         final ImageView topBorder = view.findViewById(R.id.top_border);
 
         double ratio2 = 13.85167;
-        double w2 = width / ratio2;
-        final int height2 = (int) Math.round(w2);
+        double h2 = width / ratio2;
+        final int height2 = (int) Math.round(h2);
 
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, height2)).into(topBorder);
 
@@ -175,9 +175,9 @@ public class AboutContact extends Fragment {
             }
         });
 
-        Button btn = view.findViewById(R.id.btnEditContact);
-        btn.setTypeface(iransans);
-        btn.setOnClickListener(view12 -> {
+        Button editContactBtn = view.findViewById(R.id.btnEditContact);
+        editContactBtn.setTypeface(iransans);
+        editContactBtn.setOnClickListener(view12 -> {
             if (!TextUtils.isEmpty(txt_Tell.getText().toString())
                     && !TextUtils.isEmpty(txt_Address.getText().toString())
                     && !TextUtils.isEmpty(txt_WorkHour.getText().toString())) {
@@ -193,9 +193,9 @@ public class AboutContact extends Fragment {
             }
         });
 
-        Button btn2 = view.findViewById(R.id.EditAbout);
-        btn2.setTypeface(iransans);
-        btn2.setOnClickListener(view13 -> {
+        Button editAboutBtn = view.findViewById(R.id.EditAbout);
+        editAboutBtn.setTypeface(iransans);
+        editAboutBtn.setOnClickListener(view13 -> {
             if (!TextUtils.isEmpty(aboutText.getText().toString())) {
                 new EditAbout(aboutText.getText().toString()).execute();
             } else {
@@ -332,9 +332,9 @@ public class AboutContact extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE HttpTransportSE = new HttpTransportSE(URL);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             try {
-                HttpTransportSE.call(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                 contactAboutResult = resultString.toString();
             } catch (Exception e) {

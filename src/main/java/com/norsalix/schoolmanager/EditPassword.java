@@ -114,9 +114,9 @@ public class EditPassword extends Fragment {
 
 
 
-        Button SendMessage = (Button) view.findViewById(R.id.ChangePassword);
-        SendMessage.setTypeface(iransans);
-        SendMessage.setOnClickListener(v -> {
+        Button changePasswordBtn = (Button) view.findViewById(R.id.ChangePassword);
+        changePasswordBtn.setTypeface(iransans);
+        changePasswordBtn.setOnClickListener(v -> {
             if(!TextUtils.isEmpty(currentpass.getText().toString()) && !TextUtils.isEmpty(newpass.getText().toString()) && !TextUtils.isEmpty(repeatpass.getText().toString())){
                 if(newpass.getText().toString().equals(repeatpass.getText().toString())){
                     if(newpass.getText().toString().length()>=6){

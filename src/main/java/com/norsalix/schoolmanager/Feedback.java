@@ -109,8 +109,8 @@ public class Feedback extends Fragment {
         feedbackTxt = view.findViewById(R.id.feedbackText);
         feedbackTxt.setTypeface(iransansfa);
 
-        TextView learningTitle = view.findViewById(R.id.feedbackTitle);
-        learningTitle.setTypeface(iransans);
+        TextView feedbackTitle = view.findViewById(R.id.feedbackTitle);
+        feedbackTitle.setTypeface(iransans);
 
         TextView feedbackContent = view.findViewById(R.id.feedbackContent);
         feedbackContent.setTypeface(iransans);

@@ -53,7 +53,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class OnlineClassrooms extends Fragment {
 
-    private LinearLayout ClassStudentItems;
+    private LinearLayout ClassroomItems;
     private ProgressDialog progDailog1;
     private String OnlineClassroomsResult;
     private TextView noResult;
@@ -81,7 +81,7 @@ public class OnlineClassrooms extends Fragment {
         progDailog1.setCancelable(false);
 
         //get the ui components
-        ClassStudentItems = (LinearLayout) view.findViewById(R.id.UserItems);
+        ClassroomItems = (LinearLayout) view.findViewById(R.id.UserItems);
 
         TextView studentClassTitle = (TextView) view.findViewById(R.id.studentClassTitle);
         studentClassTitle.setTypeface(iransansfa, Typeface.BOLD);
@@ -248,7 +248,7 @@ public class OnlineClassrooms extends Fragment {
 
             if (progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
-            ClassStudentItems.removeAllViews();
+            ClassroomItems.removeAllViews();
 
             try {
                 if (!TextUtils.isEmpty(OnlineClassroomsResult)) {
@@ -258,9 +258,9 @@ public class OnlineClassrooms extends Fragment {
                             final JSONObject json_data = jArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_online_classroom_item, null);
 
-                            final TextView financialTitle = (TextView) child.findViewById(R.id.onlineClassroomTitle);
-                            financialTitle.setTypeface(iransans);
-                            financialTitle.setText(json_data.getString("NameFamily"));
+                            final TextView classroomTitle = (TextView) child.findViewById(R.id.onlineClassroomTitle);
+                            classroomTitle.setTypeface(iransans);
+                            classroomTitle.setText(json_data.getString("NameFamily"));
                             child.setOnClickListener(v -> {
                                 try {
                                     if (getActivity().getPackageManager().getLaunchIntentForPackage("air.com.adobe.connectpro") != null) {
@@ -279,7 +279,7 @@ public class OnlineClassrooms extends Fragment {
                                     MessageBox("برنامه‌ای برای باز کردن این کلاس پیدا نشد");
                                 }
                             });
-                            ClassStudentItems.addView(child);
+                            ClassroomItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
                     } else {
