@@ -141,7 +141,7 @@ public class AboutContact extends Fragment {
 
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
 
         final ImageView flower = view.findViewById(R.id.flower1);
@@ -189,7 +189,7 @@ public class AboutContact extends Fragment {
                         txt_Website.getText().toString(),
                         txt_Address.getText().toString()).execute();
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات ضروری را وارد کنید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات ضروری را وارد کنید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -199,7 +199,7 @@ public class AboutContact extends Fragment {
             if (!TextUtils.isEmpty(aboutText.getText().toString())) {
                 new EditAbout(aboutText.getText().toString()).execute();
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -372,7 +372,7 @@ public class AboutContact extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -481,10 +481,10 @@ public class AboutContact extends Fragment {
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editContactResult)) {
                 if (editContactResult.equals("OK")) {
-                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", 1);
+                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -556,10 +556,10 @@ public class AboutContact extends Fragment {
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editAboutResult)) {
                 if (editAboutResult.equals("OK")) {
-                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", 1);
+                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 

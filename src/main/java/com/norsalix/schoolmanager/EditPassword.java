@@ -143,13 +143,13 @@ public class EditPassword extends Fragment {
                             if(!isRemoving())dialog.show();
                         }
                     }else{
-                        MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است",1);
+                        MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است",Toast.LENGTH_LONG);
                     }
                 }else{
-                    MessageBox("رمز جدید با تکرار آن برابر نیست",0);
+                    MessageBox("رمز جدید با تکرار آن برابر نیست",Toast.LENGTH_SHORT);
                 }
             }else{
-                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید",Toast.LENGTH_SHORT);
             }
         });
 
@@ -255,15 +255,15 @@ public class EditPassword extends Fragment {
 
             if(!TextUtils.isEmpty(ChangePasswordResult)){
                 if(ChangePasswordResult.equals("OK")){
-                    MessageBox("رمز عبور شما با موفقیت ویرایش شد",1);
+                    MessageBox("رمز عبور شما با موفقیت ویرایش شد",Toast.LENGTH_LONG);
                     newpass.setText("");
                     repeatpass.setText("");
                     currentpass.setText("");
                 }else{
-                    MessageBox("رمز عبور فعلی اشتباه است",1);
+                    MessageBox("رمز عبور فعلی اشتباه است",Toast.LENGTH_LONG);
                 }
             }else{
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است",Toast.LENGTH_LONG);
             }
         }
         @Override

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
         menu();
 
         // The channels ManagerFirebaseMessagingService posts on (Android 8+ shows nothing on a missing channel)
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             for (String channel : new String[]{"tavalod", "shahadat", "eyd", "norooz", "payment", "update", "message", "news", "ManagerChannel"})
                 getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
 

@@ -166,15 +166,14 @@ public class Recovery extends AppCompatActivity {
                 // The check runs only at exactly 11 characters. Longer input is checked again when
                 // the button is pressed.
                 if(s.length()==11){
-                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Recovery.this.INPUT_METHOD_SERVICE);
-                    // A first argument of 1 is InputMethodManager.SHOW_IMPLICIT. toggleSoftInput
-                    // hides the keyboard if it is shown and shows it if it is hidden.
-                    inputMethodManager.toggleSoftInput(1, 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // toggleSoftInput hides the keyboard if it is shown and shows it if it is hidden.
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
                     // substring(0,2) is safe here because the length is already known to be 11.
                     if(Mobile.getText().toString().substring(0,2).equals("09") == false)
                     {
-                        MessageBox("لطفاً شماره موبایل را صحیح و کامل وارد کنید",1);
+                        MessageBox("لطفاً شماره موبایل را صحیح و کامل وارد کنید",Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -198,17 +197,17 @@ public class Recovery extends AppCompatActivity {
                     }
                     else
                     {
-                        MessageBox("ارتباط شما با اینترنت برقرار نیست",0);
+                        MessageBox("ارتباط شما با اینترنت برقرار نیست",Toast.LENGTH_SHORT);
                     }
                 }
                 else
                 {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید",0);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید",Toast.LENGTH_SHORT);
                 }
             }
             else
             {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید",Toast.LENGTH_SHORT);
             }
         });
 
@@ -306,20 +305,20 @@ public class Recovery extends AppCompatActivity {
             // An empty or null result is treated the same way as "Error", as a lost connection.
             if(!TextUtils.isEmpty(recoveryResult)) {
                 if(recoveryResult.equals("Error")) {
-                    MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                    MessageBox("ارتباط شما با اینترنت قطع شده است",Toast.LENGTH_LONG);
                 }
                 else{
                     if(recoveryResult.equals("NotFound")) {
-                        MessageBox("شماره موبایل وارد شده معتبر نیست",1);
+                        MessageBox("شماره موبایل وارد شده معتبر نیست",Toast.LENGTH_LONG);
                     }
                     else{
                         Mobile.setText("");
-                        MessageBox("رمز ورود به شماره موبایل شما ارسال شد",1);
+                        MessageBox("رمز ورود به شماره موبایل شما ارسال شد",Toast.LENGTH_LONG);
                     }
                 }
             }
             else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است",Toast.LENGTH_LONG);
             }
         }
 
