@@ -63,8 +63,7 @@ public class OnlineClassrooms extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_online_classrooms, container, false);
+        View view = inflater.inflate(R.layout.fragment_online_classrooms, container, false);
 
         //set the fonts
         iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
@@ -95,8 +94,7 @@ public class OnlineClassrooms extends Fragment {
 
         //change main background
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
-        double d2 = width / 0.5833333;
-        final int mainHeight = (int) Math.round(d2);
+        final int mainHeight = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -111,8 +109,7 @@ public class OnlineClassrooms extends Fragment {
 
         //change top of container image with resize
         ImageView top = view.findViewById(R.id.top_border);
-        double d3 = width / 13.85167;
-        int conHeight = (int) Math.round(d3);
+        int conHeight = (int) Math.round(width / 13.85167);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, conHeight)).into(top);
 
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -134,7 +131,7 @@ public class OnlineClassrooms extends Fragment {
         });
 
         if (internetConnectionAvailable(5)) {
-            new OnlineClassrooms.GetClassroomList().execute();
+            new GetClassroomList().execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
@@ -152,7 +149,7 @@ public class OnlineClassrooms extends Fragment {
 
             dialogButton.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    new OnlineClassrooms.GetClassroomList().execute();
+                    new GetClassroomList().execute();
                     if (dialog.isShowing())
                         dialog.dismiss();
                 }
