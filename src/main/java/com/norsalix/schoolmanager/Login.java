@@ -577,12 +577,12 @@ public class Login extends AppCompatActivity
 
     private class UpdateApplication extends AsyncTask<String, Void, Void>
     {
-        String output;
+        String downloadUrl;
         String outputStr;
 
         UpdateApplication(String dlPath)
         {
-            output = dlPath;
+            downloadUrl = dlPath;
         }
 
         @Override
@@ -597,7 +597,7 @@ public class Login extends AppCompatActivity
         {
             try
             {
-                String filename = output.substring( output.lastIndexOf('/')+1, output.length() );
+                String filename = downloadUrl.substring( downloadUrl.lastIndexOf('/')+1, downloadUrl.length() );
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 file.mkdirs();
                 File outputFile = new File(file, filename);
@@ -606,7 +606,7 @@ public class Login extends AppCompatActivity
                     outputFile.delete();
                 }
                 outputStr = String.valueOf(outputFile);
-                FileUtils.copyURLToFile (new URL(output), new File(outputStr), 999999999, 999999999);
+                FileUtils.copyURLToFile (new URL(downloadUrl), new File(outputStr), 999999999, 999999999);
             }
             catch (Exception e)
             {

@@ -242,11 +242,11 @@ public class Recovery extends AppCompatActivity {
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 
-        String Mobil;
+        String mobileNumber;
 
         AsyncCallWS(String Mobile)
         {
-            this.Mobil =Mobile;
+            this.mobileNumber =Mobile;
         }
 
         @Override
@@ -259,7 +259,7 @@ public class Recovery extends AppCompatActivity {
 
             PropertyInfo MobileParam = new PropertyInfo();
             MobileParam.setName("Mobile");
-            MobileParam.setValue(Mobil);
+            MobileParam.setValue(mobileNumber);
             request.addProperty(MobileParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
