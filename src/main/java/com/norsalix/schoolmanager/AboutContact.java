@@ -134,14 +134,14 @@ public class AboutContact extends Fragment {
         final ImageView topBorder = view.findViewById(R.id.top_border);
 
         double ratio2 = 13.85167;
-        double w2 = width / ratio2;
-        final int height2 = (int) Math.round(w2);
+        double h2 = width / ratio2;
+        final int height2 = (int) Math.round(h2);
 
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, height2)).into(topBorder);
 
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
 
         final ImageView flower = view.findViewById(R.id.flower1);
@@ -175,9 +175,9 @@ public class AboutContact extends Fragment {
             }
         });
 
-        Button btn = view.findViewById(R.id.btnEditContact);
-        btn.setTypeface(iransans);
-        btn.setOnClickListener(view12 -> {
+        Button editContactBtn = view.findViewById(R.id.btnEditContact);
+        editContactBtn.setTypeface(iransans);
+        editContactBtn.setOnClickListener(view12 -> {
             if (!TextUtils.isEmpty(txt_Tell.getText().toString())
                     && !TextUtils.isEmpty(txt_Address.getText().toString())
                     && !TextUtils.isEmpty(txt_WorkHour.getText().toString())) {
@@ -189,17 +189,17 @@ public class AboutContact extends Fragment {
                         txt_Website.getText().toString(),
                         txt_Address.getText().toString()).execute();
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات ضروری را وارد کنید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات ضروری را وارد کنید", Toast.LENGTH_SHORT);
             }
         });
 
-        Button btn2 = view.findViewById(R.id.EditAbout);
-        btn2.setTypeface(iransans);
-        btn2.setOnClickListener(view13 -> {
+        Button editAboutBtn = view.findViewById(R.id.EditAbout);
+        editAboutBtn.setTypeface(iransans);
+        editAboutBtn.setOnClickListener(view13 -> {
             if (!TextUtils.isEmpty(aboutText.getText().toString())) {
                 new EditAbout(aboutText.getText().toString()).execute();
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -257,10 +257,10 @@ public class AboutContact extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            final TextView text1 = dialog.findViewById(R.id.txt_content);
-            final TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            final TextView contentText = dialog.findViewById(R.id.txt_content);
+            final TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             final Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -332,9 +332,9 @@ public class AboutContact extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE HttpTransportSE = new HttpTransportSE(URL);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             try {
-                HttpTransportSE.call(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                 contactAboutResult = resultString.toString();
             } catch (Exception e) {
@@ -372,7 +372,7 @@ public class AboutContact extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -449,10 +449,10 @@ public class AboutContact extends Fragment {
             AddressParam.setValue(Address);
             request.addProperty(AddressParam);
 
-            PropertyInfo RoleID = new PropertyInfo();
-            RoleID.setName("RoleID");
-            RoleID.setValue("6");
-            request.addProperty(RoleID);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
@@ -481,10 +481,10 @@ public class AboutContact extends Fragment {
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editContactResult)) {
                 if (editContactResult.equals("OK")) {
-                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", 1);
+                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -519,15 +519,15 @@ public class AboutContact extends Fragment {
             KindengardenIDParam.setValue(sp.getString("idKindergarten", null));
             request.addProperty(KindengardenIDParam);
 
-            PropertyInfo CallClock = new PropertyInfo();
-            CallClock.setName("Description");
-            CallClock.setValue(Description);
-            request.addProperty(CallClock);
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Description);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo RoleID = new PropertyInfo();
-            RoleID.setName("RoleID");
-            RoleID.setValue("6");
-            request.addProperty(RoleID);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
@@ -556,10 +556,10 @@ public class AboutContact extends Fragment {
                 progDailog2.dismiss();
             if (!TextUtils.isEmpty(editAboutResult)) {
                 if (editAboutResult.equals("OK")) {
-                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", 1);
+                    MessageBox("اطلاعات شما با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 

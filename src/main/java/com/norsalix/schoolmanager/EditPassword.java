@@ -114,9 +114,9 @@ public class EditPassword extends Fragment {
 
 
 
-        Button SendMessage = (Button) view.findViewById(R.id.ChangePassword);
-        SendMessage.setTypeface(iransans);
-        SendMessage.setOnClickListener(v -> {
+        Button changePasswordBtn = (Button) view.findViewById(R.id.ChangePassword);
+        changePasswordBtn.setTypeface(iransans);
+        changePasswordBtn.setOnClickListener(v -> {
             if(!TextUtils.isEmpty(currentpass.getText().toString()) && !TextUtils.isEmpty(newpass.getText().toString()) && !TextUtils.isEmpty(repeatpass.getText().toString())){
                 if(newpass.getText().toString().equals(repeatpass.getText().toString())){
                     if(newpass.getText().toString().length()>=6){
@@ -128,10 +128,10 @@ public class EditPassword extends Fragment {
                             dialog.setCancelable(false);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.custom_dialog);
-                            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                            text1.setTypeface(iransans);
-                            text2.setTypeface(iransans);
+                            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                            contentText.setTypeface(iransans);
+                            titleText.setTypeface(iransans);
                             Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
                             retryBtn.setTypeface(iransans);
                             retryBtn.setOnClickListener(v1 -> {
@@ -143,13 +143,13 @@ public class EditPassword extends Fragment {
                             if(!isRemoving())dialog.show();
                         }
                     }else{
-                        MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است",1);
+                        MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است",Toast.LENGTH_LONG);
                     }
                 }else{
-                    MessageBox("رمز جدید با تکرار آن برابر نیست",0);
+                    MessageBox("رمز جدید با تکرار آن برابر نیست",Toast.LENGTH_SHORT);
                 }
             }else{
-                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید",Toast.LENGTH_SHORT);
             }
         });
 
@@ -255,15 +255,15 @@ public class EditPassword extends Fragment {
 
             if(!TextUtils.isEmpty(ChangePasswordResult)){
                 if(ChangePasswordResult.equals("OK")){
-                    MessageBox("رمز عبور شما با موفقیت ویرایش شد",1);
+                    MessageBox("رمز عبور شما با موفقیت ویرایش شد",Toast.LENGTH_LONG);
                     newpass.setText("");
                     repeatpass.setText("");
                     currentpass.setText("");
                 }else{
-                    MessageBox("رمز عبور فعلی اشتباه است",1);
+                    MessageBox("رمز عبور فعلی اشتباه است",Toast.LENGTH_LONG);
                 }
             }else{
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است",Toast.LENGTH_LONG);
             }
         }
         @Override

@@ -53,7 +53,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class OnlineClassrooms extends Fragment {
 
-    private LinearLayout ClassStudentItems;
+    private LinearLayout ClassroomItems;
     private ProgressDialog progDailog1;
     private String OnlineClassroomsResult;
     private TextView noResult;
@@ -63,8 +63,7 @@ public class OnlineClassrooms extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_online_classrooms, container, false);
+        View view = inflater.inflate(R.layout.fragment_online_classrooms, container, false);
 
         //set the fonts
         iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
@@ -81,7 +80,7 @@ public class OnlineClassrooms extends Fragment {
         progDailog1.setCancelable(false);
 
         //get the ui components
-        ClassStudentItems = (LinearLayout) view.findViewById(R.id.UserItems);
+        ClassroomItems = (LinearLayout) view.findViewById(R.id.UserItems);
 
         TextView studentClassTitle = (TextView) view.findViewById(R.id.studentClassTitle);
         studentClassTitle.setTypeface(iransansfa, Typeface.BOLD);
@@ -95,8 +94,7 @@ public class OnlineClassrooms extends Fragment {
 
         //change main background
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
-        double d2 = width / 0.5833333;
-        final int mainHeight = (int) Math.round(d2);
+        final int mainHeight = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -111,8 +109,7 @@ public class OnlineClassrooms extends Fragment {
 
         //change top of container image with resize
         ImageView top = view.findViewById(R.id.top_border);
-        double d3 = width / 13.85167;
-        int conHeight = (int) Math.round(d3);
+        int conHeight = (int) Math.round(width / 13.85167);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, conHeight)).into(top);
 
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -134,25 +131,25 @@ public class OnlineClassrooms extends Fragment {
         });
 
         if (internetConnectionAvailable(5)) {
-            new OnlineClassrooms.GetClassroomList().execute();
+            new GetClassroomList().execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
             dialogButton.setTypeface(iransans);
 
             dialogButton.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    new OnlineClassrooms.GetClassroomList().execute();
+                    new GetClassroomList().execute();
                     if (dialog.isShowing())
                         dialog.dismiss();
                 }
@@ -248,7 +245,7 @@ public class OnlineClassrooms extends Fragment {
 
             if (progDailog1 != null && progDailog1.isShowing())
                 progDailog1.dismiss();
-            ClassStudentItems.removeAllViews();
+            ClassroomItems.removeAllViews();
 
             try {
                 if (!TextUtils.isEmpty(OnlineClassroomsResult)) {
@@ -258,9 +255,9 @@ public class OnlineClassrooms extends Fragment {
                             final JSONObject json_data = jArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_online_classroom_item, null);
 
-                            final TextView financialTitle = (TextView) child.findViewById(R.id.onlineClassroomTitle);
-                            financialTitle.setTypeface(iransans);
-                            financialTitle.setText(json_data.getString("NameFamily"));
+                            final TextView classroomTitle = (TextView) child.findViewById(R.id.onlineClassroomTitle);
+                            classroomTitle.setTypeface(iransans);
+                            classroomTitle.setText(json_data.getString("NameFamily"));
                             child.setOnClickListener(v -> {
                                 try {
                                     if (getActivity().getPackageManager().getLaunchIntentForPackage("air.com.adobe.connectpro") != null) {
@@ -279,7 +276,7 @@ public class OnlineClassrooms extends Fragment {
                                     MessageBox("برنامه‌ای برای باز کردن این کلاس پیدا نشد");
                                 }
                             });
-                            ClassStudentItems.addView(child);
+                            ClassroomItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
                     } else {
