@@ -196,20 +196,20 @@ public class Gallery extends Fragment {
             SoapObject request = new SoapObject("http://school-service.example/", "kindergartenClass");
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
-            DescriptionParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicID");
-            StudentIDParam.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo AcademicIDParam = new PropertyInfo();
+            AcademicIDParam.setName("AcademicID");
+            AcademicIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicIDParam);
 
-            PropertyInfo UserRoleParam = new PropertyInfo();
-            UserRoleParam.setName("RoleID");
-            UserRoleParam.setValue("6");
-            request.addProperty(UserRoleParam);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
