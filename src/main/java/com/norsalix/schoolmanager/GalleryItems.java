@@ -265,10 +265,10 @@ public class GalleryItems extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView Header = (TextView) dialog.findViewById(R.id.txt_title);
-            text.setTypeface(iransans);
-            Header.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
             dialogButton.setTypeface(iransans);
             dialogButton.setOnClickListener(v -> {
