@@ -365,9 +365,9 @@ public class GalleryItems extends Fragment {
                                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                             resource.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                                             byte[] byteArray = byteArrayOutputStream.toByteArray();
-                                            JSONObject giftItem = new JSONObject();
-                                            giftItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
-                                            FilesList.put(giftItem);
+                                            JSONObject fileItem = new JSONObject();
+                                            fileItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
+                                            FilesList.put(fileItem);
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -427,9 +427,9 @@ public class GalleryItems extends Fragment {
                                         resource.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                                         try {
-                                            JSONObject giftItem = new JSONObject();
-                                            giftItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
-                                            FilesList.put(giftItem);
+                                            JSONObject fileItem = new JSONObject();
+                                            fileItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
+                                            FilesList.put(fileItem);
                                         } catch (Exception ignored) {
                                         }
                                         imageView.setImageBitmap(resource);
@@ -653,12 +653,12 @@ public class GalleryItems extends Fragment {
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
-                            HashMap<String, String> commentList = new HashMap<>();
-                            commentList.put("ID", json_data.getString("ID"));
-                            commentList.put("Title", json_data.getString("Title"));
-                            commentList.put("URL", json_data.getString("URL"));
-                            commentList.put("IsImage", json_data.getString("IsImage"));
-                            galleryInformations.add(commentList);
+                            HashMap<String, String> galleryItem = new HashMap<>();
+                            galleryItem.put("ID", json_data.getString("ID"));
+                            galleryItem.put("Title", json_data.getString("Title"));
+                            galleryItem.put("URL", json_data.getString("URL"));
+                            galleryItem.put("IsImage", json_data.getString("IsImage"));
+                            galleryInformations.add(galleryItem);
                         }
                         galleryList.setAdapter(new GalleryListAdapter(galleryInformations));
                     } else {
@@ -741,9 +741,9 @@ public class GalleryItems extends Fragment {
                         if (!stored)
                             return null;
                         try {
-                            JSONObject giftItem = new JSONObject();
-                            giftItem.put("Image", fileName);
-                            FilesList.put(giftItem);
+                            JSONObject fileItem = new JSONObject();
+                            fileItem.put("Image", fileName);
+                            FilesList.put(fileItem);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -820,8 +820,8 @@ public class GalleryItems extends Fragment {
     public class GalleryListAdapter extends BaseAdapter {
         private final ArrayList<HashMap<String, String>> GalleryInfo;
 
-        GalleryListAdapter(ArrayList<HashMap<String, String>> courseInf) {
-            GalleryInfo = courseInf;
+        GalleryListAdapter(ArrayList<HashMap<String, String>> itemsInfo) {
+            GalleryInfo = itemsInfo;
         }
 
         public int getCount() {
