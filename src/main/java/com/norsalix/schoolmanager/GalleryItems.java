@@ -527,7 +527,7 @@ public class GalleryItems extends Fragment {
         toast.show();
     }
 
-    //AsyncTask Delete Class
+    //AsyncTask Delete File
     private class DeleteFile extends AsyncTask<String, Void, Void> {
         String fileID;
 
@@ -598,7 +598,7 @@ public class GalleryItems extends Fragment {
         }
     }
 
-    //AsyncTask For Getting Image/Video Classes
+    //AsyncTask For Getting a Page of Images/Videos
     private class galaryClassList extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
