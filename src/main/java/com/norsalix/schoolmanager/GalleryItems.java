@@ -217,8 +217,7 @@ public class GalleryItems extends Fragment {
         sheight = dm.heightPixels;
 
         final LinearLayout mainContent = (LinearLayout) rootview.findViewById(R.id.mainContent);
-        Double bannerH = width / 0.5833333;
-        int bannerHeight = (int) Math.round(bannerH);
+        int bannerHeight = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -232,8 +231,7 @@ public class GalleryItems extends Fragment {
                     }
                 });
         ImageView topBorder = (ImageView) rootview.findViewById(R.id.top_border);
-        Double topH = width / 13.85167;
-        int topHeight = (int) Math.round(topH);
+        int topHeight = (int) Math.round(width / 13.85167);
         Glide.with(this).load(R.drawable.containertop)
                 .apply(new RequestOptions()
                         .override(width, topHeight))
