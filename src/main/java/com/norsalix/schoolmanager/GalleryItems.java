@@ -208,7 +208,7 @@ public class GalleryItems extends Fragment {
         galleryList.getLoadingLayoutProxy().setTextTypeface(iransans);
         galleryList.setOnRefreshListener(refreshView -> {
             pageNumber++;
-            new galaryClassList().execute();
+            new LoadGalleryPage().execute();
         });
         ClassID = getArguments().getString("ClassID");
         DisplayMetrics dm = new DisplayMetrics();
@@ -256,7 +256,7 @@ public class GalleryItems extends Fragment {
         });
 
         if (internetConnectionAvailable(5)) {
-            new galaryClassList().execute();
+            new LoadGalleryPage().execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
@@ -271,7 +271,7 @@ public class GalleryItems extends Fragment {
             dialogButton.setTypeface(iransans);
             dialogButton.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -581,7 +581,7 @@ public class GalleryItems extends Fragment {
                     pageNumber = 1;
                     galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                 }
             } else {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
@@ -597,7 +597,7 @@ public class GalleryItems extends Fragment {
     }
 
     //AsyncTask For Getting a Page of Images/Videos
-    private class galaryClassList extends AsyncTask<String, Void, Void> {
+    private class LoadGalleryPage extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
             galaryResult = null;
@@ -799,7 +799,7 @@ public class GalleryItems extends Fragment {
                     pageNumber = 1;
                     galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                 }
             } else {
                 FilesList = new JSONArray(new ArrayList<>());
