@@ -208,7 +208,7 @@ public class GalleryItems extends Fragment {
         galleryList.getLoadingLayoutProxy().setTextTypeface(iransans);
         galleryList.setOnRefreshListener(refreshView -> {
             pageNumber++;
-            new galaryClassList().execute();
+            new LoadGalleryPage().execute();
         });
         ClassID = getArguments().getString("ClassID");
         DisplayMetrics dm = new DisplayMetrics();
@@ -217,8 +217,7 @@ public class GalleryItems extends Fragment {
         sheight = dm.heightPixels;
 
         final LinearLayout mainContent = (LinearLayout) rootview.findViewById(R.id.mainContent);
-        Double bannerH = width / 0.5833333;
-        int bannerHeight = (int) Math.round(bannerH);
+        int bannerHeight = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -232,8 +231,7 @@ public class GalleryItems extends Fragment {
                     }
                 });
         ImageView topBorder = (ImageView) rootview.findViewById(R.id.top_border);
-        Double topH = width / 13.85167;
-        int topHeight = (int) Math.round(topH);
+        int topHeight = (int) Math.round(width / 13.85167);
         Glide.with(this).load(R.drawable.containertop)
                 .apply(new RequestOptions()
                         .override(width, topHeight))
@@ -258,22 +256,22 @@ public class GalleryItems extends Fragment {
         });
 
         if (internetConnectionAvailable(5)) {
-            new galaryClassList().execute();
+            new LoadGalleryPage().execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView Header = (TextView) dialog.findViewById(R.id.txt_title);
-            text.setTypeface(iransans);
-            Header.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
             dialogButton.setTypeface(iransans);
             dialogButton.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -365,9 +363,9 @@ public class GalleryItems extends Fragment {
                                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                             resource.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                                             byte[] byteArray = byteArrayOutputStream.toByteArray();
-                                            JSONObject giftItem = new JSONObject();
-                                            giftItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
-                                            FilesList.put(giftItem);
+                                            JSONObject fileItem = new JSONObject();
+                                            fileItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
+                                            FilesList.put(fileItem);
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -427,9 +425,9 @@ public class GalleryItems extends Fragment {
                                         resource.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                                         try {
-                                            JSONObject giftItem = new JSONObject();
-                                            giftItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
-                                            FilesList.put(giftItem);
+                                            JSONObject fileItem = new JSONObject();
+                                            fileItem.put("Image", Base64.encodeToString(byteArray, Base64.DEFAULT));
+                                            FilesList.put(fileItem);
                                         } catch (Exception ignored) {
                                         }
                                         imageView.setImageBitmap(resource);
@@ -527,7 +525,7 @@ public class GalleryItems extends Fragment {
         toast.show();
     }
 
-    //AsyncTask Delete Class
+    //AsyncTask Delete File
     private class DeleteFile extends AsyncTask<String, Void, Void> {
         String fileID;
 
@@ -583,7 +581,7 @@ public class GalleryItems extends Fragment {
                     pageNumber = 1;
                     galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                 }
             } else {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
@@ -598,8 +596,8 @@ public class GalleryItems extends Fragment {
         }
     }
 
-    //AsyncTask For Getting Image/Video Classes
-    private class galaryClassList extends AsyncTask<String, Void, Void> {
+    //AsyncTask For Getting a Page of Images/Videos
+    private class LoadGalleryPage extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
             galaryResult = null;
@@ -653,12 +651,12 @@ public class GalleryItems extends Fragment {
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
-                            HashMap<String, String> commentList = new HashMap<>();
-                            commentList.put("ID", json_data.getString("ID"));
-                            commentList.put("Title", json_data.getString("Title"));
-                            commentList.put("URL", json_data.getString("URL"));
-                            commentList.put("IsImage", json_data.getString("IsImage"));
-                            galleryInformations.add(commentList);
+                            HashMap<String, String> galleryItem = new HashMap<>();
+                            galleryItem.put("ID", json_data.getString("ID"));
+                            galleryItem.put("Title", json_data.getString("Title"));
+                            galleryItem.put("URL", json_data.getString("URL"));
+                            galleryItem.put("IsImage", json_data.getString("IsImage"));
+                            galleryInformations.add(galleryItem);
                         }
                         galleryList.setAdapter(new GalleryListAdapter(galleryInformations));
                     } else {
@@ -741,9 +739,9 @@ public class GalleryItems extends Fragment {
                         if (!stored)
                             return null;
                         try {
-                            JSONObject giftItem = new JSONObject();
-                            giftItem.put("Image", fileName);
-                            FilesList.put(giftItem);
+                            JSONObject fileItem = new JSONObject();
+                            fileItem.put("Image", fileName);
+                            FilesList.put(fileItem);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -801,7 +799,7 @@ public class GalleryItems extends Fragment {
                     pageNumber = 1;
                     galleryList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     galleryInformations.clear();
-                    new galaryClassList().execute();
+                    new LoadGalleryPage().execute();
                 }
             } else {
                 FilesList = new JSONArray(new ArrayList<>());
@@ -820,8 +818,8 @@ public class GalleryItems extends Fragment {
     public class GalleryListAdapter extends BaseAdapter {
         private final ArrayList<HashMap<String, String>> GalleryInfo;
 
-        GalleryListAdapter(ArrayList<HashMap<String, String>> courseInf) {
-            GalleryInfo = courseInf;
+        GalleryListAdapter(ArrayList<HashMap<String, String>> itemsInfo) {
+            GalleryInfo = itemsInfo;
         }
 
         public int getCount() {
