@@ -91,9 +91,9 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         prefs = getActivity().getSharedPreferences("managerApplication",Context.MODE_PRIVATE);
         progDailog1 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog1.setCanceledOnTouchOutside(false);
-        Typeface b = Typeface.createFromAsset(getActivity().getAssets(),"fonts/byekan.ttf");
+        Typeface byekan = Typeface.createFromAsset(getActivity().getAssets(),"fonts/byekan.ttf");
         SpannableString ProgressTxt = new SpannableString("در حال بارگذاری کلاسها...");
-        ProgressTxt.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog1.setMessage(ProgressTxt);
         progDailog1.setIndeterminate(false);
         progDailog1.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -102,7 +102,7 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         progDailog2 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog2.setCanceledOnTouchOutside(false);
         SpannableString ProgressTxt2 = new SpannableString("در حال بارگذاری دانش آموزان...");
-        ProgressTxt2.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt2.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog2.setMessage(ProgressTxt2);
         progDailog2.setIndeterminate(false);
         progDailog2.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -111,7 +111,7 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         progDailog3 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog3.setCanceledOnTouchOutside(false);
         SpannableString ProgressTxt3 = new SpannableString("در حال بارگذاری اطلاعات...");
-        ProgressTxt3.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt3.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog3.setMessage(ProgressTxt3);
         progDailog3.setIndeterminate(false);
         progDailog3.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -120,7 +120,7 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         progDailog4 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog4.setCanceledOnTouchOutside(false);
         SpannableString ProgressTxt4 = new SpannableString("در حال ویرایش تاریخ پرداخت...");
-        ProgressTxt4.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt4.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt4.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt4.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog4.setMessage(ProgressTxt4);
         progDailog4.setIndeterminate(false);
         progDailog4.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -129,7 +129,7 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         progDailog5 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog5.setCanceledOnTouchOutside(false);
         SpannableString ProgressTxt5 = new SpannableString("در حال ویرایش وضعیت پرداخت...");
-        ProgressTxt5.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt5.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt5.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt5.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog5.setMessage(ProgressTxt5);
         progDailog5.setIndeterminate(false);
         progDailog5.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -138,7 +138,7 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
         progDailog6 = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
         progDailog6.setCanceledOnTouchOutside(false);
         SpannableString ProgressTxt6 = new SpannableString("در حال حذف پرداخت...");
-        ProgressTxt6.setSpan(new CustomTypefaceSpan("", b), 0, ProgressTxt6.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ProgressTxt6.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt6.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         progDailog6.setMessage(ProgressTxt6);
         progDailog6.setIndeterminate(false);
         progDailog6.setProgressStyle( ProgressDialog.STYLE_SPINNER );
@@ -220,10 +220,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
@@ -492,15 +492,15 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
             final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("PaymentID");
-            UserIDParam.setValue(PaymentID);
-            request.addProperty(UserIDParam);
+            PropertyInfo PaymentIDParam = new PropertyInfo();
+            PaymentIDParam.setName("PaymentID");
+            PaymentIDParam.setValue(PaymentID);
+            request.addProperty(PaymentIDParam);
 
-            PropertyInfo AcademicIDParam = new PropertyInfo();
-            AcademicIDParam.setName("PaymentDate");
-            AcademicIDParam.setValue(PaymentDate);
-            request.addProperty(AcademicIDParam);
+            PropertyInfo PaymentDateParam = new PropertyInfo();
+            PaymentDateParam.setName("PaymentDate");
+            PaymentDateParam.setValue(PaymentDate);
+            request.addProperty(PaymentDateParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
@@ -589,10 +589,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
             RoleIDParam.setValue("6");
             request.addProperty(RoleIDParam);
 
-            PropertyInfo ClassIDParam = new PropertyInfo();
-            ClassIDParam.setName("Security");
-            ClassIDParam.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(ClassIDParam);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
             final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true; envelope.setOutputSoapObject(request);
@@ -660,12 +660,12 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
                                     final Dialog dialog = new Dialog(getActivity());
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_payment);
-                                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                    text1.setTypeface(iransans);
-                                    text2.setTypeface(iransans);
-                                    text1.setText(json_data.getString("Description"));
-                                    text2.setText(json_data.getString("Title"));
+                                    TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                    TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                    contentText.setTypeface(iransans);
+                                    titleText.setTypeface(iransans);
+                                    contentText.setText(json_data.getString("Description"));
+                                    titleText.setText(json_data.getString("Title"));
                                     ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
                                     closeBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing()) {
@@ -708,25 +708,25 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
                                     dialog.setContentView(R.layout.custom_dialog_payment_type);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
-                                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                    TextView text3 = (TextView) dialog.findViewById(R.id.payTitle);
+                                    TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                    TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView payTitleText = (TextView) dialog.findViewById(R.id.payTitle);
                                     EditText txtRefID = (EditText) dialog.findViewById(R.id.txtRefID);
-                                    text1.setTypeface(iransansfa, Typeface.BOLD);
-                                    text2.setTypeface(iransans);
-                                    text3.setTypeface(iransans);
+                                    contentText.setTypeface(iransansfa, Typeface.BOLD);
+                                    titleText.setTypeface(iransans);
+                                    payTitleText.setTypeface(iransans);
                                     txtRefID.setTypeface(iransansfa);
-                                    text1.setText("آیا مبلغ "+(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان") + " از والدین " + UserStudentName + " دریافت کرده اید؟");
-                                    text2.setText("اخذ تأییدیه پیش از پرداخت");
+                                    contentText.setText("آیا مبلغ "+(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان") + " از والدین " + UserStudentName + " دریافت کرده اید؟");
+                                    titleText.setText("اخذ تأییدیه پیش از پرداخت");
                                     Spinner payStatusSpinner = (Spinner) dialog.findViewById(R.id.spinner_payStatus);
-                                    final ArrayList<HashMap<String, String>> weekNameItems = new ArrayList<>();
-                                    String[] WeekNames = { "پرداخت نقدی", "واریز به حساب", "دستگاه پوز", "چک" };
-                                    for (String weekName : WeekNames) {
-                                        HashMap<String, String> weekname = new HashMap<>();
-                                        weekname.put("Title", weekName);
-                                        weekNameItems.add(weekname);
+                                    final ArrayList<HashMap<String, String>> payWayItems = new ArrayList<>();
+                                    String[] PayWays = { "پرداخت نقدی", "واریز به حساب", "دستگاه پوز", "چک" };
+                                    for (String payWay : PayWays) {
+                                        HashMap<String, String> payWayItem = new HashMap<>();
+                                        payWayItem.put("Title", payWay);
+                                        payWayItems.add(payWayItem);
                                     }
-                                    FillSpinnerItems spinnerItems = new FillSpinnerItems(weekNameItems);
+                                    FillSpinnerItems spinnerItems = new FillSpinnerItems(payWayItems);
                                     payStatusSpinner.setAdapter(spinnerItems);
                                     payStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
@@ -777,12 +777,12 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
                                     dialog.setContentView(R.layout.custom_dialog_question);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
-                                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                    text1.setTypeface(iransansfa,Typeface.BOLD);
-                                    text2.setTypeface(iransans);
-                                    text1.setText("آیا از حذف تراکنش به مبلغ "+(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان") + " مطمئن هستید؟");
-                                    text2.setText("اخذ تأییدیه پیش از حذف");
+                                    TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                    TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                    contentText.setTypeface(iransansfa,Typeface.BOLD);
+                                    titleText.setTypeface(iransans);
+                                    contentText.setText("آیا از حذف تراکنش به مبلغ "+(NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان") + " مطمئن هستید؟");
+                                    titleText.setText("اخذ تأییدیه پیش از حذف");
                                     ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
                                     closeBtn.setOnClickListener(v -> {
                                         if(dialog.isShowing())
@@ -985,10 +985,10 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
             final String URL = "https://schoolws.example/webservice/service.asmx";
             final SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("kindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten",null));
-            request.addProperty(UserIDParam);
+            PropertyInfo kindergartenIDParam = new PropertyInfo();
+            kindergartenIDParam.setName("kindergartenID");
+            kindergartenIDParam.setValue(prefs.getString("idKindergarten",null));
+            request.addProperty(kindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
