@@ -167,13 +167,13 @@ public class AcceptPayment extends Fragment
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
-            Button acceptBtn = (Button) dialog.findViewById(R.id.btn_refresh);
-            acceptBtn.setTypeface(iransans);
-            acceptBtn.setOnClickListener(new View.OnClickListener()
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
+            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            retryBtn.setTypeface(iransans);
+            retryBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -229,7 +229,7 @@ public class AcceptPayment extends Fragment
         {
             PaymentListResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "SelectPaymentReport");
-            SharedPreferences settings = context.getSharedPreferences("managerApplication", 0);
+            SharedPreferences settings = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
             KindergartenIDParam.setValue(settings.getString("idKindergarten", null));
@@ -341,12 +341,12 @@ public class AcceptPayment extends Fragment
                                         final Dialog dialog = new Dialog(getActivity());
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.custom_dialog_payment);
-                                        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                        text1.setTypeface(iransans);
-                                        text2.setTypeface(iransans);
-                                        text1.setText(json_data.getString("Description"));
-                                        text2.setText(json_data.getString("Title"));
+                                        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                        contentText.setTypeface(iransans);
+                                        titleText.setTypeface(iransans);
+                                        contentText.setText(json_data.getString("Description"));
+                                        titleText.setText(json_data.getString("Title"));
                                         ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.btn_close);
                                         // if button is clicked, close the custom dialog
                                         dialogButton.setOnClickListener(new View.OnClickListener()
@@ -383,12 +383,12 @@ public class AcceptPayment extends Fragment
                                         final Dialog dialog = new Dialog(getActivity());
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.custom_dialog_question);
-                                        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                        text1.setTypeface(iransansfa);
-                                        text2.setTypeface(iransans);
-                                        text1.setText("آیا مبلغ " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان به شماره پیگیری " + json_data.getString("RefID") + " دریافت کرده اید؟");
-                                        text2.setText("تأیید پرداخت والدین");
+                                        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                        contentText.setTypeface(iransansfa);
+                                        titleText.setTypeface(iransans);
+                                        contentText.setText("آیا مبلغ " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان به شماره پیگیری " + json_data.getString("RefID") + " دریافت کرده اید؟");
+                                        titleText.setText("تأیید پرداخت والدین");
                                         Button acceptBtn = (Button) dialog.findViewById(R.id.acceptBtn);
                                         acceptBtn.setTypeface(iransans);
                                         acceptBtn.setOnClickListener(new View.OnClickListener()
@@ -460,12 +460,12 @@ public class AcceptPayment extends Fragment
                                         final Dialog dialog = new Dialog(getActivity());
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.custom_dialog_question);
-                                        TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                        TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                                        text1.setTypeface(iransansfa);
-                                        text2.setTypeface(iransans);
-                                        text1.setText("آیا مبلغ " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان به شماره پیگیری " + json_data.getString("RefID") + " به حساب شما واریز نشده است؟");
-                                        text2.setText("عدم تأیید پرداخت والدین");
+                                        TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                                        TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                                        contentText.setTypeface(iransansfa);
+                                        titleText.setTypeface(iransans);
+                                        contentText.setText("آیا مبلغ " + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(json_data.getString("Price"))) + " تومان به شماره پیگیری " + json_data.getString("RefID") + " به حساب شما واریز نشده است؟");
+                                        titleText.setText("عدم تأیید پرداخت والدین");
                                         Button acceptBtn = (Button) dialog.findViewById(R.id.acceptBtn);
                                         acceptBtn.setTypeface(iransans);
                                         acceptBtn.setOnClickListener(new View.OnClickListener()
@@ -574,15 +574,15 @@ public class AcceptPayment extends Fragment
         {
             AcceptResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "ConfirmPayment");
-            SharedPreferences settings = context.getSharedPreferences("managerApplication", 0);
+            SharedPreferences settings = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             PropertyInfo UserIDParam = new PropertyInfo();
             UserIDParam.setName("UserID");
             UserIDParam.setValue(settings.getString("idManager", null));
             request.addProperty(UserIDParam);
-            PropertyInfo CurrentPassParam = new PropertyInfo();
-            CurrentPassParam.setName("PaymentID");
-            CurrentPassParam.setValue(PaymentID);
-            request.addProperty(CurrentPassParam);
+            PropertyInfo PaymentIDParam = new PropertyInfo();
+            PaymentIDParam.setName("PaymentID");
+            PaymentIDParam.setValue(PaymentID);
+            request.addProperty(PaymentIDParam);
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("6");
@@ -661,10 +661,10 @@ public class AcceptPayment extends Fragment
         {
             CancelResult = null;
             SoapObject request = new SoapObject("http://schoolservice.example/", "CancelPayment");
-            PropertyInfo CurrentPassParam = new PropertyInfo();
-            CurrentPassParam.setName("PaymentID");
-            CurrentPassParam.setValue(PaymID);
-            request.addProperty(CurrentPassParam);
+            PropertyInfo PaymentIDParam = new PropertyInfo();
+            PaymentIDParam.setName("PaymentID");
+            PaymentIDParam.setValue(PaymID);
+            request.addProperty(PaymentIDParam);
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("6");
