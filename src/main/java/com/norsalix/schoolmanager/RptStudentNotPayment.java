@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -44,6 +45,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -70,8 +72,7 @@ public class RptStudentNotPayment extends Fragment {
         Typeface byekan = Typeface.createFromAsset(getActivity().getAssets(), "fonts/byekan.ttf");
 
         SpannableString ProgressTxt = new SpannableString("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0627\u0637\u0644\u0627\u0639\u0627\u062a...");
-        // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so the font span covers the whole message.
-        ProgressTxt.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt.length(), 18);
+        ProgressTxt.setSpan(new CustomTypefaceSpan("", byekan), 0, ProgressTxt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         progDailog.setMessage(ProgressTxt);
         progDailog.setIndeterminate(false);
@@ -80,17 +81,16 @@ public class RptStudentNotPayment extends Fragment {
         progDailog.setCancelable(false);
 
         DisplayMetrics dm = new DisplayMetrics();
-        android.view.WindowManager w = getActivity().getWindowManager();
-        w.getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        final int itemWidth = dm.widthPixels;
+        final int screenWidth = dm.widthPixels;
 
         //Main Background
         final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         // Background height is derived from screen width at a fixed aspect ratio; a 1080 px wide
         // screen gives round(1080 / 0.5833333) = 1851 px.
-        int itemHeight = (int) Math.round(itemWidth / 0.5833333);
-        Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(itemWidth, itemHeight)).into(new SimpleTarget<Bitmap>() {
+        int backgroundHeight = (int) Math.round(screenWidth / 0.5833333);
+        Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(screenWidth, backgroundHeight)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 BitmapDrawable background = new BitmapDrawable(getResources(), resource);
@@ -102,8 +102,8 @@ public class RptStudentNotPayment extends Fragment {
         ImageView top_border = view.findViewById(R.id.top_border);
         // Top border height keeps its aspect ratio: 1080 px wide gives round(1080 / 13.85167) = 78
         // px.
-        int HeightContainerTop = (int) Math.round(itemWidth / 13.85167);
-        Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(itemWidth, HeightContainerTop)).into(top_border);
+        int HeightContainerTop = (int) Math.round(screenWidth / 13.85167);
+        Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(screenWidth, HeightContainerTop)).into(top_border);
 
         RptItems = view.findViewById(R.id.reportItems);
 
@@ -155,10 +155,10 @@ public class RptStudentNotPayment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button refresh = dialog.findViewById(R.id.btn_refresh);
             refresh.setTypeface(iransans);
@@ -216,16 +216,16 @@ public class RptStudentNotPayment extends Fragment {
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
             // Both IDs default to null when not yet stored, and are sent as-is in the request.
-            DescriptionParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicYearID");
-            StudentIDParam.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -237,9 +237,9 @@ public class RptStudentNotPayment extends Fragment {
             SecurityParam.setValue("SECURITY_TOKEN_PLACEHOLDER");
             request.addProperty(SecurityParam);
 
-            // 110 selects SOAP 1.1 envelope serialization; dotNet must be true for an ASMX service
+            // SOAP 1.1; dotNet must be true for an ASMX service
             // to read the parameter names in its namespace.
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
