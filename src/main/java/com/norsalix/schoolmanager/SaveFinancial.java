@@ -151,10 +151,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                             dialog.setCancelable(false);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.custom_dialog);
-                            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                            text1.setTypeface(iransans);
-                            text2.setTypeface(iransans);
+                            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                            contentText.setTypeface(iransans);
+                            titleText.setTypeface(iransans);
                             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
                             dialogButton.setTypeface(iransans);
                             dialogButton.setOnClickListener(view3 -> {
@@ -185,10 +185,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                             dialog.setCancelable(false);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.custom_dialog);
-                            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                            text1.setTypeface(iransans);
-                            text2.setTypeface(iransans);
+                            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                            contentText.setTypeface(iransans);
+                            titleText.setTypeface(iransans);
                             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
                             dialogButton.setTypeface(iransans);
                             dialogButton.setOnClickListener(view3 -> {
@@ -219,10 +219,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                             dialog.setCancelable(false);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.custom_dialog);
-                            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-                            text1.setTypeface(iransans);
-                            text2.setTypeface(iransans);
+                            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+                            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+                            contentText.setTypeface(iransans);
+                            titleText.setTypeface(iransans);
                             Button dialogButton = (Button) dialog.findViewById(R.id.btn_refresh);
                             dialogButton.setTypeface(iransans);
                             dialogButton.setOnClickListener(view3 -> {
@@ -319,12 +319,12 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     private class SaveUserPayment extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
-        String DateArrive, Price, Titl, Descript;
+        String DateArrive, Price, Title, Descript;
 
         SaveUserPayment(String dateArrive,String price,String title,String descript) {
             this.DateArrive = dateArrive;
             this.Price = price;
-            this.Titl = title;
+            this.Title = title;
             this.Descript = descript;
         }
 
@@ -361,7 +361,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             PropertyInfo propertyInfo5 = new PropertyInfo();
             propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Titl);
+            propertyInfo5.setValue(Title);
             request.addProperty(propertyInfo5);
 
             PropertyInfo propertyInfo7 = new PropertyInfo();
@@ -382,10 +382,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             propertyInfo9.setValue("6");
             request.addProperty(propertyInfo9);
 
-                PropertyInfo propertyInfoP = new PropertyInfo();
-                propertyInfoP.setName("Security");
-                propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-                request.addProperty(propertyInfoP);
+            PropertyInfo propertyInfoP = new PropertyInfo();
+            propertyInfoP.setName("Security");
+            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(propertyInfoP);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -435,12 +435,12 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     private class SaveClassPayment extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
-        String DateArrive, Price, Titl, Descript;
+        String DateArrive, Price, Title, Descript;
 
         SaveClassPayment(String dateArrive,String price,String title,String descript) {
             this.DateArrive = dateArrive;
             this.Price = price;
-            this.Titl = title;
+            this.Title = title;
             this.Descript = descript;
         }
 
@@ -477,7 +477,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             PropertyInfo propertyInfo5 = new PropertyInfo();
             propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Titl);
+            propertyInfo5.setValue(Title);
             request.addProperty(propertyInfo5);
 
             PropertyInfo propertyInfo7 = new PropertyInfo();
@@ -498,10 +498,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             propertyInfo9.setValue("6");
             request.addProperty(propertyInfo9);
 
-                PropertyInfo propertyInfoP = new PropertyInfo();
-                propertyInfoP.setName("Security");
-                propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-                request.addProperty(propertyInfoP);
+            PropertyInfo propertyInfoP = new PropertyInfo();
+            propertyInfoP.setName("Security");
+            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(propertyInfoP);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -551,12 +551,12 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
     private class SaveKinderPayment extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
-        String DateArrive, Price, Titl, Descript;
+        String DateArrive, Price, Title, Descript;
 
         SaveKinderPayment(String dateArrive,String price,String title,String descript) {
             this.DateArrive = dateArrive;
             this.Price = price;
-            this.Titl = title;
+            this.Title = title;
             this.Descript = descript;
         }
 
@@ -583,7 +583,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             PropertyInfo propertyInfo5 = new PropertyInfo();
             propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Titl);
+            propertyInfo5.setValue(Title);
             request.addProperty(propertyInfo5);
 
             PropertyInfo propertyInfo3 = new PropertyInfo();
@@ -609,10 +609,10 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
             propertyInfo9.setValue("6");
             request.addProperty(propertyInfo9);
 
-                    PropertyInfo propertyInfoP = new PropertyInfo();
-                    propertyInfoP.setName("Security");
-                    propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-                    request.addProperty(propertyInfoP);
+            PropertyInfo propertyInfoP = new PropertyInfo();
+            propertyInfoP.setName("Security");
+            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(propertyInfoP);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
