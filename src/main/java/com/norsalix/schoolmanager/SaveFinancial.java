@@ -253,7 +253,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         LinearLayout mainContent = (LinearLayout)view.findViewById(R.id.mainContent);
         //get height of background image
-        double iheight = (double)width / 0.5833333;
+        double iheight = width / 0.5833333;
         int iv_height_backg = (int)(Math.round(iheight));
         Glide.with(this)
                 .asBitmap()
@@ -268,7 +268,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                 });
 
         ImageView top_border = (ImageView)view.findViewById(R.id.top_border);
-        double tb_height = (double)width / 13.85167;
+        double tb_height = width / 13.85167;
         int iv_height = (int)(Math.round(tb_height));
         Glide.with(this)
                 .load(R.drawable.containertop)
