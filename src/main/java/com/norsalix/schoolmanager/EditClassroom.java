@@ -488,20 +488,20 @@ public class EditClassroom extends Fragment {
 
             SoapObject request = new SoapObject("http://school-service.example/", "EditClassroom");
 
-            PropertyInfo AcademicIDParam = new PropertyInfo();
-            AcademicIDParam.setName("ClassID");
-            AcademicIDParam.setValue(ClassID);
-            request.addProperty(AcademicIDParam);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(ClassID);
+            request.addProperty(ClassIDParam);
 
-            PropertyInfo NameFamilyParam = new PropertyInfo();
-            NameFamilyParam.setName("AgeID");
-            NameFamilyParam.setValue(AgeID);
-            request.addProperty(NameFamilyParam);
+            PropertyInfo AgeIDParam = new PropertyInfo();
+            AgeIDParam.setName("AgeID");
+            AgeIDParam.setValue(AgeID);
+            request.addProperty(AgeIDParam);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("ClassName");
-            DescriptionParam.setValue(ClasName);
-            request.addProperty(DescriptionParam);
+            PropertyInfo ClassNameParam = new PropertyInfo();
+            ClassNameParam.setName("ClassName");
+            ClassNameParam.setValue(ClasName);
+            request.addProperty(ClassNameParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -561,10 +561,10 @@ public class EditClassroom extends Fragment {
 
             SoapObject request = new SoapObject("http://school-service.example/", "DeleteClassroom");
 
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("ClassID");
-            StudentIDParam.setValue(ClassID);
-            request.addProperty(StudentIDParam);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(ClassID);
+            request.addProperty(ClassIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");

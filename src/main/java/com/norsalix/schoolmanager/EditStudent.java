@@ -376,10 +376,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicyearID");
@@ -465,15 +465,15 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SoapObject request = new SoapObject("http://service.example/", "EditStudent");
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("BirthDay");
-            UserIDParam.setValue(BirthDay);
-            request.addProperty(UserIDParam);
+            PropertyInfo BirthDayParam = new PropertyInfo();
+            BirthDayParam.setName("BirthDay");
+            BirthDayParam.setValue(BirthDay);
+            request.addProperty(BirthDayParam);
 
-            PropertyInfo AcademicIDParam = new PropertyInfo();
-            AcademicIDParam.setName("Mobile");
-            AcademicIDParam.setValue(Mobile);
-            request.addProperty(AcademicIDParam);
+            PropertyInfo MobileParam = new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(Mobile);
+            request.addProperty(MobileParam);
 
             PropertyInfo CodeMelliParam = new PropertyInfo();
             CodeMelliParam.setName("CodeMelli");
@@ -485,10 +485,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             NameFamilyParam.setValue(NameFamil);
             request.addProperty(NameFamilyParam);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("StudentID");
-            DescriptionParam.setValue(StudentID);
-            request.addProperty(DescriptionParam);
+            PropertyInfo StudentIDParam = new PropertyInfo();
+            StudentIDParam.setName("StudentID");
+            StudentIDParam.setValue(StudentID);
+            request.addProperty(StudentIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("TeacherClassID");
@@ -617,20 +617,20 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
             AcademicIDParam.setValue(prefs.getString("idAcademic", null));
             request.addProperty(AcademicIDParam);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("UserID");
-            DescriptionParam.setValue(StudentID);
-            request.addProperty(DescriptionParam);
+            PropertyInfo UserIDParam = new PropertyInfo();
+            UserIDParam.setName("UserID");
+            UserIDParam.setValue(StudentID);
+            request.addProperty(UserIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");

@@ -230,15 +230,15 @@ public class RptStudentKindergarten extends Fragment {
 			// preferences; if either key is missing, null is sent as that parameter.
 			SharedPreferences prefs = context.getSharedPreferences(CLIENT_PREFS, Context.MODE_PRIVATE);
 
-			PropertyInfo DescriptionParam = new PropertyInfo();
-			DescriptionParam.setName("KindenGardenID");
-			DescriptionParam.setValue(prefs.getString("idKindergarten",null));
-			request.addProperty(DescriptionParam);
+			PropertyInfo KindenGardenIDParam = new PropertyInfo();
+			KindenGardenIDParam.setName("KindenGardenID");
+			KindenGardenIDParam.setValue(prefs.getString("idKindergarten",null));
+			request.addProperty(KindenGardenIDParam);
 
-			PropertyInfo StudentIDParam = new PropertyInfo();
-			StudentIDParam.setName("AcademicYearID");
-			StudentIDParam.setValue(prefs.getString("idAcademic",null));
-			request.addProperty(StudentIDParam);
+			PropertyInfo AcademicYearIDParam = new PropertyInfo();
+			AcademicYearIDParam.setName("AcademicYearID");
+			AcademicYearIDParam.setValue(prefs.getString("idAcademic",null));
+			request.addProperty(AcademicYearIDParam);
 
 			PropertyInfo UserRoleParam = new PropertyInfo();
 			UserRoleParam.setName("RoleID");

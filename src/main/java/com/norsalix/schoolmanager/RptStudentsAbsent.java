@@ -180,29 +180,29 @@ public class RptStudentsAbsent extends Fragment {
             SoapObject request = new SoapObject("http://webservice.example/", "AbsentReport");
 
             // Property which holds input parameters
-            PropertyInfo DescriptionParam = new PropertyInfo();
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
 
             // Set Name
-            DescriptionParam.setName("KindergartenID");
+            KindergartenIDParam.setName("KindergartenID");
 
             // Set Value
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            DescriptionParam.setValue(prefs.getString("idKindergarten",null));
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten",null));
 
             // Add the property to request object
-            request.addProperty(DescriptionParam);
+            request.addProperty(KindergartenIDParam);
 
             // Property which holds input parameters
-            PropertyInfo StudentIDParam = new PropertyInfo();
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
 
             // Set Name
-            StudentIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setName("AcademicYearID");
 
             // Set Value
-            StudentIDParam.setValue(prefs.getString("idAcademic",null));
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic",null));
 
             // Add the property to request object
-            request.addProperty(StudentIDParam);
+            request.addProperty(AcademicYearIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");

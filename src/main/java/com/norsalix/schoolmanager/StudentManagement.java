@@ -271,11 +271,11 @@ public class StudentManagement extends Fragment {
             classroomResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectAllClass");
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("kindergartenID");
+            PropertyInfo kindergartenIDParam = new PropertyInfo();
+            kindergartenIDParam.setName("kindergartenID");
             // A missing preference sends a null value for this parameter.
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            kindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(kindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
