@@ -228,10 +228,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                         dialog1.setCancelable(false);
                         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog1.setContentView(R.layout.custom_dialog);
-                        TextView text11 = dialog1.findViewById(R.id.txt_content);
-                        TextView text21 = dialog1.findViewById(R.id.txt_title);
-                        text11.setTypeface(iransans);
-                        text21.setTypeface(iransans);
+                        TextView contentText = dialog1.findViewById(R.id.txt_content);
+                        TextView titleText = dialog1.findViewById(R.id.txt_title);
+                        contentText.setTypeface(iransans);
+                        titleText.setTypeface(iransans);
 
                         Button retryBtn1 = dialog1.findViewById(R.id.btn_refresh);
                         retryBtn1.setTypeface(iransans);
@@ -266,13 +266,13 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.setCancelable(false);
 
-            TextView text11 = dialog1.findViewById(R.id.txt_content);
-            TextView text21 = dialog1.findViewById(R.id.txt_title);
-            text11.setTypeface(iransansfa, Typeface.BOLD);
-            text21.setTypeface(iransans);
-            text11.setText("آیا از حذف دانش آموز مطمئن هستید؟\n" +
+            TextView contentText = dialog1.findViewById(R.id.txt_content);
+            TextView titleText = dialog1.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransansfa, Typeface.BOLD);
+            titleText.setTypeface(iransans);
+            contentText.setText("آیا از حذف دانش آموز مطمئن هستید؟\n" +
                     "در صورت حذف، تمامی اطلاعات دانش آموز نیز در سال جاری حذف خواهد شد!!");
-            text21.setText("آیا از حذف مطمئنید؟");
+            titleText.setText("آیا از حذف مطمئنید؟");
 
             ImageButton closeBtn = dialog1.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(view141 -> {
@@ -312,10 +312,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
