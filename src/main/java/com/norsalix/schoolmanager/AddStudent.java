@@ -189,10 +189,10 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
                 if (text_mobile.getText().toString().trim().startsWith("09")) {
                     whenOnline(() -> new AddStudentInfo(text_birthday.getText().toString(), text_mobile.getText().toString(), text_nationalCode.getText().toString(), text_nameFamily.getText().toString()).execute());
                 } else {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", 0);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT);
                 }
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -294,7 +294,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
             if (!isAdded())
                 return;
             if (TextUtils.isEmpty(result)) {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
                 return;
             }
             try {
@@ -369,7 +369,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
 
             if (!TextUtils.isEmpty(result)) {
                 if (result.equals("OK")) {
-                    MessageBox("دانش آموز با موفقیت ثبت شد", 1);
+                    MessageBox("دانش آموز با موفقیت ثبت شد", Toast.LENGTH_LONG);
                     text_nationalCode.setText("");
                     text_nameFamily.setText("");
                     text_mobile.setText("");
@@ -379,7 +379,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
                     MessageBox("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", 1);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
     }

@@ -250,10 +250,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                         }
                     }
                 } else {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", 0, Gravity.BOTTOM);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", 0, Gravity.BOTTOM);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", Toast.LENGTH_SHORT, Gravity.BOTTOM);
             }
         });
 
@@ -431,15 +431,15 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             if (!TextUtils.isEmpty(editResult)) {
                 if (editResult.equals("OK")) {
-                    MessageBox("دانش آموز با موفقیت از مدرسه حذف شد", 1, Gravity.BOTTOM);
+                    MessageBox("دانش آموز با موفقیت از مدرسه حذف شد", Toast.LENGTH_LONG, Gravity.BOTTOM);
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } else {
-                    MessageBox(editResult, 1, Gravity.BOTTOM);
+                    MessageBox(editResult, Toast.LENGTH_LONG, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }
@@ -540,10 +540,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             if (!TextUtils.isEmpty(editResult)) {
                 if (editResult.equals("OK")) {
-                    MessageBox("اطلاعات دانش آموز با موفقیت ویرایش شد", 1, Gravity.BOTTOM);
+                    MessageBox("اطلاعات دانش آموز با موفقیت ویرایش شد", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }
@@ -746,7 +746,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                     e.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }
