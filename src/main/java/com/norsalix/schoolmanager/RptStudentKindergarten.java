@@ -88,7 +88,7 @@ public class RptStudentKindergarten extends Fragment {
 		final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
 		// Background height keeps the artwork's aspect ratio: a 1080 px wide screen gives
 		// round(1080 / 0.5833333) = 1851 px.
-		int height = (int) Math.round((double) width / 0.5833333);
+		int height = (int) Math.round(width / 0.5833333);
 
 		Glide.with(this)
 				.asBitmap()
@@ -108,7 +108,7 @@ public class RptStudentKindergarten extends Fragment {
 
 		// Top border height scales with screen width, for example 1080 px wide gives round(1080 /
 		// 13.85167) = 78 px.
-		int height1 = (int) Math.round((double) width / 13.85167);
+		int height1 = (int) Math.round(width / 13.85167);
 
 		Glide.with(this)
 				.load(R.drawable.containertop)
