@@ -476,10 +476,10 @@ public class EditClassroom extends Fragment {
 
     private class EditClassInfo extends AsyncTask<String, Void, Void> {
 
-        String ClasName;
+        String ClassName;
 
         EditClassInfo(String ClassName) {
-            this.ClasName = ClassName;
+            this.ClassName = ClassName;
         }
 
         @Override
@@ -500,7 +500,7 @@ public class EditClassroom extends Fragment {
 
             PropertyInfo ClassNameParam = new PropertyInfo();
             ClassNameParam.setName("ClassName");
-            ClassNameParam.setValue(ClasName);
+            ClassNameParam.setValue(ClassName);
             request.addProperty(ClassNameParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();

@@ -215,9 +215,9 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             }
         });
 
-        Button SendMessage = view.findViewById(R.id.EditStudentBtn);
-        SendMessage.setTypeface(iransans);
-        SendMessage.setOnClickListener(view12 -> {
+        Button EditStudentBtn = view.findViewById(R.id.EditStudentBtn);
+        EditStudentBtn.setTypeface(iransans);
+        EditStudentBtn.setOnClickListener(view12 -> {
             if ((!TextUtils.isEmpty(text_nameFamily.getText().toString().trim())) && (!TextUtils.isEmpty(text_mobile.getText().toString().trim()))) {
                 if (text_mobile.getText().toString().trim().startsWith("09")) {
                     if (internetConnectionAvailable(5)) {
@@ -445,13 +445,13 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     private class EditStudentInfo extends AsyncTask<String, Void, Void> {
-        String BirthDay, Mobile, CodeMelli, NameFamil;
+        String BirthDay, Mobile, CodeMelli, NameFamily;
 
-        EditStudentInfo(String birthDay, String mobile, String codeMelli, String nameFamil) {
+        EditStudentInfo(String birthDay, String mobile, String codeMelli, String nameFamily) {
             BirthDay = birthDay;
             Mobile = mobile;
             CodeMelli = codeMelli;
-            NameFamil = nameFamil;
+            NameFamily = nameFamily;
         }
 
         protected void onPreExecute() {
@@ -482,7 +482,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             PropertyInfo NameFamilyParam = new PropertyInfo();
             NameFamilyParam.setName("NameFamily");
-            NameFamilyParam.setValue(NameFamil);
+            NameFamilyParam.setValue(NameFamily);
             request.addProperty(NameFamilyParam);
 
             PropertyInfo StudentIDParam = new PropertyInfo();
