@@ -108,11 +108,11 @@ public class RptStudentKindergarten extends Fragment {
 
 		// Top border height scales with screen width, for example 1080 px wide gives round(1080 /
 		// 13.85167) = 78 px.
-		int height1 = (int) Math.round(width / 13.85167);
+		int borderHeight = (int) Math.round(width / 13.85167);
 
 		Glide.with(this)
 				.load(R.drawable.containertop)
-				.apply(new RequestOptions().override(width,height1))
+				.apply(new RequestOptions().override(width,borderHeight))
 				.into(topBorder);
 
 		RptItems= (LinearLayout) view.findViewById(R.id.reportItems);
@@ -290,10 +290,10 @@ public class RptStudentKindergarten extends Fragment {
 							JSONObject json_data = jArray.getJSONObject(i);
                             // Inflated without a parent, so the row takes the layout parameters
                             // RptItems assigns when it is added.
-                            View child2=getLayoutInflater().inflate(R.layout.custom_report_item, null);
-                            TextView lblNameFamily= (TextView)child2.findViewById(R.id.lblNameFamily);
-                            TextView lblPaymentDate= (TextView)child2.findViewById(R.id.lblPaymentDate);
-                            TextView lblPaymentCost= (TextView)child2.findViewById(R.id.lblPaymentCost);
+                            View child=getLayoutInflater().inflate(R.layout.custom_report_item, null);
+                            TextView lblNameFamily= (TextView)child.findViewById(R.id.lblNameFamily);
+                            TextView lblPaymentDate= (TextView)child.findViewById(R.id.lblPaymentDate);
+                            TextView lblPaymentCost= (TextView)child.findViewById(R.id.lblPaymentCost);
                             lblNameFamily.setTypeface(iransansfa);
                             lblPaymentCost.setTypeface(iransansfa);
                             lblPaymentDate.setTypeface(iransansfa);
@@ -304,7 +304,7 @@ public class RptStudentKindergarten extends Fragment {
 
 							// Rows are appended and the list is never cleared, so a second
 							// successful load adds its rows after the first.
-							RptItems.addView(child2);
+							RptItems.addView(child);
 						}
 
                         // The no-result text is hidden only when at least one row was added; a
