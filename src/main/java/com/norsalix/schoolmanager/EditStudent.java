@@ -215,9 +215,9 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             }
         });
 
-        Button SendMessage = view.findViewById(R.id.EditStudentBtn);
-        SendMessage.setTypeface(iransans);
-        SendMessage.setOnClickListener(view12 -> {
+        Button EditStudentBtn = view.findViewById(R.id.EditStudentBtn);
+        EditStudentBtn.setTypeface(iransans);
+        EditStudentBtn.setOnClickListener(view12 -> {
             if ((!TextUtils.isEmpty(text_nameFamily.getText().toString().trim())) && (!TextUtils.isEmpty(text_mobile.getText().toString().trim()))) {
                 if (text_mobile.getText().toString().trim().startsWith("09")) {
                     if (internetConnectionAvailable(5)) {
@@ -228,10 +228,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                         dialog1.setCancelable(false);
                         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog1.setContentView(R.layout.custom_dialog);
-                        TextView text11 = dialog1.findViewById(R.id.txt_content);
-                        TextView text21 = dialog1.findViewById(R.id.txt_title);
-                        text11.setTypeface(iransans);
-                        text21.setTypeface(iransans);
+                        TextView contentText = dialog1.findViewById(R.id.txt_content);
+                        TextView titleText = dialog1.findViewById(R.id.txt_title);
+                        contentText.setTypeface(iransans);
+                        titleText.setTypeface(iransans);
 
                         Button retryBtn1 = dialog1.findViewById(R.id.btn_refresh);
                         retryBtn1.setTypeface(iransans);
@@ -250,10 +250,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                         }
                     }
                 } else {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", 0, Gravity.BOTTOM);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", 0, Gravity.BOTTOM);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", Toast.LENGTH_SHORT, Gravity.BOTTOM);
             }
         });
 
@@ -266,13 +266,13 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.setCancelable(false);
 
-            TextView text11 = dialog1.findViewById(R.id.txt_content);
-            TextView text21 = dialog1.findViewById(R.id.txt_title);
-            text11.setTypeface(iransansfa, Typeface.BOLD);
-            text21.setTypeface(iransans);
-            text11.setText("آیا از حذف دانش آموز مطمئن هستید؟\n" +
+            TextView contentText = dialog1.findViewById(R.id.txt_content);
+            TextView titleText = dialog1.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransansfa, Typeface.BOLD);
+            titleText.setTypeface(iransans);
+            contentText.setText("آیا از حذف دانش آموز مطمئن هستید؟\n" +
                     "در صورت حذف، تمامی اطلاعات دانش آموز نیز در سال جاری حذف خواهد شد!!");
-            text21.setText("آیا از حذف مطمئنید؟");
+            titleText.setText("آیا از حذف مطمئنید؟");
 
             ImageButton closeBtn = dialog1.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(view141 -> {
@@ -312,10 +312,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -376,10 +376,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicyearID");
@@ -431,27 +431,27 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             if (!TextUtils.isEmpty(editResult)) {
                 if (editResult.equals("OK")) {
-                    MessageBox("دانش آموز با موفقیت از مدرسه حذف شد", 1, Gravity.BOTTOM);
+                    MessageBox("دانش آموز با موفقیت از مدرسه حذف شد", Toast.LENGTH_LONG, Gravity.BOTTOM);
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } else {
-                    MessageBox(editResult, 1, Gravity.BOTTOM);
+                    MessageBox(editResult, Toast.LENGTH_LONG, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }
 
     private class EditStudentInfo extends AsyncTask<String, Void, Void> {
-        String BirthDay, Mobile, CodeMelli, NameFamil;
+        String BirthDay, Mobile, CodeMelli, NameFamily;
 
-        EditStudentInfo(String birthDay, String mobile, String codeMelli, String nameFamil) {
+        EditStudentInfo(String birthDay, String mobile, String codeMelli, String nameFamily) {
             BirthDay = birthDay;
             Mobile = mobile;
             CodeMelli = codeMelli;
-            NameFamil = nameFamil;
+            NameFamily = nameFamily;
         }
 
         protected void onPreExecute() {
@@ -465,15 +465,15 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SoapObject request = new SoapObject("http://service.example/", "EditStudent");
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("BirthDay");
-            UserIDParam.setValue(BirthDay);
-            request.addProperty(UserIDParam);
+            PropertyInfo BirthDayParam = new PropertyInfo();
+            BirthDayParam.setName("BirthDay");
+            BirthDayParam.setValue(BirthDay);
+            request.addProperty(BirthDayParam);
 
-            PropertyInfo AcademicIDParam = new PropertyInfo();
-            AcademicIDParam.setName("Mobile");
-            AcademicIDParam.setValue(Mobile);
-            request.addProperty(AcademicIDParam);
+            PropertyInfo MobileParam = new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(Mobile);
+            request.addProperty(MobileParam);
 
             PropertyInfo CodeMelliParam = new PropertyInfo();
             CodeMelliParam.setName("CodeMelli");
@@ -482,13 +482,13 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             PropertyInfo NameFamilyParam = new PropertyInfo();
             NameFamilyParam.setName("NameFamily");
-            NameFamilyParam.setValue(NameFamil);
+            NameFamilyParam.setValue(NameFamily);
             request.addProperty(NameFamilyParam);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("StudentID");
-            DescriptionParam.setValue(StudentID);
-            request.addProperty(DescriptionParam);
+            PropertyInfo StudentIDParam = new PropertyInfo();
+            StudentIDParam.setName("StudentID");
+            StudentIDParam.setValue(StudentID);
+            request.addProperty(StudentIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("TeacherClassID");
@@ -540,10 +540,10 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
 
             if (!TextUtils.isEmpty(editResult)) {
                 if (editResult.equals("OK")) {
-                    MessageBox("اطلاعات دانش آموز با موفقیت ویرایش شد", 1, Gravity.BOTTOM);
+                    MessageBox("اطلاعات دانش آموز با موفقیت ویرایش شد", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }
@@ -617,20 +617,20 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
             //Use this to add parameters
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
             AcademicIDParam.setValue(prefs.getString("idAcademic", null));
             request.addProperty(AcademicIDParam);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("UserID");
-            DescriptionParam.setValue(StudentID);
-            request.addProperty(DescriptionParam);
+            PropertyInfo UserIDParam = new PropertyInfo();
+            UserIDParam.setName("UserID");
+            UserIDParam.setValue(StudentID);
+            request.addProperty(UserIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -746,7 +746,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                     e.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1, Gravity.BOTTOM);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
         }
     }

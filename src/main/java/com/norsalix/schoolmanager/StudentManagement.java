@@ -207,10 +207,10 @@ public class StudentManagement extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
@@ -271,11 +271,11 @@ public class StudentManagement extends Fragment {
             classroomResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectAllClass");
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("kindergartenID");
+            PropertyInfo kindergartenIDParam = new PropertyInfo();
+            kindergartenIDParam.setName("kindergartenID");
             // A missing preference sends a null value for this parameter.
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            kindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(kindergartenIDParam);
 
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
