@@ -376,7 +376,7 @@ public class AddStudent extends Fragment implements DatePickerDialog.OnDateSetLi
                     text_birthday.setText("");
                     ((MainActivity) getActivity()).RefreshContent();
                 } else if (result.equals("NoCredit")) {
-                    MessageBox("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", 1);
+                    MessageBox("جهت ثبت دانش آموز ابتدا شارژ خریداری نمائید", Toast.LENGTH_LONG);
                 }
             } else {
                 MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);

@@ -334,58 +334,58 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo propertyInfo = new PropertyInfo();
-            propertyInfo.setName("PeyerID");
-            propertyInfo.setValue(StudentID);
-            request.addProperty(propertyInfo);
+            PropertyInfo PeyerIDParam = new PropertyInfo();
+            PeyerIDParam.setName("PeyerID");
+            PeyerIDParam.setValue(StudentID);
+            request.addProperty(PeyerIDParam);
 
-            PropertyInfo propertyInfo6 = new PropertyInfo();
-            propertyInfo6.setName("KindergartenID");
-            propertyInfo6.setValue(shared.getString("idKindergarten", null));
-            request.addProperty(propertyInfo6);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(shared.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo propertyInfo2 = new PropertyInfo();
-            propertyInfo2.setName("DateArrives");
-            propertyInfo2.setValue(DateArrive);
-            request.addProperty(propertyInfo2);
+            PropertyInfo DateArrivesParam = new PropertyInfo();
+            DateArrivesParam.setName("DateArrives");
+            DateArrivesParam.setValue(DateArrive);
+            request.addProperty(DateArrivesParam);
 
-            PropertyInfo propertyInfo3 = new PropertyInfo();
-            propertyInfo3.setName("Resone");
-            propertyInfo3.setValue(ResoneType);
-            request.addProperty(propertyInfo3);
+            PropertyInfo ResoneParam = new PropertyInfo();
+            ResoneParam.setName("Resone");
+            ResoneParam.setValue(ResoneType);
+            request.addProperty(ResoneParam);
 
-            PropertyInfo propertyInfo4 = new PropertyInfo();
-            propertyInfo4.setName("Price");
-            propertyInfo4.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
-            request.addProperty(propertyInfo4);
+            PropertyInfo PriceParam = new PropertyInfo();
+            PriceParam.setName("Price");
+            PriceParam.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
+            request.addProperty(PriceParam);
 
-            PropertyInfo propertyInfo5 = new PropertyInfo();
-            propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Title);
-            request.addProperty(propertyInfo5);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(Title);
+            request.addProperty(TitleParam);
 
-            PropertyInfo propertyInfo7 = new PropertyInfo();
-            propertyInfo7.setName("AcademicYearID");
-            propertyInfo7.setValue(shared.getString("idAcademic", null));
-            request.addProperty(propertyInfo7);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(shared.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
-            PropertyInfo propertyInfo8 = new PropertyInfo();
-            propertyInfo8.setName("Description");
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
             if(TextUtils.isEmpty(Descript))
-                propertyInfo8.setValue("توضیحاتی موجود نمی باشد");
+                DescriptionParam.setValue("توضیحاتی موجود نمی باشد");
             else
-                propertyInfo8.setValue(Descript);
-            request.addProperty(propertyInfo8);
+                DescriptionParam.setValue(Descript);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo propertyInfo9 = new PropertyInfo();
-            propertyInfo9.setName("RoleID");
-            propertyInfo9.setValue("6");
-            request.addProperty(propertyInfo9);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
-            PropertyInfo propertyInfoP = new PropertyInfo();
-            propertyInfoP.setName("Security");
-            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(propertyInfoP);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -450,58 +450,58 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo propertyInfo = new PropertyInfo();
-            propertyInfo.setName("ClassID");
-            propertyInfo.setValue(ClassID);
-            request.addProperty(propertyInfo);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(ClassID);
+            request.addProperty(ClassIDParam);
 
-            PropertyInfo propertyInfo6 = new PropertyInfo();
-            propertyInfo6.setName("KindergartenID");
-            propertyInfo6.setValue(shared.getString("idKindergarten", null));
-            request.addProperty(propertyInfo6);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(shared.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo propertyInfo2 = new PropertyInfo();
-            propertyInfo2.setName("DateArrives");
-            propertyInfo2.setValue(DateArrive);
-            request.addProperty(propertyInfo2);
+            PropertyInfo DateArrivesParam = new PropertyInfo();
+            DateArrivesParam.setName("DateArrives");
+            DateArrivesParam.setValue(DateArrive);
+            request.addProperty(DateArrivesParam);
 
-            PropertyInfo propertyInfo3 = new PropertyInfo();
-            propertyInfo3.setName("Resone");
-            propertyInfo3.setValue(ResoneType);
-            request.addProperty(propertyInfo3);
+            PropertyInfo ResoneParam = new PropertyInfo();
+            ResoneParam.setName("Resone");
+            ResoneParam.setValue(ResoneType);
+            request.addProperty(ResoneParam);
 
-            PropertyInfo propertyInfo4 = new PropertyInfo();
-            propertyInfo4.setName("Price");
-            propertyInfo4.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
-            request.addProperty(propertyInfo4);
+            PropertyInfo PriceParam = new PropertyInfo();
+            PriceParam.setName("Price");
+            PriceParam.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
+            request.addProperty(PriceParam);
 
-            PropertyInfo propertyInfo5 = new PropertyInfo();
-            propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Title);
-            request.addProperty(propertyInfo5);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(Title);
+            request.addProperty(TitleParam);
 
-            PropertyInfo propertyInfo7 = new PropertyInfo();
-            propertyInfo7.setName("AcademicYearID");
-            propertyInfo7.setValue(shared.getString("idAcademic", null));
-            request.addProperty(propertyInfo7);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(shared.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
-            PropertyInfo propertyInfo8 = new PropertyInfo();
-            propertyInfo8.setName("Description");
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
             if(TextUtils.isEmpty(Descript))
-                propertyInfo8.setValue("توضیحاتی موجود نمی باشد");
+                DescriptionParam.setValue("توضیحاتی موجود نمی باشد");
             else
-                propertyInfo8.setValue(Descript);
-            request.addProperty(propertyInfo8);
+                DescriptionParam.setValue(Descript);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo propertyInfo9 = new PropertyInfo();
-            propertyInfo9.setName("RoleID");
-            propertyInfo9.setValue("6");
-            request.addProperty(propertyInfo9);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
-            PropertyInfo propertyInfoP = new PropertyInfo();
-            propertyInfoP.setName("Security");
-            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(propertyInfoP);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -566,53 +566,53 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
             SharedPreferences shared = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo propertyInfo6 = new PropertyInfo();
-            propertyInfo6.setName("KindergartenID");
-            propertyInfo6.setValue(shared.getString("idKindergarten", null));
-            request.addProperty(propertyInfo6);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(shared.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
-            PropertyInfo propertyInfo2 = new PropertyInfo();
-            propertyInfo2.setName("DateArrives");
-            propertyInfo2.setValue(DateArrive);
-            request.addProperty(propertyInfo2);
+            PropertyInfo DateArrivesParam = new PropertyInfo();
+            DateArrivesParam.setName("DateArrives");
+            DateArrivesParam.setValue(DateArrive);
+            request.addProperty(DateArrivesParam);
 
-            PropertyInfo propertyInfo4 = new PropertyInfo();
-            propertyInfo4.setName("Price");
-            propertyInfo4.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
-            request.addProperty(propertyInfo4);
+            PropertyInfo PriceParam = new PropertyInfo();
+            PriceParam.setName("Price");
+            PriceParam.setValue(NumberTextWatcherForThousand.trimCommaOfString(Price));
+            request.addProperty(PriceParam);
 
-            PropertyInfo propertyInfo5 = new PropertyInfo();
-            propertyInfo5.setName("Title");
-            propertyInfo5.setValue(Title);
-            request.addProperty(propertyInfo5);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(Title);
+            request.addProperty(TitleParam);
 
-            PropertyInfo propertyInfo3 = new PropertyInfo();
-            propertyInfo3.setName("Resone");
-            propertyInfo3.setValue(ResoneType);
-            request.addProperty(propertyInfo3);
+            PropertyInfo ResoneParam = new PropertyInfo();
+            ResoneParam.setName("Resone");
+            ResoneParam.setValue(ResoneType);
+            request.addProperty(ResoneParam);
 
-            PropertyInfo propertyInfo7 = new PropertyInfo();
-            propertyInfo7.setName("AcademicYearID");
-            propertyInfo7.setValue(shared.getString("idAcademic", null));
-            request.addProperty(propertyInfo7);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(shared.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
 
-            PropertyInfo propertyInfo8 = new PropertyInfo();
-            propertyInfo8.setName("Description");
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
             if(TextUtils.isEmpty(Descript))
-                propertyInfo8.setValue("توضیحاتی موجود نمی باشد");
+                DescriptionParam.setValue("توضیحاتی موجود نمی باشد");
             else
-                propertyInfo8.setValue(Descript);
-            request.addProperty(propertyInfo8);
+                DescriptionParam.setValue(Descript);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo propertyInfo9 = new PropertyInfo();
-            propertyInfo9.setName("RoleID");
-            propertyInfo9.setValue("6");
-            request.addProperty(propertyInfo9);
+            PropertyInfo RoleIDParam = new PropertyInfo();
+            RoleIDParam.setName("RoleID");
+            RoleIDParam.setValue("6");
+            request.addProperty(RoleIDParam);
 
-            PropertyInfo propertyInfoP = new PropertyInfo();
-            propertyInfoP.setName("Security");
-            propertyInfoP.setValue("SECURITY_KEY_PLACEHOLDER");
-            request.addProperty(propertyInfoP);
+            PropertyInfo SecurityParam = new PropertyInfo();
+            SecurityParam.setName("Security");
+            SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
+            request.addProperty(SecurityParam);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
