@@ -287,7 +287,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 	    
 		if(internetConnectionAvailable(5))                                         
 		{
-			new WeekEventList().execute();
+			new WeekEventInfo().execute();
 		}
 		else{
 			Dialog dialog = new Dialog(getActivity());
@@ -307,7 +307,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 			retryBtn.setOnClickListener(v -> {
 				if(internetConnectionAvailable(5))
 				{
-					new WeekEventList().execute();
+					new WeekEventInfo().execute();
 					if(dialog.isShowing()) dialog.dismiss();
 					
 				}
@@ -505,7 +505,7 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 		}
 	}
 	
-	private class WeekEventList extends AsyncTask<String, Void, Void> 
+	private class WeekEventInfo extends AsyncTask<String, Void, Void> 
 	{
 		final Context context = getActivity().getApplicationContext();
 

@@ -1042,9 +1042,9 @@ public class StudentFinancial extends Fragment implements DatePickerDialog.OnDat
                             TextView ClassName = (TextView) child.findViewById(R.id.className);
                             ClassName.setTypeface(iransansfa, Typeface.BOLD);
                             ClassName.setText(json_data2.getString("ClassName"));
-                            TextView NameFamily = (TextView) child.findViewById(R.id.classTeacher);
-                            NameFamily.setTypeface(iransansfa, Typeface.BOLD);
-                            NameFamily.setText(json_data2.getString("AgeGroup"));
+                            TextView ageGroup = (TextView) child.findViewById(R.id.classTeacher);
+                            ageGroup.setTypeface(iransansfa, Typeface.BOLD);
+                            ageGroup.setText(json_data2.getString("AgeGroup"));
                             child.setOnClickListener(view -> {
                                 try {
                                     PageNumber = 2;

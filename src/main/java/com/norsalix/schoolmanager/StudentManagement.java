@@ -362,9 +362,9 @@ public class StudentManagement extends Fragment {
                             ClassName.setTypeface(iransansfa, Typeface.BOLD);
                             ClassName.setText(json_data2.getString("ClassName"));
 
-                            TextView NameFamily = (TextView) child.findViewById(R.id.classTeacher);
-                            NameFamily.setTypeface(iransansfa, Typeface.BOLD);
-                            NameFamily.setText(json_data2.getString("AgeGroup"));
+                            TextView ageGroup = (TextView) child.findViewById(R.id.classTeacher);
+                            ageGroup.setTypeface(iransansfa, Typeface.BOLD);
+                            ageGroup.setText(json_data2.getString("AgeGroup"));
 
                             child.setOnClickListener(view -> {
                                 try {
@@ -396,9 +396,9 @@ public class StudentManagement extends Fragment {
                         ClassName.setTypeface(iransansfa, Typeface.BOLD);
                         ClassName.setText("\u062f\u0627\u0646\u0634 \u0622\u0645\u0648\u0632\u0627\u0646 \u0628\u062f\u0648\u0646 \u06a9\u0644\u0627\u0633");
 
-                        TextView NameFamily = (TextView) child.findViewById(R.id.classTeacher);
-                        NameFamily.setTypeface(iransansfa, Typeface.BOLD);
-                        NameFamily.setText("\u0645\u0634\u062e\u0635 \u0646\u06cc\u0633\u062a");
+                        TextView ageGroup = (TextView) child.findViewById(R.id.classTeacher);
+                        ageGroup.setTypeface(iransansfa, Typeface.BOLD);
+                        ageGroup.setText("\u0645\u0634\u062e\u0635 \u0646\u06cc\u0633\u062a");
 
                         child.setOnClickListener(view -> {
                             PageNumber = 2;

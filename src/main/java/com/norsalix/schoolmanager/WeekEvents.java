@@ -231,7 +231,7 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
                     TextUtils.isEmpty(teacherClassID)) {
                 MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT);
             } else {
-                new AddNewEventEvent(text_FromHour.getText().toString(), text_ToHour.getText().toString())
+                new AddNewWeekEvent(text_FromHour.getText().toString(), text_ToHour.getText().toString())
                         .execute();
             }
         });
@@ -416,13 +416,13 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
     }
 
     //Add New Event
-    private class AddNewEventEvent extends AsyncTask<String, Void, Void> {
+    private class AddNewWeekEvent extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
         String FromH;
         String ToH;
 
-        AddNewEventEvent(String fromTime, String toTime) {
+        AddNewWeekEvent(String fromTime, String toTime) {
             FromH = fromTime;
             ToH = toTime;
         }

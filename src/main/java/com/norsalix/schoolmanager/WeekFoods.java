@@ -441,9 +441,9 @@ public class WeekFoods extends Fragment {
         }
     }
     @SuppressLint("StaticFieldLeak")
-    private class DeleteNotification extends AsyncTask<String, Void, Void> {
+    private class DeleteFoodEvent extends AsyncTask<String, Void, Void> {
         String foodID;
-        DeleteNotification(String id) {
+        DeleteFoodEvent(String id) {
             foodID= id;
         }
 
@@ -616,7 +616,7 @@ public class WeekFoods extends Fragment {
                                 AcceptBtn.setTypeface(iransans);
                                 AcceptBtn.setOnClickListener(view12 -> {
                                     try {
-                                        new DeleteNotification(json_data.getString("ID")).execute();
+                                        new DeleteFoodEvent(json_data.getString("ID")).execute();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
