@@ -424,30 +424,30 @@ public class AccessPermission extends Fragment {
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditStudentKindergartenSetting");
 
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("OnlinePayments");
-            Param4.setValue(this.OnlinePayments);
-            request.addProperty(Param4);
+            PropertyInfo OnlinePaymentsParam = new PropertyInfo();
+            OnlinePaymentsParam.setName("OnlinePayments");
+            OnlinePaymentsParam.setValue(this.OnlinePayments);
+            request.addProperty(OnlinePaymentsParam);
 
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("StudentChatWithManager");
-            Param5.setValue(this.StudentChatWithManager);
-            request.addProperty(Param5);
+            PropertyInfo StudentChatWithManagerParam = new PropertyInfo();
+            StudentChatWithManagerParam.setName("StudentChatWithManager");
+            StudentChatWithManagerParam.setValue(this.StudentChatWithManager);
+            request.addProperty(StudentChatWithManagerParam);
 
-            PropertyInfo Param6 = new PropertyInfo();
-            Param6.setName("StudentChatWithTeacher");
-            Param6.setValue(this.StudentChatWithTeacher);
-            request.addProperty(Param6);
+            PropertyInfo StudentChatWithTeacherParam = new PropertyInfo();
+            StudentChatWithTeacherParam.setName("StudentChatWithTeacher");
+            StudentChatWithTeacherParam.setValue(this.StudentChatWithTeacher);
+            request.addProperty(StudentChatWithTeacherParam);
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("StudentGallery");
-            Param7.setValue(this.StudentGallery);
-            request.addProperty(Param7);
+            PropertyInfo StudentGalleryParam = new PropertyInfo();
+            StudentGalleryParam.setName("StudentGallery");
+            StudentGalleryParam.setValue(this.StudentGallery);
+            request.addProperty(StudentGalleryParam);
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("VideoLearning");
-            Param8.setValue(this.VideoLearning);
-            request.addProperty(Param8);
+            PropertyInfo VideoLearningParam = new PropertyInfo();
+            VideoLearningParam.setName("VideoLearning");
+            VideoLearningParam.setValue(this.VideoLearning);
+            request.addProperty(VideoLearningParam);
 
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
@@ -534,60 +534,60 @@ public class AccessPermission extends Fragment {
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditWpfKindergartenSetting");
 
-            PropertyInfo Param17 = new PropertyInfo();
-            Param17.setName("WPFClassManagement");
-            Param17.setValue(this.WPFClassManagement);
-            request.addProperty(Param17);
+            PropertyInfo WPFClassManagementParam = new PropertyInfo();
+            WPFClassManagementParam.setName("WPFClassManagement");
+            WPFClassManagementParam.setValue(this.WPFClassManagement);
+            request.addProperty(WPFClassManagementParam);
 
-            PropertyInfo Param18 = new PropertyInfo();
-            Param18.setName("WPFFoodEvents");
-            Param18.setValue(this.WPFFoodEvents);
-            request.addProperty(Param18);
+            PropertyInfo WPFFoodEventsParam = new PropertyInfo();
+            WPFFoodEventsParam.setName("WPFFoodEvents");
+            WPFFoodEventsParam.setValue(this.WPFFoodEvents);
+            request.addProperty(WPFFoodEventsParam);
 
-            PropertyInfo Param19 = new PropertyInfo();
-            Param19.setName("WPFKinderFinancial");
-            Param19.setValue(this.WPFKinderFinancial);
-            request.addProperty(Param19);
+            PropertyInfo WPFKinderFinancialParam = new PropertyInfo();
+            WPFKinderFinancialParam.setName("WPFKinderFinancial");
+            WPFKinderFinancialParam.setValue(this.WPFKinderFinancial);
+            request.addProperty(WPFKinderFinancialParam);
 
-            PropertyInfo Param20 = new PropertyInfo();
-            Param20.setName("WPFNotification");
-            Param20.setValue(this.WPFNotification);
-            request.addProperty(Param20);
+            PropertyInfo WPFNotificationParam = new PropertyInfo();
+            WPFNotificationParam.setName("WPFNotification");
+            WPFNotificationParam.setValue(this.WPFNotification);
+            request.addProperty(WPFNotificationParam);
 
-            PropertyInfo Param21 = new PropertyInfo();
-            Param21.setName("WPFReports");
-            Param21.setValue(this.WPFReports);
-            request.addProperty(Param21);
+            PropertyInfo WPFReportsParam = new PropertyInfo();
+            WPFReportsParam.setName("WPFReports");
+            WPFReportsParam.setValue(this.WPFReports);
+            request.addProperty(WPFReportsParam);
 
-            PropertyInfo Param22 = new PropertyInfo();
-            Param22.setName("WPFStudentFinancial");
-            Param22.setValue(this.WPFStudentFinancial);
-            request.addProperty(Param22);
+            PropertyInfo WPFStudentFinancialParam = new PropertyInfo();
+            WPFStudentFinancialParam.setName("WPFStudentFinancial");
+            WPFStudentFinancialParam.setValue(this.WPFStudentFinancial);
+            request.addProperty(WPFStudentFinancialParam);
 
-            PropertyInfo Param23 = new PropertyInfo();
-            Param23.setName("WPFStudentManagment");
-            Param23.setValue(this.WPFStudentManagment);
-            request.addProperty(Param23);
+            PropertyInfo WPFStudentManagmentParam = new PropertyInfo();
+            WPFStudentManagmentParam.setName("WPFStudentManagment");
+            WPFStudentManagmentParam.setValue(this.WPFStudentManagment);
+            request.addProperty(WPFStudentManagmentParam);
 
-            PropertyInfo Param24 = new PropertyInfo();
-            Param24.setName("WPFTeacherClass");
-            Param24.setValue(this.WPFTeacherClass);
-            request.addProperty(Param24);
+            PropertyInfo WPFTeacherClassParam = new PropertyInfo();
+            WPFTeacherClassParam.setName("WPFTeacherClass");
+            WPFTeacherClassParam.setValue(this.WPFTeacherClass);
+            request.addProperty(WPFTeacherClassParam);
 
-            PropertyInfo Param25 = new PropertyInfo();
-            Param25.setName("WPFTeacherFinancial");
-            Param25.setValue(this.WPFTeacherFinancial);
-            request.addProperty(Param25);
+            PropertyInfo WPFTeacherFinancialParam = new PropertyInfo();
+            WPFTeacherFinancialParam.setName("WPFTeacherFinancial");
+            WPFTeacherFinancialParam.setValue(this.WPFTeacherFinancial);
+            request.addProperty(WPFTeacherFinancialParam);
 
-            PropertyInfo Param26 = new PropertyInfo();
-            Param26.setName("WPFTeacherManagement");
-            Param26.setValue(this.WPFTeacherManagement);
-            request.addProperty(Param26);
+            PropertyInfo WPFTeacherManagementParam = new PropertyInfo();
+            WPFTeacherManagementParam.setName("WPFTeacherManagement");
+            WPFTeacherManagementParam.setValue(this.WPFTeacherManagement);
+            request.addProperty(WPFTeacherManagementParam);
 
-            PropertyInfo Param27 = new PropertyInfo();
-            Param27.setName("WPFWeekEvents");
-            Param27.setValue(this.WPFWeekEvents);
-            request.addProperty(Param27);
+            PropertyInfo WPFWeekEventsParam = new PropertyInfo();
+            WPFWeekEventsParam.setName("WPFWeekEvents");
+            WPFWeekEventsParam.setValue(this.WPFWeekEvents);
+            request.addProperty(WPFWeekEventsParam);
 
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
@@ -669,45 +669,45 @@ public class AccessPermission extends Fragment {
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditClerkKindergartenSetting");
 
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("ClerkFinancialManagment");
-            Param1.setValue(this.ClerkFinancialManagment);
-            request.addProperty(Param1);
+            PropertyInfo ClerkFinancialManagmentParam = new PropertyInfo();
+            ClerkFinancialManagmentParam.setName("ClerkFinancialManagment");
+            ClerkFinancialManagmentParam.setValue(this.ClerkFinancialManagment);
+            request.addProperty(ClerkFinancialManagmentParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("ClerkNotification");
-            Param2.setValue(this.ClerkNotification);
-            request.addProperty(Param2);
+            PropertyInfo ClerkNotificationParam = new PropertyInfo();
+            ClerkNotificationParam.setName("ClerkNotification");
+            ClerkNotificationParam.setValue(this.ClerkNotification);
+            request.addProperty(ClerkNotificationParam);
 
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("ClerkStudentManagment");
-            Param3.setValue(this.ClerkStudentManagment);
-            request.addProperty(Param3);
+            PropertyInfo ClerkStudentManagmentParam = new PropertyInfo();
+            ClerkStudentManagmentParam.setName("ClerkStudentManagment");
+            ClerkStudentManagmentParam.setValue(this.ClerkStudentManagment);
+            request.addProperty(ClerkStudentManagmentParam);
 
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("ClerkTeachersManagment");
-            Param4.setValue(this.ClerkTeachersManagment);
-            request.addProperty(Param4);
+            PropertyInfo ClerkTeachersManagmentParam = new PropertyInfo();
+            ClerkTeachersManagmentParam.setName("ClerkTeachersManagment");
+            ClerkTeachersManagmentParam.setValue(this.ClerkTeachersManagment);
+            request.addProperty(ClerkTeachersManagmentParam);
 
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("ClerkClassManagment");
-            Param5.setValue(this.ClerkClassManagment);
-            request.addProperty(Param5);
+            PropertyInfo ClerkClassManagmentParam = new PropertyInfo();
+            ClerkClassManagmentParam.setName("ClerkClassManagment");
+            ClerkClassManagmentParam.setValue(this.ClerkClassManagment);
+            request.addProperty(ClerkClassManagmentParam);
 
-            PropertyInfo Param6 = new PropertyInfo();
-            Param6.setName("ClerkTeacherClassManagment");
-            Param6.setValue(this.ClerkTeacherClassManagment);
-            request.addProperty(Param6);
+            PropertyInfo ClerkTeacherClassManagmentParam = new PropertyInfo();
+            ClerkTeacherClassManagmentParam.setName("ClerkTeacherClassManagment");
+            ClerkTeacherClassManagmentParam.setValue(this.ClerkTeacherClassManagment);
+            request.addProperty(ClerkTeacherClassManagmentParam);
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("ClerkWeekEvents");
-            Param7.setValue(this.ClerkWeekEvents);
-            request.addProperty(Param7);
+            PropertyInfo ClerkWeekEventsParam = new PropertyInfo();
+            ClerkWeekEventsParam.setName("ClerkWeekEvents");
+            ClerkWeekEventsParam.setValue(this.ClerkWeekEvents);
+            request.addProperty(ClerkWeekEventsParam);
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("ClerkFoodEvents");
-            Param8.setValue(this.ClerkFoodEvents);
-            request.addProperty(Param8);
+            PropertyInfo ClerkFoodEventsParam = new PropertyInfo();
+            ClerkFoodEventsParam.setName("ClerkFoodEvents");
+            ClerkFoodEventsParam.setValue(this.ClerkFoodEvents);
+            request.addProperty(ClerkFoodEventsParam);
 
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
@@ -792,50 +792,50 @@ public class AccessPermission extends Fragment {
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditTeacherKindergartenSetting");
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("TeacherAbilitiesManagments");
-            Param8.setValue(this.TeacherAbilitiesManagments);
-            request.addProperty(Param8);
+            PropertyInfo TeacherAbilitiesManagmentsParam = new PropertyInfo();
+            TeacherAbilitiesManagmentsParam.setName("TeacherAbilitiesManagments");
+            TeacherAbilitiesManagmentsParam.setValue(this.TeacherAbilitiesManagments);
+            request.addProperty(TeacherAbilitiesManagmentsParam);
 
-            PropertyInfo Param9 = new PropertyInfo();
-            Param9.setName("TeacherAbsents");
-            Param9.setValue(this.TeacherAbsents);
-            request.addProperty(Param9);
+            PropertyInfo TeacherAbsentsParam = new PropertyInfo();
+            TeacherAbsentsParam.setName("TeacherAbsents");
+            TeacherAbsentsParam.setValue(this.TeacherAbsents);
+            request.addProperty(TeacherAbsentsParam);
 
-            PropertyInfo Param10 = new PropertyInfo();
-            Param10.setName("TeacherChatWithManager");
-            Param10.setValue(this.TeacherChatWithManager);
-            request.addProperty(Param10);
+            PropertyInfo TeacherChatWithManagerParam = new PropertyInfo();
+            TeacherChatWithManagerParam.setName("TeacherChatWithManager");
+            TeacherChatWithManagerParam.setValue(this.TeacherChatWithManager);
+            request.addProperty(TeacherChatWithManagerParam);
 
-            PropertyInfo Param11 = new PropertyInfo();
-            Param11.setName("TeacherChatWithParents");
-            Param11.setValue(this.TeacherChatWithParents);
-            request.addProperty(Param11);
+            PropertyInfo TeacherChatWithParentsParam = new PropertyInfo();
+            TeacherChatWithParentsParam.setName("TeacherChatWithParents");
+            TeacherChatWithParentsParam.setValue(this.TeacherChatWithParents);
+            request.addProperty(TeacherChatWithParentsParam);
 
-            PropertyInfo Param12 = new PropertyInfo();
-            Param12.setName("TeacherDailyActivities");
-            Param12.setValue(this.TeacherDailyActivities);
-            request.addProperty(Param12);
+            PropertyInfo TeacherDailyActivitiesParam = new PropertyInfo();
+            TeacherDailyActivitiesParam.setName("TeacherDailyActivities");
+            TeacherDailyActivitiesParam.setValue(this.TeacherDailyActivities);
+            request.addProperty(TeacherDailyActivitiesParam);
 
-            PropertyInfo Param13 = new PropertyInfo();
-            Param13.setName("TeacherGallery");
-            Param13.setValue(this.TeacherGallery);
-            request.addProperty(Param13);
+            PropertyInfo TeacherGalleryParam = new PropertyInfo();
+            TeacherGalleryParam.setName("TeacherGallery");
+            TeacherGalleryParam.setValue(this.TeacherGallery);
+            request.addProperty(TeacherGalleryParam);
 
-            PropertyInfo Param14 = new PropertyInfo();
-            Param14.setName("TeacherGiftBox");
-            Param14.setValue(this.TeacherGiftBox);
-            request.addProperty(Param14);
+            PropertyInfo TeacherGiftBoxParam = new PropertyInfo();
+            TeacherGiftBoxParam.setName("TeacherGiftBox");
+            TeacherGiftBoxParam.setValue(this.TeacherGiftBox);
+            request.addProperty(TeacherGiftBoxParam);
 
-            PropertyInfo Param15 = new PropertyInfo();
-            Param15.setName("TeacherNotifications");
-            Param15.setValue(this.TeacherNotifications);
-            request.addProperty(Param15);
+            PropertyInfo TeacherNotificationsParam = new PropertyInfo();
+            TeacherNotificationsParam.setName("TeacherNotifications");
+            TeacherNotificationsParam.setValue(this.TeacherNotifications);
+            request.addProperty(TeacherNotificationsParam);
 
-            PropertyInfo Param16 = new PropertyInfo();
-            Param16.setName("TeacherPaintingTournament");
-            Param16.setValue(this.TeacherPaintingTournament);
-            request.addProperty(Param16);
+            PropertyInfo TeacherPaintingTournamentParam = new PropertyInfo();
+            TeacherPaintingTournamentParam.setName("TeacherPaintingTournament");
+            TeacherPaintingTournamentParam.setValue(this.TeacherPaintingTournament);
+            request.addProperty(TeacherPaintingTournamentParam);
 
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
@@ -903,10 +903,10 @@ public class AccessPermission extends Fragment {
 
             SoapObject request = new SoapObject("http://schoolservice.example/", "SelectKindergartenSetting");
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
-            DescriptionParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
