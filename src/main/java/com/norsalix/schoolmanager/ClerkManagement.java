@@ -394,10 +394,10 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
 
             SoapObject request = new SoapObject ("http://schoolws.example/", "SelectOneClerk");
 
-            PropertyInfo AcademicYearIDParam = new PropertyInfo ();
-            AcademicYearIDParam.setName ("CodeMeli");
-            AcademicYearIDParam.setValue (CodeMeli);
-            request.addProperty (AcademicYearIDParam);
+            PropertyInfo CodeMeliParam = new PropertyInfo ();
+            CodeMeliParam.setName ("CodeMeli");
+            CodeMeliParam.setValue (CodeMeli);
+            request.addProperty (CodeMeliParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo ();
             UserRoleParam.setName ("RoleID");

@@ -369,10 +369,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            PropertyInfo DescriptionParam =new PropertyInfo();
-            DescriptionParam.setName("ClerkID");
-            DescriptionParam.setValue(ClerkID);
-            Request.addProperty(DescriptionParam);
+            PropertyInfo ClerkIDParam =new PropertyInfo();
+            ClerkIDParam.setName("ClerkID");
+            ClerkIDParam.setValue(ClerkID);
+            Request.addProperty(ClerkIDParam);
 
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -483,15 +483,15 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             String SOAP_ACTION = "http://service.example/EditClerk";
 
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo UserIDParam =new PropertyInfo();
-            UserIDParam.setName("BirthDay");
-            UserIDParam.setValue(BirthDay);
-            Request.addProperty(UserIDParam);
+            PropertyInfo BirthDayParam =new PropertyInfo();
+            BirthDayParam.setName("BirthDay");
+            BirthDayParam.setValue(BirthDay);
+            Request.addProperty(BirthDayParam);
 
-            PropertyInfo AcademicIDParam =new PropertyInfo();
-            AcademicIDParam.setName("Mobile");
-            AcademicIDParam.setValue(Mobile);
-            Request.addProperty(AcademicIDParam);
+            PropertyInfo MobileParam =new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(Mobile);
+            Request.addProperty(MobileParam);
 
             PropertyInfo CodeMelliParam =new PropertyInfo();
             CodeMelliParam.setName("CodeMelli");
@@ -513,10 +513,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             IsDisableParam.setValue(disbl);
             Request.addProperty(IsDisableParam);
 
-            PropertyInfo DescriptionParam =new PropertyInfo();
-            DescriptionParam.setName("ClerkID");
-            DescriptionParam.setValue(ClerkID);
-            Request.addProperty(DescriptionParam);
+            PropertyInfo ClerkIDParam =new PropertyInfo();
+            ClerkIDParam.setName("ClerkID");
+            ClerkIDParam.setValue(ClerkID);
+            Request.addProperty(ClerkIDParam);
 
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -588,20 +588,20 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             SharedPreferences managerApplication = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
-            PropertyInfo UserIDParam =new PropertyInfo();
-            UserIDParam.setName("KidergartenID");
-            UserIDParam.setValue(managerApplication.getString("idKindergarten",null));
-            Request.addProperty(UserIDParam);
+            PropertyInfo KidergartenIDParam =new PropertyInfo();
+            KidergartenIDParam.setName("KidergartenID");
+            KidergartenIDParam.setValue(managerApplication.getString("idKindergarten",null));
+            Request.addProperty(KidergartenIDParam);
 
             PropertyInfo AcademicIDParam =new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
             AcademicIDParam.setValue(managerApplication.getString("idAcademic",null));
             Request.addProperty(AcademicIDParam);
 
-            PropertyInfo StudentIDParam =new PropertyInfo();
-            StudentIDParam.setName("ClerkID");
-            StudentIDParam.setValue(ClerkID);
-            Request.addProperty(StudentIDParam);
+            PropertyInfo ClerkIDParam =new PropertyInfo();
+            ClerkIDParam.setName("ClerkID");
+            ClerkIDParam.setValue(ClerkID);
+            Request.addProperty(ClerkIDParam);
 
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");

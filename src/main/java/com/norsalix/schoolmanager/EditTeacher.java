@@ -391,10 +391,10 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             TeacherInfo = null;
             final SoapObject request = new SoapObject("http://service.example/", "SelectSpecificTeacher");
 
-            final PropertyInfo DescriptionParam =new PropertyInfo();
-            DescriptionParam.setName("TeacherID");
-            DescriptionParam.setValue(TeacherID);
-            request.addProperty(DescriptionParam);
+            final PropertyInfo TeacherIDParam =new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(TeacherID);
+            request.addProperty(TeacherIDParam);
 
             final PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -541,15 +541,15 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             editTeacherResult = null;
             final SoapObject request = new SoapObject("http://service.example/", "EditTeacher");
 
-            final PropertyInfo UserIDParam =new PropertyInfo();
-            UserIDParam.setName("BirthDay");
-            UserIDParam.setValue(BirthDay);
-            request.addProperty(UserIDParam);
+            final PropertyInfo BirthDayParam =new PropertyInfo();
+            BirthDayParam.setName("BirthDay");
+            BirthDayParam.setValue(BirthDay);
+            request.addProperty(BirthDayParam);
 
-            final PropertyInfo AcademicIDParam =new PropertyInfo();
-            AcademicIDParam.setName("Mobile");
-            AcademicIDParam.setValue(Mobile);
-            request.addProperty(AcademicIDParam);
+            final PropertyInfo MobileParam =new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(Mobile);
+            request.addProperty(MobileParam);
 
             final PropertyInfo CodeMelliParam =new PropertyInfo();
             CodeMelliParam.setName("CodeMelli");
@@ -573,10 +573,10 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             NameFamilyParam.setValue(NameFamil);
             request.addProperty(NameFamilyParam);
 
-            final PropertyInfo DescriptionParam =new PropertyInfo();
-            DescriptionParam.setName("TeacherID");
-            DescriptionParam.setValue(TeacherID);
-            request.addProperty(DescriptionParam);
+            final PropertyInfo TeacherIDParam =new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(TeacherID);
+            request.addProperty(TeacherIDParam);
 
             final PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -641,20 +641,20 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             // null if never saved.
             final String ID = prefs.getString("idKindergarten", null);
 
-            final PropertyInfo UserIDParam =new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(ID);
-            request.addProperty(UserIDParam);
+            final PropertyInfo KindergartenIDParam =new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(ID);
+            request.addProperty(KindergartenIDParam);
 
             final PropertyInfo AcademicIDParam =new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
             AcademicIDParam.setValue(prefs.getString("idAcademic", null));
             request.addProperty(AcademicIDParam);
 
-            final PropertyInfo StudentIDParam =new PropertyInfo();
-            StudentIDParam.setName("TeacherID");
-            StudentIDParam.setValue(TeacherID);
-            request.addProperty(StudentIDParam);
+            final PropertyInfo TeacherIDParam =new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(TeacherID);
+            request.addProperty(TeacherIDParam);
 
             final PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");

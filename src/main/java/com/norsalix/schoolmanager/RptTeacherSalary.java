@@ -213,14 +213,14 @@ public class RptTeacherSalary extends Fragment {
             SoapObject request = new SoapObject("http://appservice.example/", "SelectAllSchoolTeacherPayment");
             SharedPreferences preferences = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
-            DescriptionParam.setValue(preferences.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicyearID");
-            StudentIDParam.setValue(preferences.getString("idAcademic", null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(preferences.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
+            PropertyInfo AcademicyearIDParam = new PropertyInfo();
+            AcademicyearIDParam.setName("AcademicyearID");
+            AcademicyearIDParam.setValue(preferences.getString("idAcademic", null));
+            request.addProperty(AcademicyearIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");

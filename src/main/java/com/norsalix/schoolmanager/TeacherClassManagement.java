@@ -344,20 +344,20 @@ public class TeacherClassManagement extends Fragment {
         protected Void doInBackground(String... arg0) {
             AddNewTeacherResult = null;
             SoapObject request = new SoapObject("http://service.example/", "AddTeacherClassRoom");
-            PropertyInfo BirthDayParam = new PropertyInfo();
-            BirthDayParam.setName("ClassRoomID");
-            BirthDayParam.setValue(classID);
-            request.addProperty(BirthDayParam);
+            PropertyInfo ClassRoomIDParam = new PropertyInfo();
+            ClassRoomIDParam.setName("ClassRoomID");
+            ClassRoomIDParam.setValue(classID);
+            request.addProperty(ClassRoomIDParam);
 
-            PropertyInfo GenderParam = new PropertyInfo();
-            GenderParam.setName("TeacherID");
-            GenderParam.setValue(teacherID);
-            request.addProperty(GenderParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(teacherID);
+            request.addProperty(TeacherIDParam);
 
-            PropertyInfo CodeMelliParam = new PropertyInfo();
-            CodeMelliParam.setName("ClassTitle");
-            CodeMelliParam.setValue(ClassTitle);
-            request.addProperty(CodeMelliParam);
+            PropertyInfo ClassTitleParam = new PropertyInfo();
+            ClassTitleParam.setName("ClassTitle");
+            ClassTitleParam.setValue(ClassTitle);
+            request.addProperty(ClassTitleParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
