@@ -459,12 +459,12 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
 
         String BirthDay,Mobile,NameFamil,CodeMelli,disbl;
 
-        EditClerkInfo(String vls1orFromService, String vls2orFromService, String vls3orFromService, String vls4orFromService, String vls5orFromService){
-            BirthDay = vls1orFromService;
-            Mobile = vls2orFromService;
-            CodeMelli = vls3orFromService;
-            NameFamil = vls4orFromService;
-            disbl = vls5orFromService;
+        EditClerkInfo(String birthDay, String mobile, String codeMelli, String nameFamily, String isDisable){
+            BirthDay = birthDay;
+            Mobile = mobile;
+            CodeMelli = codeMelli;
+            NameFamil = nameFamily;
+            disbl = isDisable;
         }
 
         @Override

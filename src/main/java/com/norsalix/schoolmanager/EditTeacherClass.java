@@ -60,7 +60,7 @@ public class EditTeacherClass extends Fragment {
     private ArrayList<HashMap<String, String>> ClassItems;
     private ArrayList<HashMap<String, String>> TeacherClassItems;
     private ProgressDialog progDailog,progDailog2,progDailog3;
-    private String TeacherInfo,TeacherClassID,classID,teacherID,editTeacherResult,deleteTeacher;
+    private String TeacherInfo,TeacherClassID,classID,teacherID,editResult,deleteResult;
     private EditText txtClassTitle;
     private Spinner spinner_classList,spinner_teacherList;
     @Override
@@ -256,7 +256,7 @@ public class EditTeacherClass extends Fragment {
             AcceptBtn.setTypeface(iransans);
             AcceptBtn.setOnClickListener(v -> {
 
-                        new DeleteTeacher().execute();
+                        new DeleteTeacherClassRoom().execute();
 
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -373,7 +373,7 @@ public class EditTeacherClass extends Fragment {
         TextView name;
     }
 
-    private class DeleteTeacher extends AsyncTask<String, Void, Void> {
+    private class DeleteTeacherClassRoom extends AsyncTask<String, Void, Void> {
         @Override
         protected void onPreExecute() {
             if(!isRemoving())
@@ -381,7 +381,7 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected Void doInBackground(String... params) {
-            deleteTeacher = null;
+            deleteResult = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "DeleteTeacherClassRoom");
             PropertyInfo TeacherClassRoomIDParam = new PropertyInfo();
             TeacherClassRoomIDParam.setName("TeacherClassRoomID");
@@ -403,7 +403,7 @@ public class EditTeacherClass extends Fragment {
             {
                 se.call("http://schoolservice.example/DeleteTeacherClassRoom", envelope);
                 SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
-                deleteTeacher=response.toString();
+                deleteResult=response.toString();
             }
             catch (Exception e)
             {
@@ -418,8 +418,8 @@ public class EditTeacherClass extends Fragment {
             if (progDailog3 != null && progDailog3.isShowing()) {
                 progDailog3.dismiss();
             }
-            if(!TextUtils.isEmpty(deleteTeacher)){
-                if(deleteTeacher.equals("OK")){
+            if(!TextUtils.isEmpty(deleteResult)){
+                if(deleteResult.equals("OK")){
                     MessageBox("کلاس بندی با موفقیت حذف شد",Toast.LENGTH_LONG);
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount()>0) {
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -444,7 +444,7 @@ public class EditTeacherClass extends Fragment {
         }
         @Override
         protected Void doInBackground(String... params) {
-            editTeacherResult = null;
+            editResult = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "EditTeacherClassRoom");
 
 
@@ -491,7 +491,7 @@ public class EditTeacherClass extends Fragment {
             {
                 se.call("http://schoolservice.example/EditTeacherClassRoom", envelope);
                 SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
-                editTeacherResult=response.toString();
+                editResult=response.toString();
             }
             catch (Exception e)
             {
@@ -506,8 +506,8 @@ public class EditTeacherClass extends Fragment {
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
-            if(!TextUtils.isEmpty(editTeacherResult)){
-                if(editTeacherResult.equals("OK")){
+            if(!TextUtils.isEmpty(editResult)){
+                if(editResult.equals("OK")){
                     MessageBox("اطلاعات کلاس بندی با موفقیت ویرایش شد",Toast.LENGTH_LONG);
                 }
             }else{
