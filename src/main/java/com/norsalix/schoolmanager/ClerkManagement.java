@@ -319,10 +319,10 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
             dialog.setCancelable (false);
             dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
             dialog.setContentView (R.layout.custom_dialog);
-            TextView text1 = dialog.findViewById (R.id.txt_content);
-            TextView text2 = dialog.findViewById (R.id.txt_title);
-            text1.setTypeface (iransans);
-            text2.setTypeface (iransans);
+            TextView contentText = dialog.findViewById (R.id.txt_content);
+            TextView titleText = dialog.findViewById (R.id.txt_title);
+            contentText.setTypeface (iransans);
+            titleText.setTypeface (iransans);
             Button retryBtn = dialog.findViewById (R.id.btn_refresh);
             retryBtn.setTypeface (iransans);
             retryBtn.setOnClickListener (view1 -> {
