@@ -137,7 +137,7 @@ public class EditTeacherClass extends Fragment {
         int width = dm.widthPixels;
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
         // Scale the background to the screen width, keeping the image's aspect ratio
-        int height =  (int)Math.round((double)(width / 0.5833333));
+        int height =  (int)Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -152,7 +152,7 @@ public class EditTeacherClass extends Fragment {
                 });
 
         ImageView topBorder=(ImageView)view.findViewById(R.id.top_border);
-        height =  (int)Math.round((double)(width / 13.85167));
+        height =  (int)Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, height))

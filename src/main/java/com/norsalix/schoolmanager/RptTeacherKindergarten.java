@@ -43,6 +43,7 @@ import com.bumptech.glide.request.transition.Transition;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -230,7 +231,7 @@ public class RptTeacherKindergarten extends Fragment {
             SecurityParam.setValue("SECURITY_KEY_PLACEHOLDER");
             request.addProperty(SecurityParam);
             
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             
