@@ -157,10 +157,10 @@ public class RptTeacherSalary extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retryBtn = (Button)dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(new View.OnClickListener() {
@@ -213,14 +213,14 @@ public class RptTeacherSalary extends Fragment {
             SoapObject request = new SoapObject("http://appservice.example/", "SelectAllSchoolTeacherPayment");
             SharedPreferences preferences = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");
-            DescriptionParam.setValue(preferences.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicyearID");
-            StudentIDParam.setValue(preferences.getString("idAcademic", null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(preferences.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
+            PropertyInfo AcademicyearIDParam = new PropertyInfo();
+            AcademicyearIDParam.setName("AcademicyearID");
+            AcademicyearIDParam.setValue(preferences.getString("idAcademic", null));
+            request.addProperty(AcademicyearIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
