@@ -231,10 +231,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
                         dialog.setCancelable(false);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.custom_dialog);
-                        final TextView text1 = dialog.findViewById(R.id.txt_content);
-                        final TextView text2 = dialog.findViewById(R.id.txt_title);
-                        text1.setTypeface(iransans);
-                        text2.setTypeface(iransans);
+                        final TextView contentText = dialog.findViewById(R.id.txt_content);
+                        final TextView titleText = dialog.findViewById(R.id.txt_title);
+                        contentText.setTypeface(iransans);
+                        titleText.setTypeface(iransans);
                         Button retry = dialog.findViewById(R.id.btn_refresh);
                         retry.setTypeface(iransans);
                         retry.setOnClickListener(view2 -> {
@@ -263,12 +263,12 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             dialog.setContentView(R.layout.custom_dialog_question);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            final TextView text1 = dialog.findViewById(R.id.txt_content);
-            final TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransansfa, Typeface.BOLD);
-            text2.setTypeface(iransans);
-            text1.setText("آیا از حذف معاون مطمئن هستید؟" + "\n" + "در صورت حذف، تمامی اطلاعات معاون نیز در سال جاری حذف خواهد شد!!");
-            text2.setText("آیا از حذف مطمئنید؟");
+            final TextView contentText = dialog.findViewById(R.id.txt_content);
+            final TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransansfa, Typeface.BOLD);
+            titleText.setTypeface(iransans);
+            contentText.setText("آیا از حذف معاون مطمئن هستید؟" + "\n" + "در صورت حذف، تمامی اطلاعات معاون نیز در سال جاری حذف خواهد شد!!");
+            titleText.setText("آیا از حذف مطمئنید؟");
             ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(view15 -> {
                 if(dialog.isShowing()) {
@@ -303,10 +303,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            final TextView text1= (TextView) dialog.findViewById(R.id.txt_content);
-            final TextView text2= (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            final TextView contentText= (TextView) dialog.findViewById(R.id.txt_content);
+            final TextView titleText= (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retry = (Button) dialog.findViewById(R.id.btn_refresh);
             retry.setTypeface(iransans);
             retry.setOnClickListener(view17 -> {

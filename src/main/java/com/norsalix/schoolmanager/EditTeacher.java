@@ -162,8 +162,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
         // The background keeps its image ratio: height is width divided by 0.5833333, so a 1080 px
         // wide screen gets a height of about 1851 px.
-        double day = width / 0.5833333;
-        int height= (int) Math.round(day);
+        int height= (int) Math.round(width / 0.5833333);
         //Load Background Image
         Glide.with(this).asBitmap().load(R.mipmap.background)
                 .apply(new RequestOptions().override(width,height)).into(new SimpleTarget<Bitmap>() {
@@ -177,8 +176,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
         //TopBorder Init
         ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
         // Top border height scales the same way; 1080 / 13.85167 rounds to 78 px.
-        double day2 = width / 13.85167;
-        int height2= (int) Math.round(day2);
+        int height2= (int) Math.round(width / 13.85167);
         //Load TopBorder Image
         Glide.with(this).load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width,height2)).into(topBorder);
@@ -271,10 +269,10 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                         dialog1.setCancelable(false);
                         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog1.setContentView(R.layout.custom_dialog);
-                        TextView text1 = (TextView) dialog1.findViewById(R.id.txt_content);
-                        TextView text2 = (TextView) dialog1.findViewById(R.id.txt_title);
-                        text1.setTypeface(iransans);
-                        text2.setTypeface(iransans);
+                        TextView contentText = (TextView) dialog1.findViewById(R.id.txt_content);
+                        TextView titleText = (TextView) dialog1.findViewById(R.id.txt_title);
+                        contentText.setTypeface(iransans);
+                        titleText.setTypeface(iransans);
                         Button retryBtn = (Button) dialog1.findViewById(R.id.btn_refresh);
                         retryBtn.setTypeface(iransans);
                         retryBtn.setOnClickListener(v1 -> {
@@ -307,12 +305,12 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             dialog.setContentView(R.layout.custom_dialog_question);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            TextView text1 = (TextView)dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView)dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransansfa, Typeface.BOLD);
-            text2.setTypeface(iransans);
-            text1.setText("آیا از حذف مربی مطمئن هستید؟\nدر صورت حذف، تمامی اطلاعات مربی نیز در سال جاری حذف خواهد شد!!");
-            text2.setText("آیا از حذف مطمئنید؟");
+            TextView contentText = (TextView)dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView)dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransansfa, Typeface.BOLD);
+            titleText.setTypeface(iransans);
+            contentText.setText("آیا از حذف مربی مطمئن هستید؟\nدر صورت حذف، تمامی اطلاعات مربی نیز در سال جاری حذف خواهد شد!!");
+            titleText.setText("آیا از حذف مطمئنید؟");
             ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(v1 -> {
                 if(dialog.isShowing())
@@ -348,10 +346,10 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = (TextView) dialog.findViewById(R.id.txt_content);
+            TextView titleText = (TextView) dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {

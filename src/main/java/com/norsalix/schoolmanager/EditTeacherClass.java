@@ -60,7 +60,7 @@ public class EditTeacherClass extends Fragment {
     private ArrayList<HashMap<String, String>> ClassItems;
     private ArrayList<HashMap<String, String>> TeacherClassItems;
     private ProgressDialog progDailog,progDailog2,progDailog3;
-    private String TeacherInfo,TeacherClassID,classID,teacherID,editResult,deleteResult;
+    private String TeacherClassInfoResult,TeacherClassID,classID,teacherID,editResult,deleteResult;
     private EditText txtClassTitle;
     private Spinner spinner_classList,spinner_teacherList;
     @Override
@@ -183,9 +183,9 @@ public class EditTeacherClass extends Fragment {
             }
         });
 
-        final Button EditTeacherBtn = (Button) view.findViewById(R.id.EditTeacherClass);
-        EditTeacherBtn.setTypeface(iransans);
-        EditTeacherBtn.setOnClickListener(view1 -> {
+        final Button EditTeacherClassBtn = (Button) view.findViewById(R.id.EditTeacherClass);
+        EditTeacherClassBtn.setTypeface(iransans);
+        EditTeacherClassBtn.setOnClickListener(view1 -> {
             if(TextUtils.isEmpty(txtClassTitle.getText().toString().trim()) || TextUtils.isEmpty(teacherID) || TextUtils.isEmpty(classID) ){
                 MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید",Toast.LENGTH_SHORT);
             }else {
@@ -199,10 +199,10 @@ public class EditTeacherClass extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog);
 
-                    TextView text1 = dialog.findViewById(R.id.txt_content);
-                    TextView text2 = dialog.findViewById(R.id.txt_title);
-                    text1.setTypeface(iransans);
-                    text2.setTypeface(iransans);
+                    TextView contentText = dialog.findViewById(R.id.txt_content);
+                    TextView titleText = dialog.findViewById(R.id.txt_title);
+                    contentText.setTypeface(iransans);
+                    titleText.setTypeface(iransans);
                     final Button retryBtn = dialog.findViewById(R.id.btn_refresh);
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(v -> {
@@ -223,21 +223,21 @@ public class EditTeacherClass extends Fragment {
         });
 
 
-        final Button DeleteTeacherBtn = (Button) view.findViewById(R.id.DeleteTeacherClass);
-        DeleteTeacherBtn.setTypeface(iransans);
-        DeleteTeacherBtn.setOnClickListener(view1 -> {
+        final Button DeleteTeacherClassBtn = (Button) view.findViewById(R.id.DeleteTeacherClass);
+        DeleteTeacherClassBtn.setTypeface(iransans);
+        DeleteTeacherClassBtn.setOnClickListener(view1 -> {
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_question);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransansfa,Typeface.BOLD);
-            text2.setTypeface(iransans);
-            text1.setText("آیا از حذف کلاس بندی مطمئن هستید؟\nدر صورت حذف، اطلاعات مربوط به کلاس فوق نیز در سال جاری حذف خواهد شد!!");
-            text2.setText("آیا از حذف مطمئنید؟");
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransansfa,Typeface.BOLD);
+            titleText.setTypeface(iransans);
+            contentText.setText("آیا از حذف کلاس بندی مطمئن هستید؟\nدر صورت حذف، اطلاعات مربوط به کلاس فوق نیز در سال جاری حذف خواهد شد!!");
+            titleText.setText("آیا از حذف مطمئنید؟");
             final ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing())
@@ -271,7 +271,7 @@ public class EditTeacherClass extends Fragment {
 
         boolean isConnected = internetConnectionAvailable(5);
         if (isConnected) {
-            new TeacherInfo().execute();
+            new TeacherClassInfo().execute();
         }else{
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
@@ -279,16 +279,16 @@ public class EditTeacherClass extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
             final Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 boolean isConnected1 = internetConnectionAvailable(5);
                 if (isConnected1) {
-                    new TeacherInfo().execute();
+                    new TeacherClassInfo().execute();
 
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -516,7 +516,7 @@ public class EditTeacherClass extends Fragment {
         }
     }
 
-    private class TeacherInfo extends AsyncTask<String, Void, Void> {
+    private class TeacherClassInfo extends AsyncTask<String, Void, Void> {
         final Context context = getActivity().getApplicationContext();
 
         @Override
@@ -528,7 +528,7 @@ public class EditTeacherClass extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            TeacherInfo = null;
+            TeacherClassInfoResult = null;
             SoapObject request =new SoapObject("http://schoolservice.example/", "SelectOneTeacherClassroom");
 
             SharedPreferences prefs = context.getSharedPreferences(
@@ -571,7 +571,7 @@ public class EditTeacherClass extends Fragment {
             {
                 se.call("http://schoolservice.example/SelectOneTeacherClassroom", envelope);
                 SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
-              TeacherInfo=response.toString();
+              TeacherClassInfoResult=response.toString();
             }
             catch (Exception e)
             {
@@ -588,9 +588,9 @@ public class EditTeacherClass extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
-            if(!TextUtils.isEmpty(TeacherInfo)) {
+            if(!TextUtils.isEmpty(TeacherClassInfoResult)) {
                 try {
-                    JSONObject jobj = new JSONObject(TeacherInfo);
+                    JSONObject jobj = new JSONObject(TeacherClassInfoResult);
                     JSONObject json_data = new JSONObject(jobj.getString("TeacherClassrooms"));
                     txtClassTitle.setText(json_data.getString("Title"));
 

@@ -150,11 +150,11 @@ public class RptTeacherKindergarten extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = dialog.findViewById(R.id.txt_content);
-            TextView text2 = dialog.findViewById(R.id.txt_title);
+            TextView contentText = dialog.findViewById(R.id.txt_content);
+            TextView titleText = dialog.findViewById(R.id.txt_title);
 
-            text1.setTypeface(iransans);
-            text2.setTypeface(iransans);
+            contentText.setTypeface(iransans);
+            titleText.setTypeface(iransans);
 
             Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
@@ -211,15 +211,15 @@ public class RptTeacherKindergarten extends Fragment {
     
             SharedPreferences prefs = context.getSharedPreferences("managerApplication", Context.MODE_PRIVATE);
             
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("KindenGardenID");
-            DescriptionParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(DescriptionParam);
+            PropertyInfo KindenGardenIDParam = new PropertyInfo();
+            KindenGardenIDParam.setName("KindenGardenID");
+            KindenGardenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindenGardenIDParam);
             
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("AcademicYearID");
-            StudentIDParam.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(StudentIDParam);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
     
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");

@@ -85,9 +85,7 @@ public class RptTeacherSalary extends Fragment {
 
         final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
 
-        double x = width;
-
-        int newHeight = (int) Math.round(x / 0.5833333);
+        int newHeight = (int) Math.round(width / 0.5833333);
         Glide
                 .with(this)
                 .asBitmap()
@@ -101,8 +99,7 @@ public class RptTeacherSalary extends Fragment {
                     }
                 });
         final ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
-        double xt = width;
-        int newHeightT = (int) Math.round(xt / 13.85167);
+        int newHeightT = (int) Math.round(width / 13.85167);
         Glide
                 .with(this)
                 .load(R.drawable.containertop)
@@ -148,8 +145,7 @@ public class RptTeacherSalary extends Fragment {
 
         //Retrive Report Items
         if(internetConnectionAvailable(5)) {
-            RetrieveList calendarItemList = new RetrieveList();
-            calendarItemList.execute();
+            new RetrieveList().execute();
         }else
         {
             final Dialog dialog = new Dialog(getActivity());
@@ -167,8 +163,7 @@ public class RptTeacherSalary extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if(internetConnectionAvailable(5)) {
-                        RetrieveList calendarItemList = new RetrieveList();
-                        calendarItemList.execute();
+                        new RetrieveList().execute();
                         if (dialog.isShowing())
                             dialog.dismiss();
                     }
