@@ -220,7 +220,7 @@ public class AboutContact extends Fragment {
 
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout FirstTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView tabHeader = (TextView) FirstTabLayout.getChildAt(1);
@@ -237,7 +237,7 @@ public class AboutContact extends Fragment {
         spec2.setIndicator("ارتباط با مدرسه");
         host.addTab(spec2);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout SecondTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView tabHeader2 = (TextView) SecondTabLayout.getChildAt(1);

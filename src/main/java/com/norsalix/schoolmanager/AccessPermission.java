@@ -302,7 +302,7 @@ public class AccessPermission extends Fragment {
         host.addTab(tab1);
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout linear1 = (LinearLayout) tw.getChildAt(0);
                 TextView tv = (TextView) linear1.getChildAt(1);
@@ -317,7 +317,7 @@ public class AccessPermission extends Fragment {
         tab2.setContent(R.id.ClerkPermission);
         tab2.setIndicator("اپلیکیشن معاون");
         host.addTab(tab2);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout linear1 = (LinearLayout) tw.getChildAt(1);
                 TextView tv = (TextView) linear1.getChildAt(1);
@@ -332,7 +332,7 @@ public class AccessPermission extends Fragment {
         tab3.setContent(R.id.StudentPermission);
         tab3.setIndicator("اپلیکیشن والدین");
         host.addTab(tab3);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout linear1 = (LinearLayout) tw.getChildAt(2);
                 TextView tv = (TextView) linear1.getChildAt(1);
@@ -347,7 +347,7 @@ public class AccessPermission extends Fragment {
         tab4.setContent(R.id.WpfPermission);
         tab4.setIndicator("برنامه ویندوز");
         host.addTab(tab4);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout linear1 = (LinearLayout) tw.getChildAt(3);
                 TextView tv = (TextView) linear1.getChildAt(1);

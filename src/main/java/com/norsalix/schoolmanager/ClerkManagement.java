@@ -282,7 +282,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
         // fails and the styling is skipped without affecting the tabs.
         final LinearLayout linear = (LinearLayout) host.getChildAt (0);
         TabWidget tw = (TabWidget) linear.getChildAt (0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout tabLayout = (LinearLayout) tw.getChildAt (0);
                 TextView tabHeader = (TextView) tabLayout.getChildAt (1);
@@ -298,7 +298,7 @@ public class ClerkManagement extends Fragment implements com.mohamadamin.persian
         mSpec2.setIndicator ("ثبت معاون جدید");
         host.addTab (mSpec2);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout tabLayout2 = (LinearLayout) tw.getChildAt (1);
                 TextView tabHeader2 = (TextView) tabLayout2.getChildAt (1);

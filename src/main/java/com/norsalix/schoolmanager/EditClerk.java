@@ -214,7 +214,7 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         EditClerkBtn.setTypeface(iransans);
         EditClerkBtn.setOnClickListener(view1 -> {
             if (TextUtils.isEmpty(text_nameFamily.getText().toString().trim()) || TextUtils.isEmpty(text_mobile.getText().toString().trim())) {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", Toast.LENGTH_SHORT);
             } else {
                 if (text_mobile.getText().toString().trim().startsWith("09")){
                     String isDis;
@@ -250,7 +250,7 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
                         }
                     }
                 } else {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", 0);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         return network != null && network.isConnected();
     }
 
-    private void MessageBox(String msg, int Long){
+    private void MessageBox(String msg, int duration){
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
         TextView text = (TextView) layout.findViewById(R.id.text);
@@ -345,7 +345,7 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
         text.setText(msg);
         Toast toast = new Toast(getActivity().getBaseContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);
-        toast.setDuration(Long);
+        toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
     }
@@ -449,7 +449,7 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
                     e.printStackTrace();
                 }
             }else{
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
     }
@@ -558,10 +558,10 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             }
             if(!TextUtils.isEmpty(editClerkResult)) {
                 if (editClerkResult.equals("OK")) {
-                    MessageBox("اطلاعات معاون با موفقیت ویرایش شد", 1);
+                    MessageBox("اطلاعات معاون با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
     }
@@ -642,14 +642,14 @@ public class EditClerk extends Fragment implements DatePickerDialog.OnDateSetLis
             }
             if(!TextUtils.isEmpty(deleteClerk)) {
                 if (deleteClerk.equals("OK")) {
-                    MessageBox("معاون با موفقیت از مدرسه حذف شد", 1);
+                    MessageBox("معاون با موفقیت از مدرسه حذف شد", Toast.LENGTH_LONG);
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
     }

@@ -289,10 +289,10 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                             dialog1.show();
                     }
                 }else{
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید",0);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT);
                 }
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل فرمائید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -487,7 +487,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                     e.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -614,9 +614,9 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                 // A non-empty reply other than "OK" shows no message, so server-side rejections
                 // pass silently.
                 if(editTeacherResult.equals("OK"))
-                    MessageBox("اطلاعات مربی با موفقیت ویرایش شد",1);
+                    MessageBox("اطلاعات مربی با موفقیت ویرایش شد", Toast.LENGTH_LONG);
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -691,7 +691,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                 // Only an exact "OK" closes the screen; any other reply leaves it open without a
                 // message.
                 if(deleteTeacher.equals("OK")) {
-                    MessageBox("مربی با موفقیت از مدرسه حذف شد",1);
+                    MessageBox("مربی با موفقیت از مدرسه حذف شد", Toast.LENGTH_LONG);
                     // Pops only when something is on the back stack, so a root fragment stays on
                     // screen after deletion.
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -699,7 +699,7 @@ public class EditTeacher extends Fragment implements DatePickerDialog.OnDateSetL
                     }
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 

@@ -363,7 +363,7 @@ public class Notifications extends Fragment {
         host.addTab(spec);
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout firstTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView tabHeader = (TextView) firstTabLayout.getChildAt(1);
@@ -383,7 +383,7 @@ public class Notifications extends Fragment {
         spec.setIndicator("ارسال اطلاعیه جدید");
         host.addTab(spec);
 
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout secondTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView tabHeader = (TextView) secondTabLayout.getChildAt(1);

@@ -254,7 +254,7 @@ public class SurveyManagement extends Fragment {
                 SurveyEditItems.addView(linear1);
 
             } else {
-                MessageBox("حداکثر تعداد گزینه مجاز 5 عدد می باشد", 0);
+                MessageBox("حداکثر تعداد گزینه مجاز 5 عدد می باشد", Toast.LENGTH_SHORT);
             }
         });
 
@@ -314,13 +314,13 @@ public class SurveyManagement extends Fragment {
                                     addSurveyDialog.show();
                                 }
                             }
-                        } else{ MessageBox("ابتدا متن گزینه ها را وارد کنید", 0); }
+                        } else{ MessageBox("ابتدا متن گزینه ها را وارد کنید", Toast.LENGTH_SHORT); }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else { MessageBox("حداقل تعداد گزینه مجاز 2 گزینه است", 0); }
-            } else { MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", 0); }
+                } else { MessageBox("حداقل تعداد گزینه مجاز 2 گزینه است", Toast.LENGTH_SHORT); }
+            } else { MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT); }
         });
         //----------------------------------New Survey Management
 
@@ -345,7 +345,7 @@ public class SurveyManagement extends Fragment {
         LinearLayout firstTabLayout, secondTabLayout;
         TextView tabHeader;
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //Tab 1
             try {
                 firstTabLayout = (LinearLayout)tw.getChildAt(0);
@@ -365,7 +365,7 @@ public class SurveyManagement extends Fragment {
 
         host.addTab(TabTwo);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //Tab 2
             try {
                 secondTabLayout = (LinearLayout)tw.getChildAt(1);
@@ -509,7 +509,7 @@ public class SurveyManagement extends Fragment {
             if (!TextUtils.isEmpty(AddSurveyResult)) {
                 if (AddSurveyResult.equals("OK")) {
 
-                    MessageBox("نظرسنجی با موفقیت ثبت شد", 1);
+                    MessageBox("نظرسنجی با موفقیت ثبت شد", Toast.LENGTH_LONG);
 
                     surveyTitle.setText("");
                     classList.setSelection(0);
@@ -523,7 +523,7 @@ public class SurveyManagement extends Fragment {
                     ((MainActivity) getActivity()).RefreshContent();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -684,7 +684,7 @@ public class SurveyManagement extends Fragment {
                     e1.printStackTrace();
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -758,7 +758,7 @@ public class SurveyManagement extends Fragment {
         TextView name;
     }
 
-    private void MessageBox(final String msg, final int l) {
+    private void MessageBox(final String msg, final int duration) {
         Toast toast;
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
@@ -767,7 +767,7 @@ public class SurveyManagement extends Fragment {
         text.setText(msg);
         toast = new Toast(getActivity().getBaseContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);
-        toast.setDuration(l);
+        toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
     }

@@ -180,7 +180,7 @@ public class TeacherClassManagement extends Fragment {
         btn.setOnClickListener(clickedView -> {
 
                     if (TextUtils.isEmpty(txtClassTitle.getText().toString()) || TextUtils.isEmpty(teacherID) || TextUtils.isEmpty(classID)) {
-                        MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", 0);
+                        MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT);
                     } else {
                         new AddNewClassTeacher(txtClassTitle.getText().toString()).execute();
                     }
@@ -206,7 +206,7 @@ public class TeacherClassManagement extends Fragment {
         LinearLayout tabContainer = (LinearLayout) host.getChildAt(0);
         TabWidget tabWidget = (TabWidget) tabContainer.getChildAt(0);
 
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout tabLayout = (LinearLayout) tabWidget.getChildAt(0);
                 TextView tabTextView = (TextView) tabLayout.getChildAt(1);
@@ -224,7 +224,7 @@ public class TeacherClassManagement extends Fragment {
         spec.setIndicator("ثبت کلاس بندی جدید");
         host.addTab(spec);
 
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout tabLayout = (LinearLayout) tabWidget.getChildAt(1);
                 TextView tabTextView = (TextView) tabLayout.getChildAt(1);
@@ -396,13 +396,13 @@ public class TeacherClassManagement extends Fragment {
 
             if (!TextUtils.isEmpty(AddNewTeacherResult)) {
                 if (AddNewTeacherResult.equals("OK")) {
-                    MessageBox("کلاس بندی جدید با موفقیت ثبت شد", 1);
+                    MessageBox("کلاس بندی جدید با موفقیت ثبت شد", Toast.LENGTH_LONG);
                     txtClassTitle.setText("");
                     spinner_classList.setSelection(0);
                     spinner_teacherList.setSelection(0);
                     new TeacherClassList().execute();
                 } else {
-                    MessageBox(AddNewTeacherResult, 1);
+                    MessageBox(AddNewTeacherResult, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class TeacherClassManagement extends Fragment {
 
 
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 

@@ -253,7 +253,7 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
 
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout ll = (LinearLayout) tw.getChildAt(0);
                 TextView tv = (TextView) ll.getChildAt(1);
@@ -270,7 +270,7 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
         TabTwo.setIndicator("ثبت برنامه کلاسی جدید");
         host.addTab(TabTwo);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout ll2 = (LinearLayout) tw.getChildAt(1);
                 TextView tv2 = (TextView) ll2.getChildAt(1);

@@ -258,7 +258,7 @@ public class WeekFoods extends Fragment {
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
 
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout firstTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView tabHeader = (TextView) firstTabLayout.getChildAt(1);
@@ -275,7 +275,7 @@ public class WeekFoods extends Fragment {
         tab2.setContent(R.id.AddNewFood);
         tab2.setIndicator("ثبت برنامه غذایی جدید");
         host.addTab(tab2);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout secondTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView tabHeader = (TextView) secondTabLayout.getChildAt(1);
