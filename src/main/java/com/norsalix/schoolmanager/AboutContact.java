@@ -116,8 +116,7 @@ public class AboutContact extends Fragment {
 
 
         double ratio = 0.5833333;
-        double h = width / ratio;
-        final int height = (int) Math.round(h);
+        final int height = (int) Math.round(width / ratio);
 
         Glide.with(this)
                 .asBitmap()
@@ -134,8 +133,7 @@ public class AboutContact extends Fragment {
         final ImageView topBorder = view.findViewById(R.id.top_border);
 
         double ratio2 = 13.85167;
-        double h2 = width / ratio2;
-        final int height2 = (int) Math.round(h2);
+        final int height2 = (int) Math.round(width / ratio2);
 
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, height2)).into(topBorder);
 

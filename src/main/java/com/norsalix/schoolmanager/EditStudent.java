@@ -132,8 +132,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
         int width = dm.widthPixels;
 
         final LinearLayout mainContent = view.findViewById(R.id.mainContent);
-        double heightPicture = width / 0.5833333;
-        int height = (int) Math.round(heightPicture);
+        int height = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -148,8 +147,7 @@ public class EditStudent extends Fragment implements DatePickerDialog.OnDateSetL
                 });
 
         final ImageView topBorder = view.findViewById(R.id.top_border);
-        double heightPicture2 = width / 13.85167;
-        int height2 = (int) Math.round(heightPicture2);
+        int height2 = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions()

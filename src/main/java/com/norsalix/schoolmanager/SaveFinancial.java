@@ -253,8 +253,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
 
         LinearLayout mainContent = (LinearLayout)view.findViewById(R.id.mainContent);
         //get height of background image
-        double iheight = width / 0.5833333;
-        int iv_height_backg = (int)(Math.round(iheight));
+        int iv_height_backg = (int)(Math.round(width / 0.5833333));
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -268,8 +267,7 @@ public class SaveFinancial extends Fragment implements DatePickerDialog.OnDateSe
                 });
 
         ImageView top_border = (ImageView)view.findViewById(R.id.top_border);
-        double tb_height = width / 13.85167;
-        int iv_height = (int)(Math.round(tb_height));
+        int iv_height = (int)(Math.round(width / 13.85167));
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, iv_height))
