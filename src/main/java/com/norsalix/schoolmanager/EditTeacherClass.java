@@ -612,8 +612,8 @@ public class EditTeacherClass extends Fragment {
                                     ClassPosition=i;
                                 }
                             }
-                            FillSpinnerItems bsla = new FillSpinnerItems(ClassItems);
-                            spinner_classList.setAdapter(bsla);
+                            FillSpinnerItems adapter = new FillSpinnerItems(ClassItems);
+                            spinner_classList.setAdapter(adapter);
                             spinner_classList.setSelection(ClassPosition);
                         }
 
@@ -637,8 +637,8 @@ public class EditTeacherClass extends Fragment {
                                 TeacherPosition=i;
                             }
                         }
-                        FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassItems);
-                        spinner_teacherList.setAdapter(bsla);
+                        FillSpinnerItems adapter = new FillSpinnerItems(TeacherClassItems);
+                        spinner_teacherList.setAdapter(adapter);
                         spinner_teacherList.setSelection(TeacherPosition);
                     }
                 } catch (JSONException e) {

@@ -598,8 +598,8 @@ public class EditWeekEvent extends Fragment implements TimePickerDialog.OnTimeSe
 							}
 							TeacherClassItems.add(newitem);
 						}
-						FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassItems);
-						spinner_teacherClassList.setAdapter(bsla);
+						FillSpinnerItems adapter = new FillSpinnerItems(TeacherClassItems);
+						spinner_teacherClassList.setAdapter(adapter);
 						spinner_teacherClassList.setSelection(Position);
 					}
 					

@@ -753,16 +753,16 @@ public class Notifications extends Fragment {
                             } else {
                                 chk2.setChecked(true);
 
-                                boolean isAllCkeck = true;
+                                boolean isAllChecked = true;
                                 for (int j = 1; j < classItems.getChildCount(); j++) {
                                     View v4 = classItems.getChildAt(j);
                                     CheckBox chkbx = v4.findViewById(R.id.itemCheck);
                                     if (!chkbx.isChecked()) {
-                                        isAllCkeck = false;
+                                        isAllChecked = false;
                                     }
                                 }
 
-                                if (isAllCkeck) {
+                                if (isAllChecked) {
                                     View v3 = classItems.getChildAt(0);
                                     CheckBox chkbx = v3.findViewById(R.id.itemCheck);
                                     chkbx.setChecked(true);

@@ -280,11 +280,11 @@ public class Recovery extends AppCompatActivity {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             String URL = "https://school-service.example/webservice/kinderws.asmx";
-            HttpTransportSE sts = new HttpTransportSE(URL);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
             SoapPrimitive response ;
             try {
-                sts.call(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
                 // A fault or a non-primitive response throws here. The catch then leaves
                 // recoveryResult null, which onPostExecute reports as a lost connection.
                 response = (SoapPrimitive) envelope.getResponse();

@@ -206,29 +206,29 @@ public class SurveyManagement extends Fragment {
                 linear1.setOrientation(LinearLayout.HORIZONTAL);
                 linear1.setLayoutParams(lp);
 
-                final ImageButton imagegBtn = new ImageButton(getActivity());
-                imagegBtn.setTag(imgBtnList.size());
-                imagegBtn.setImageResource(R.drawable.ic_minus_small);
-                imagegBtn.setContentDescription("");
+                final ImageButton removeBtn = new ImageButton(getActivity());
+                removeBtn.setTag(imgBtnList.size());
+                removeBtn.setImageResource(R.drawable.ic_minus_small);
+                removeBtn.setContentDescription("");
                 LinearLayout.LayoutParams imageLinear = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 imageLinear.gravity = Gravity.CENTER_HORIZONTAL;
-                imagegBtn.setLayoutParams(imageLinear);
-                imagegBtn.setBackgroundResource(R.color.Transparent);
-                imagegBtn.setOnClickListener(vd -> {
+                removeBtn.setLayoutParams(imageLinear);
+                removeBtn.setBackgroundResource(R.color.Transparent);
+                removeBtn.setOnClickListener(vd -> {
 
-                    editTextList.remove((int)imagegBtn.getTag());
-                    imgBtnList.remove((int)imagegBtn.getTag());
+                    editTextList.remove((int)removeBtn.getTag());
+                    imgBtnList.remove((int)removeBtn.getTag());
 
-                    SurveyEditItems.removeViewAt((int)imagegBtn.getTag());
+                    SurveyEditItems.removeViewAt((int)removeBtn.getTag());
 
                     for(int i=0; i<imgBtnList.size(); i++){
                         imgBtnList.get(i).setTag(i);
                     }
                 });
-                imgBtnList.add(imagegBtn);
+                imgBtnList.add(removeBtn);
 
                 EditText myEditText = new EditText(getActivity());
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -249,7 +249,7 @@ public class SurveyManagement extends Fragment {
 
                 editTextList.add(myEditText);
 
-                linear1.addView(imagegBtn);
+                linear1.addView(removeBtn);
                 linear1.addView(myEditText);
                 SurveyEditItems.addView(linear1);
 

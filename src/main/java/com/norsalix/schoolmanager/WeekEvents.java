@@ -649,8 +649,8 @@ public class WeekEvents extends Fragment implements TimePickerDialog.OnTimeSetLi
                         }
 
                         //Fill Spinner
-                        FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassItems);
-                        spinner_teacherClassList.setAdapter(bsla);
+                        FillSpinnerItems adapter = new FillSpinnerItems(TeacherClassItems);
+                        spinner_teacherClassList.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
